@@ -1,0 +1,16 @@
+package com.caldanor.gsp.imp.frameworkhd.broadcastreceiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class BootCompletedReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Starts the service by implicit action string, which must match the service's declared
+        // intent filter.
+        Intent mIntent = new Intent(
+                "com.caldanor.gsp.imp.framework.service.NotificationService");
+        context.startService(mIntent);
+    }
+}

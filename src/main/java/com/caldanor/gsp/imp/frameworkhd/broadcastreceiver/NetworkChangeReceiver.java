@@ -1,0 +1,64 @@
+package com.caldanor.gsp.imp.frameworkhd.broadcastreceiver;
+
+import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.caldanor.gsp.imp.frameworkhd.MyApplication;
+import com.caldanor.gsp.imp.frameworkhd.R;
+import com.caldanor.gsp.imp.frameworkhd.utils.LogConfig;
+import com.caldanor.gsp.imp.frameworkhd.utils.MyToast;
+
+import java.util.List;
+
+public class NetworkChangeReceiver extends BroadcastReceiver {
+    protected static final String TAG = "NetworkChangeReceiver";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Network changes are handled, and toasts shown, only while this app's task is in front.
+        if (isTopApp(context)) {
+            ConnectivityManager conMan = (ConnectivityManager) context
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            try {
+                // getNetworkInfo may return null, for example on devices without mobile radio. The
+                // catch below turns that into a log line with no toast.
+                NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+                NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+
+                // Mobile is checked before Wi-Fi, so when both are up the mobile toast is shown.
+                // CONNECTING counts as connected.
+                if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
+                    MyToast.showToast(context, R.string.Network_Mobile);
+                    ((MyApplication) (context.getApplicationContext())).alarmStartNotifyService();
+
+                } else if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
+                    MyToast.showToast(context, R.string.Network_WIFI);
+                    ((MyApplication) (context.getApplicationContext())).alarmStartNotifyService();
+                } else {
+                    MyToast.showToast(context, R.string.network_exception);
+                }
+            } catch (Exception e) {
+                LogConfig.debug(TAG, e.toString());
+            }
+        }
+    }
+
+    /**
+     * 判断程序是否处于前台
+     */
+    private boolean isTopApp(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        // Only the topmost task is requested. An empty list would throw on get(0), since only null
+        // is checked.
+        List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
+        String packageName = context.getPackageName();
+        if (runningTaskInfos != null && runningTaskInfos.get(0).topActivity.getPackageName().toString().equals(packageName)) {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,117 @@
+package com.caldanor.imp.plugin.scroll;
+
+import android.os.Message;
+
+import com.caldanor.imp.engine.animation.ScrollView;
+import com.caldanor.imp.engine.webview.ImpWebView;
+import com.caldanor.imp.engine.window.ImpWindow;
+import com.caldanor.imp.plugin.ImpPlugin;
+import com.caldanor.imp.plugin.ViewEntry;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Turns scroll actions into window handler messages: 11 disables scrolling, 12 shows a view, 13
+ * resets. Flag -1 means both edges, 0 the top, 1 the bottom.
+ */
+public class ScrollService extends ImpPlugin{
+	
+	/**
+	 * One entry is reused for every message, so a later call overwrites flag and obj before an
+	 * earlier message may have been handled.
+	 */
+	private ViewEntry lViewEntry = new ViewEntry();
+	private Message msg;
+	
+	@Override
+	public void execute(String action, JSONObject data) {
+		
+		// Unknown actions are ignored and send nothing.
+		if("disable".equals(action)){
+			disable(-1);
+		}else if("disableTop".equals(action)){
+			disable(0);
+		}else if("disableBottom".equals(action)){
+			disable(1);
+		}else if("showView".equals(action)){
+			showView(-1);
+		}else if("showTopView".equals(action)){
+			showView(0);
+		}else if("showBottomView".equals(action)){
+			showView(1);
+		}else if("resetView".equals(action)){
+			reset(data);
+		}
+		
+	}
+	
+	private void disable(int flag){
+		
+		lViewEntry.flag = flag;
+		
+		ImpWindow mwebwindow = webview.getWindow_2();
+
+		ImpWebView iweb = webview;
+
+		// Assumes the webview sits directly inside a ScrollView; any other parent throws
+		// ClassCastException.
+		ScrollView mScrolllView = (ScrollView) iweb.getParent();
+		lViewEntry.obj = mScrolllView;
+		
+		msg = mwebwindow.winHandler.obtainMessage(11);
+		msg.obj = lViewEntry;
+		mwebwindow.winHandler.sendMessage(msg);
+		
+	}
+	
+	private void showView(int flag){
+		
+		lViewEntry.flag = flag;
+		
+		ImpWindow mwebwindow = webview.getWindow_2();
+
+		ImpWebView iweb = webview;
+
+		ScrollView mScrolllView = (ScrollView) iweb.getParent();
+		lViewEntry.obj = mScrolllView;
+		
+		msg = mwebwindow.winHandler.obtainMessage(12);
+		msg.obj = lViewEntry;
+		mwebwindow.winHandler.sendMessage(msg);
+		
+	}
+	
+	private void reset(JSONObject data){
+		
+		try {
+			// Without an id the name from the previous reset is kept, which may be null.
+			if(!data.isNull("id")){
+				lViewEntry.viewName = data.getString("id");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+        
+        ImpWindow mwebwindow = webview.getWindow_2();
+        Map<String, ImpWebView> weblist = mwebwindow.contentMap;
+
+        // A name not in contentMap gives null here, and getParent then throws.
+        ImpWebView iweb = (ImpWebView) weblist.get(lViewEntry.viewName);
+
+        ScrollView mScrolllView = (ScrollView) iweb.getParent();
+        lViewEntry.obj = mScrolllView;
+        
+		msg = mwebwindow.winHandler.obtainMessage(13);
+		msg.obj = lViewEntry;
+		mwebwindow.winHandler.sendMessage(msg);
+		
+	}
+
+	@Override
+	public void onDestroy() {
+		
+	}
+
+}

@@ -1,0 +1,81 @@
+package com.caldanor.imp.plugin.storage;
+
+import android.util.Log;
+
+import com.caldanor.imp.plugin.ImpPlugin;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Bridges JS setItem and getItem to the shared preferences store.
+ */
+public class StorageService extends ImpPlugin {
+    private String key;
+    private String value;
+    private String successCB;
+
+    @Override
+    public void execute(String action, JSONObject paramsObject) {
+        if ("setItem".equals(action)) {
+            setItem(paramsObject);
+        }
+    }
+
+    @Override
+    public String executeAndReturn(String action, JSONObject paramsObject) {
+        String res = "";
+        if ("getItem".equals(action)) {
+            res = getItem(paramsObject);
+        }
+        return res;
+    }
+
+    @Override
+    public void onDestroy() {
+
+    }
+
+    private void setItem(JSONObject paramsObject) {
+        ImpSharedpreference impSharedpreference = new ImpSharedpreference(context);
+        try {
+            if (!(paramsObject.isNull("key"))) {
+                key = paramsObject.getString("key");
+            }
+            if (!(paramsObject.isNull("value"))) {
+                value = paramsObject.getString("value");
+            }
+            if (!(paramsObject.isNull("successCallback"))) {
+                successCB = paramsObject.getString("successCallback");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // Key and value are fields, so a call that omits either reuses the previous call's value.
+        boolean flag = impSharedpreference.saveMessage(key, value);
+        Log.i("dddddd", "======" + flag + "   " + successCB);
+        if (flag) {
+            Log.i("dddddd", "sssss" + flag + "   " + successCB);
+            // The success callback runs only when the commit returns true; a failed write calls
+            // back nothing.
+            jsCallback(successCB);
+        }
+    }
+
+    /**
+     * A call without "key" reads the key left over from the previous setItem or getItem call.
+     */
+    private String getItem (JSONObject paramsObject) {
+        ImpSharedpreference impSharedpreference = new ImpSharedpreference(context);
+        try {
+            if (!(paramsObject.isNull("key"))) {
+                key = paramsObject.getString("key");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        String value = impSharedpreference.getMessage(key);
+        Log.i("dddddd", "======" + value + "   ");
+        return value;
+    }
+}
