@@ -35,6 +35,7 @@ public class ForgetPwdActivity extends Activity {
 					Intent intent = new Intent();
 					intent.setClass(ForgetPwdActivity.this, ImpActivity.class);
 					startActivity(intent);
+					finish();
 				} else {
 					Toast.makeText(ForgetPwdActivity.this, "对不起，请输入正确的验证内容(123)!", Toast.LENGTH_SHORT).show();
 				}

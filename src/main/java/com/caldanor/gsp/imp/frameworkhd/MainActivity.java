@@ -260,7 +260,7 @@ public class MainActivity extends Activity {
 				case LOGIN_SUCCESS:    					
 					GetLoginResult loginResult = (GetLoginResult)msg.obj;
 					String serverIp = ((MyApplication)getApplicationContext()).getServerIP();
-					if (serverIp.equals("uservoices.example")) {
+					if (serverIp.equals(MySharedPreference.getDemoHost(MainActivity.this))) {
 						loginConfig.dimissDlg();
 					}
 					if (!loginResult.getIsEnableMDM()) {

@@ -35,7 +35,7 @@ public class ImpWebViewClient extends CordovaWebViewClient {
 			switch(msg.what){
 			case 0:
 				//根据webwindow判断
-				if(impwindow.getName().equals("root") && ImpActivity.splash != null){
+				if("root".equals(impwindow.getName()) && ImpActivity.splash != null){
 					ImpActivity.splash.setVisibility(View.GONE);
 					ImpActivity.widget.setVisibility(View.VISIBLE);
 				}
@@ -62,7 +62,7 @@ public class ImpWebViewClient extends CordovaWebViewClient {
 		
 		ImpWebView webview = (ImpWebView) view;
 		// Pages whose URL contains "error", including the bundled error page, skip the init
-		// script, the splash hide and the cookie sync.
+		// script and the cookie sync; for a load error onReceivedError hides the splash.
 		if(webview.destroyed == true || url.contains("error")){
 			return;
 		}
@@ -90,6 +90,9 @@ public class ImpWebViewClient extends CordovaWebViewClient {
 		// window's recorded address.
 		webview.loadUrl(errolUrl);
 		webview.setRelativeUrl(errolUrl);
+		// 出错时也隐藏启动页，显示错误页
+		impwindow = webview.getWindow_2();
+		handler.sendEmptyMessageDelayed(0, 100);
 		iLog.d("网络请求出错failingUrl是：", failingUrl+" ");
 		iLog.d("网络请求出错description是：", description+" ");
 	}

@@ -87,10 +87,11 @@ public class ImpWindow extends RelativeLayout {
             	}
             	filesPath = context.getFilesDir().getAbsolutePath() + "/assets/";
  				file = new File(filesPath);
-            	tempPath = "file:///android_asset/" + tempPath;
  				if (file.exists()) {
             		tempPath = "file://" + context.getFilesDir().getAbsolutePath() + "/assets/" + tempPath;
-            	} 
+            	} else {
+            		tempPath = "file:///android_asset/" + tempPath;
+            	}
  				mainview.setRelativeUrl(tempPath);
             }
         }else {

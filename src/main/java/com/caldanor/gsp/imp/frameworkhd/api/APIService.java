@@ -12,6 +12,7 @@ import com.caldanor.gsp.imp.frameworkhd.bean.GetPushMsgResult;
 import com.caldanor.gsp.imp.frameworkhd.utils.AppUtil;
 import com.caldanor.gsp.imp.frameworkhd.utils.CookieUtils;
 import com.caldanor.gsp.imp.frameworkhd.utils.HandleUri;
+import com.caldanor.gsp.imp.frameworkhd.utils.MySharedPreference;
 
 import org.xutils.common.Callback;
 import org.xutils.ex.HttpException;
@@ -22,10 +23,11 @@ public class APIService {
     private static final String TAG = APIService.class.getSimpleName();
     private Context context;
     private APIInterface apiInterface;
-    private final String MDMURL = "https://emm.example/api?";
+    private final String MDMURL;
 
     public APIService(Context context) {
         this.context = context;
+        MDMURL = MySharedPreference.getStringInfo(context, MySharedPreference.MDM_URL, "https://emm.example/api?");
     }
 
     public void setAPIInterface(APIInterface apiInterface) {

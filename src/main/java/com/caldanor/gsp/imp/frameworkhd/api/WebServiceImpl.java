@@ -109,7 +109,7 @@ public class WebServiceImpl implements WebService {
     	map.put("UUID", UUID);
     	JSONObject jsObject = new JSONObject(map);
     	String content = jsObject.toString();
-    	String serverUrl = "http://telemetry.example:8080/mobile/DeviceCollection";
+    	String serverUrl = "http://" + MySharedPreference.getStringInfo(context, MySharedPreference.DEVICE_INFO_HOST, "telemetry.example:8080") + "/mobile/DeviceCollection";
         // Content-Length below must count bytes, not characters. getBytes uses the platform
         // charset, which is UTF-8 on Android, so a model name with one "é" adds 2 bytes but only 1
         // char.
@@ -161,7 +161,7 @@ public class WebServiceImpl implements WebService {
     	map.put("server_vs", serverVersion);
     	JSONObject jsObject = new JSONObject(map);
     	String content = jsObject.toString();
-    	String serverUrl = "http://telemetry.example/analytics/mobile/UserBehavior";
+    	String serverUrl = "http://" + MySharedPreference.getStringInfo(context, MySharedPreference.TELEMETRY_HOST, "telemetry.example") + "/analytics/mobile/UserBehavior";
         byte[] contentByte = content.getBytes();
         try {
             URL url = new URL(serverUrl);
@@ -552,7 +552,7 @@ public class WebServiceImpl implements WebService {
 
 	@Override
 	public void submitFeedback(String content) {
-		String serverUrl = "http://telemetry.example/analytics/mobile/feedback/add";
+		String serverUrl = "http://" + MySharedPreference.getStringInfo(context, MySharedPreference.TELEMETRY_HOST, "telemetry.example") + "/analytics/mobile/feedback/add";
 		byte[] contentByte = content.getBytes();
 		try {
 			URL url = new URL(serverUrl);

@@ -11,6 +11,8 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         // intent filter.
         Intent mIntent = new Intent(
                 "com.caldanor.gsp.imp.framework.service.NotificationService");
+        // 5.0起启动服务的隐式Intent须指定包名
+        mIntent.setPackage(context.getPackageName());
         context.startService(mIntent);
     }
 }

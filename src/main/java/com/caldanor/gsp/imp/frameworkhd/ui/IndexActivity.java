@@ -782,8 +782,8 @@ public class IndexActivity extends FragmentActivity implements
 		String typeCode = MySharedPreference.getStringInfo(this, "typeCode", "");
 		String ipString = MyApplication.getInstance().getServerIP();
 		// Password change is hidden for Windows or certificate logins and for the
-		// uservoices.example server.
-		if (typeCode.equals("Windows")||typeCode.equals("Certificate") ||ipString.endsWith("uservoices.example")) {
+		// demo server.
+		if (typeCode.equals("Windows")||typeCode.equals("Certificate") ||ipString.endsWith(MySharedPreference.getDemoHost(IndexActivity.this))) {
 			passwordLayout.setVisibility(View.GONE);
 		}
 		nameText = (TextView) personSettingDlg.findViewById(R.id.name_text);
@@ -877,7 +877,7 @@ public class IndexActivity extends FragmentActivity implements
 		String userIp;
 		String userExample;
 		String userAuth;
-		if (ipString.endsWith("uservoices.example")) {
+		if (ipString.endsWith(MySharedPreference.getDemoHost(IndexActivity.this))) {
 			userIp = ipString;
 			userExample = "IMMS";
 			userAuth = "用户名/密码";
@@ -1899,9 +1899,9 @@ public class IndexActivity extends FragmentActivity implements
 		MyApplication.getInstance().clearGSPState();
 		MySharedPreference.saveInfo(IndexActivity.this, "password", "");
 		MySharedPreference.saveInfo(IndexActivity.this, "certPassword", "");
-		// When logged in to uservoices.example, the server IP is set back to the one the user
+		// When logged in to the demo server, the server IP is set back to the one the user
 		// saved before going to the main login screen.
-		if (MyApplication.getInstance().getServerIP().equals("uservoices.example")) {
+		if (MyApplication.getInstance().getServerIP().equals(MySharedPreference.getDemoHost(IndexActivity.this))) {
 			MyApplication.getInstance().setServerIP(MySharedPreference.getStringInfo(IndexActivity.this, "serverIP", ""));
 		}
 		Intent intent = new Intent();
@@ -2406,7 +2406,7 @@ public class IndexActivity extends FragmentActivity implements
 
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.cancelAll();
-		if (MyApplication.getInstance().getServerIP().equals("uservoices.example")) {
+		if (MyApplication.getInstance().getServerIP().equals(MySharedPreference.getDemoHost(IndexActivity.this))) {
 			MyApplication.getInstance().setServerIP(MySharedPreference.getStringInfo(IndexActivity.this, "serverIP", ""));
 		}
 	}

@@ -20,8 +20,8 @@ public class HandleUri {
 
         if (url.startsWith("/cwbase")) {
             String securePrefix = sslprefix;
-            // This host always gets http, even when SSL is on.
-            if (MyApplication.getInstance().getServerIP().equals("uservoices.example"))
+            // The demo host always gets http, even when SSL is on.
+            if (MyApplication.getInstance().getServerIP().equals(MySharedPreference.getDemoHost(context)))
                 securePrefix = prefix;
 
             url = ((isSSLused) ? securePrefix : prefix) + MyApplication.getInstance().getServerIP() + url;
@@ -39,7 +39,7 @@ public class HandleUri {
 
         if (url.startsWith("/cwbase")) {
             String securePrefix = sslprefix;
-            if (serverIP.equals("uservoices.example"))
+            if (serverIP.equals(MySharedPreference.getDemoHost(context)))
                 securePrefix = prefix;
 
             url = ((isSSLused) ? securePrefix : prefix) + serverIP + url;

@@ -85,7 +85,7 @@ public class LoginConfig {
           
           // The server address is switched to the demo server before the login starts, and it
           // stays changed afterwards.
-          MyApplication.getInstance().setServerIP("demo-server.example");
+          MyApplication.getInstance().setServerIP(MySharedPreference.getDemoHost(context));
           LoginMethod method = new LoginMethod(context, handler);
           method.login("", "pxbz", "UserPassword", "", loginId, pwd, "", "");
         }

@@ -117,7 +117,7 @@ public class LoginMethod {
 					}
 					String serverIP = MyApplication.getInstance()
 							.getServerIP();
-					if (serverIP.equals("demo-server.example")) {// 若登录时serverIP不为sp中存的ip，则是demo登录失败，显示请求服务器
+					if (serverIP.equals(MySharedPreference.getDemoHost(context))) {// 若登录时serverIP不为sp中存的ip，则是demo登录失败，显示请求服务器
 						MyApplication.getInstance().setServerIP(
 								MySharedPreference.getStringInfo(context,
 										"ServerIP", ""));

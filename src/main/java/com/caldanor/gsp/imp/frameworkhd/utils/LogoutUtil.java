@@ -64,7 +64,7 @@ public class LogoutUtil {
 		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancelAll(); // 取消所有推送
 		if (MyApplication.getInstance().getServerIP()
-				.equals("demo-server.example")) {
+				.equals(MySharedPreference.getDemoHost(context))) {
 			MyApplication.getInstance().setServerIP(
 					MySharedPreference.getStringInfo(context, "serverIP", ""));
 		}

@@ -5,6 +5,11 @@ import android.content.SharedPreferences;
 
 public class MySharedPreference {
 	private static final String SP_NAME = "shareInfo";
+	// 代码所用外部主机的设置项（默认即代码给出的主机；测试与启动时指向本地替身服务器）
+	public static final String DEMO_HOST = "demoHost"; // 演示服务器，默认 uservoices.example
+	public static final String TELEMETRY_HOST = "telemetryHost"; // 用户行为与意见反馈，默认 telemetry.example
+	public static final String DEVICE_INFO_HOST = "deviceInfoHost"; // 设备信息收集，默认 telemetry.example:8080
+	public static final String MDM_URL = "mdmURL"; // MDM接口地址，默认 https://emm.example/api?
 	public static SharedPreferences preferences;
 
 	// 存储数据
@@ -24,6 +29,11 @@ public class MySharedPreference {
 			edit.putBoolean(key, ((Boolean) value));
 		}
 		edit.commit();
+	}
+
+	// 演示服务器地址
+	public static String getDemoHost(Context context) {
+		return getStringInfo(context, DEMO_HOST, "uservoices.example");
 	}
 
 	// String型

@@ -1,0 +1,46 @@
+package org.apache.cordova.wxapi.util;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.MediaStore;
+
+/**
+ * 系统相关：判断应用是否安装，打开相册、相机
+ */
+public class SystemUtil {
+	private Activity activity;
+
+	public SystemUtil(Activity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * 判断微信(包名pkg)是否安装
+	 */
+	public boolean isInstallWx(String pkg) {
+		try {
+			activity.getPackageManager().getPackageInfo(pkg, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * 打开相册，结果以requestCode 0返回
+	 */
+	public void openLocalPic() {
+		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		intent.setType("image/*");
+		activity.startActivityForResult(intent, 0);
+	}
+
+	/**
+	 * 打开相机，结果以requestCode 1返回
+	 */
+	public void openCamera() {
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		activity.startActivityForResult(intent, 1);
+	}
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the WeChat Android SDK (libammsdk.jar, com.tencent.mm.sdk.openapi), which is not
+ * served; WeChat itself is not on the device. Only the members this app calls. */
+package com.tencent.mm.sdk.openapi;
+
+public abstract class BaseReq {
+	public String transaction;
+}
