@@ -621,7 +621,7 @@ public class StubServer implements HttpHandler {
 
 	// ---- MDM ----
 
-	/** Reply {"state":0..5,"required_fields":[..],"message":..} or {"error":..} (bean/GetDeviceCheckResult). */
+	/** Reply {"state":0..5,"require_fields":[..],"message":..} or {"error":..} (bean/GetDeviceCheckResult). */
 	private JSONObject mdm(String method, Map<String, String> f) throws JSONException {
 		JSONObject mdm = data.getJSONObject("Mdm"), r = new JSONObject();
 		if (!mdm.getString("ImpCloudID").equals(f.get("tenant_id")) || find(data.getJSONArray("Users"), "UserCode", f.get("user_code")) == null)
@@ -642,7 +642,7 @@ public class StubServer implements HttpHandler {
 		}
 		r.put("state", dev == null ? 0 : dev.getInt("state")).put("message", dev == null ? "" : dev.optString("message"));
 		if (dev == null)
-			r.put("required_fields", mdm.getJSONArray("RequiredFields"));
+			r.put("require_fields", mdm.getJSONArray("RequiredFields"));
 		return r;
 	}
 

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 @Config(application = ImpApplication.class)
 public class OpenWebAppTest {
 
-	static ImpWebView open(String indexPage) {
+	public static ImpWebView open(String indexPage) {
 		Intent intent = new Intent();
 		if (indexPage != null) {
 			intent.putExtra("indexPage", indexPage);
@@ -41,7 +41,7 @@ public class OpenWebAppTest {
 	}
 
 	/** WebView 加载完页面时做的事 */
-	static void finish(ImpWebView view, String url) {
+	public static void finish(ImpWebView view, String url) {
 		view.getWebViewClient().onPageFinished(view, url);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}

@@ -163,29 +163,11 @@ public class VersionUpdate {
 	 * 获取当前客户端版本信息
 	 */
 	public static String getVersionCode(Context context) {
-		String version = null;
-		try {
-			PackageManager manager = context.getPackageManager();
-			PackageInfo info = manager.getPackageInfo(context.getPackageName(),
-					0);
-			version = info.versionName;
-		} catch (Exception e) {
-			LogConfig.exceptionDebug(TAG, e.toString());
-		}
-		return version;
+		return AppUtil.getVersionCode(context);
 	}
 
 	public String getVersionCode() {
-		String version = null;
-		try {
-			PackageManager manager = context.getPackageManager();
-			PackageInfo info = manager.getPackageInfo(context.getPackageName(),
-					0);
-			version = info.versionName;
-		} catch (Exception e) {
-			LogConfig.exceptionDebug(TAG, e.toString());
-		}
-		return version;
+		return AppUtil.getVersionCode(context);
 	}
 
 	/**

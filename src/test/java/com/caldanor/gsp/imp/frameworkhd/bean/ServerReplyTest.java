@@ -1,0 +1,99 @@
+package com.caldanor.gsp.imp.frameworkhd.bean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** 服务器回复（HttpUtil.HttpPost 的 statusCode/resultText）到结果对象的解析 */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ServerReplyTest {
+
+	private static Map<String, Object> reply(int status, String text) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("statusCode", status);
+		map.put("resultText", text);
+		return map;
+	}
+
+	@Test
+	public void listReplyGivesItemsAndErrorReplyGivesTypeAndMessage() {
+		GetReceivedMsgsResult list = new GetReceivedMsgsResult(reply(200,
+				"[{\"MESSAGEID\":\"m1\",\"TOPIC\":\"周会\",\"SENDTIME\":\"2024-05-01 09:00:00\",\"SENDER\":\"张三\",\"STATE\":\"0\"},"
+						+ "{\"MESSAGEID\":\"m2\",\"TOPIC\":\"报销\",\"SENDTIME\":\"2024-04-30 18:00:00\",\"SENDER\":\"李四\",\"STATE\":\"1\"}]"));
+		assertEquals(200, list.getstatusCode());
+		assertEquals(2, list.getReceivedMsgList().size());
+		ReceivedMsg first = list.getReceivedMsgList().get(0);
+		assertEquals("m1", first.getMsgID());
+		assertEquals("周会", first.getTopic());
+		assertEquals("张三", first.getSender());
+		assertEquals("0", first.getState());
+		assertEquals("", list.getErrorType());
+
+		GetReceivedMsgsResult error = new GetReceivedMsgsResult(reply(500,
+				"{\"ErrorType\":\"InvalidContextException\",\"Message\":\"会话已失效\",\"ErrorLevel\":1}"));
+		assertEquals(500, error.getstatusCode());
+		assertTrue(error.getReceivedMsgList().isEmpty());
+		assertEquals("InvalidContextException", error.getErrorType());
+		assertEquals("会话已失效", error.getMessage());
+	}
+
+	@Test
+	public void objectReplyFillsFieldsAndNestedLists() {
+		GetServerInfoResult info = new GetServerInfoResult(reply(200,
+				"{\"ServerVersion\":\"5.1\",\"LicenseOrg\":\"演示公司\",\"IsShowBizTime\":true,"
+						+ "\"AppInstances\":[{\"Code\":\"pxbz\",\"Name\":\"培训标准\",\"IsDefault\":true},{\"Code\":\"cs\",\"Name\":\"测试\",\"IsDefault\":false}],"
+						+ "\"ClientAuthTypes\":[{\"opText\":\"用户名密码\",\"opValue\":\"UserPassword\",\"IsDefault\":true}]}"));
+		assertEquals("5.1", info.getServerVersion());
+		assertEquals("演示公司", info.getLicenseOrg());
+		assertTrue(info.getIsShowBizTime());
+		assertEquals(2, info.getAppInstancesList().size());
+		assertEquals("pxbz", info.getAppInstancesList().get(0).getCode());
+		assertTrue(info.getAppInstancesList().get(0).getIsDefault());
+		assertEquals("用户名密码", info.getClientAuthTypesList().get(0).getOpText());
+
+		GetLoginResult login = new GetLoginResult(reply(200,
+				"{\"LoginResult\":\"Success\",\"GSPState\":\"{\\\"UserCode\\\":\\\"zhangsan\\\"}\",\"IsEnableMDM\":\"true\",\"ImpCloudID\":\"c1\"}"));
+		assertEquals("Success", login.getLoginResult());
+		assertEquals("{\"UserCode\":\"zhangsan\"}", login.getGspState());
+		assertTrue(login.getIsEnableMDM());
+		assertEquals("c1", login.getImpCloudID());
+	}
+
+	@Test
+	public void plainTextBooleanReply() {
+		assertTrue(new BoolenResult(reply(200, "true")).getResult());
+		BoolenResult refused = new BoolenResult(reply(500,
+				"{\"ErrorType\":\"GSPException\",\"Message\":\"旧密码不正确\",\"ErrorLevel\":2}"));
+		assertFalse(refused.getResult());
+		assertEquals("旧密码不正确", refused.getMessage());
+	}
+
+	/** 会话过期时 HttpPost 返回 null；没配服务器时返回空表；超时或断网时是 -1 和超时错误 */
+	@Test
+	public void expiredEmptyAndTimeoutReplies() {
+		assertTrue(new GetReceivedMsgsResult(null).getIsResultNull());
+
+		GetLoginResult empty = new GetLoginResult(new HashMap<String, Object>());
+		assertFalse(empty.getIsResultNull());
+		assertEquals(0, empty.getstatusCode());
+		assertEquals(null, empty.getLoginResult());
+
+		GetReceivedMsgsResult timeout = new GetReceivedMsgsResult(reply(-1,
+				"{\"ErrorType\":\"GSPException\",\"Message\":\"网络连接超时\",\"ErrorLevel\":1}"));
+		assertEquals(-1, timeout.getstatusCode());
+		assertTrue(timeout.getReceivedMsgList().isEmpty());
+		assertEquals("GSPException", timeout.getErrorType());
+		assertEquals("网络连接超时", timeout.getMessage());
+	}
+}

@@ -1,0 +1,116 @@
+package com.caldanor.gsp.imp.frameworkhd.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.TextView;
+
+import com.caldanor.gsp.imp.frameworkhd.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** HandWebServiceData：按状态码和 ErrorLevel 选择成功消息、提示或对话框 */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HandWebServiceDataTest {
+	private static final int OK = 1, CLOSED = 9, EXPIRED = 7;
+	private Activity activity;
+	private final List<Integer> received = new ArrayList<Integer>();
+	private Handler handler;
+
+	@Before
+	public void setUp() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				received.add(msg.what);
+			}
+		};
+	}
+
+	private void hand(Map<String, Object> data) {
+		HandWebServiceData.hand(activity, data, handler, OK, null, null, null, EXPIRED, CLOSED);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Map<String, Object> reply(int status, String text) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("statusCode", status);
+		map.put("resultText", text);
+		return map;
+	}
+
+	private static String error(String msg, int level) {
+		return "{\"ErrorType\":\"GSPException\",\"Message\":\"" + msg + "\",\"ErrorLevel\":" + level + "}";
+	}
+
+	@Test
+	public void successAndExpiredLoginOnlySendTheirMessages() {
+		hand(reply(200, "[]"));
+		hand(null);
+		assertEquals(List.of(OK, EXPIRED), received);
+		assertNull(ShadowToast.getLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void levelOneAndUnreadableRepliesAreToasted() {
+		hand(reply(500, error("用户名不存在", 1)));
+		assertEquals("用户名不存在", ShadowToast.getTextOfLatestToast());
+		hand(reply(-1, "<html>502</html>"));
+		assertEquals("网络请求失败！", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of(CLOSED, CLOSED), received);
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void warningAndErrorLevelsShowADialogThatReportsItsClose() {
+		for (int level : new int[] { 2, 3 }) {
+			received.clear();
+			hand(reply(500, error("密码已过期" + level, level)));
+			Dialog dlg = ShadowDialog.getLatestDialog();
+			assertTrue(dlg.isShowing());
+			assertEquals("密码已过期" + level, ((TextView) dlg.findViewById(R.id.show_text)).getText().toString());
+			assertTrue(received.isEmpty());
+			dlg.findViewById(R.id.ok_bt).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(dlg.isShowing());
+			assertEquals(List.of(CLOSED), received);
+		}
+		assertNull(ShadowToast.getLatestToast());
+	}
+
+	@Test
+	public void unsupportedServerVersionShowsItsOwnDialog() {
+		hand(reply(500, error(activity.getString(R.string.version_err_msg) + "：5.0", 1)));
+		assertEquals(List.of(60), received);
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.version_err_notify),
+				((TextView) dlg.findViewById(R.id.show_text)).getText().toString());
+		dlg.findViewById(R.id.ok_bt).performClick();
+		assertFalse(dlg.isShowing());
+		assertNull(ShadowToast.getLatestToast());
+	}
+}

@@ -1,0 +1,59 @@
+package com.caldanor.gsp.imp.frameworkhd.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.content.Context;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/** 点击次数和最近通知记在私有文件里，新建的对象也读得到 */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LocalRecordsTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void clickCountsAreKeptAcrossInstancesUntilCleared() {
+		UserBehaviorInfo writer = new UserBehaviorInfo(context);
+		writer.setSysConfigInfo("sys://mail", "3");
+		writer.setAppConfigInfo("app-1", "5");
+
+		UserBehaviorInfo reader = new UserBehaviorInfo(context);
+		assertEquals(3, reader.getsysConfigInfo("sys://mail"));
+		assertEquals(0, reader.getsysConfigInfo("sys://unknown"));
+		HashMap<String, Object> apps = reader.getAllAppConfigInfo();
+		assertEquals(5, apps.get("app-1"));
+
+		reader.clearInfo();
+		UserBehaviorInfo afterClear = new UserBehaviorInfo(context);
+		assertEquals(0, afterClear.getappConfigInfo("app-1"));
+		assertEquals(0, afterClear.getAllSysConfigInfo().size());
+	}
+
+	@Test
+	public void onlyTheFiveNewestNoticesAreKept() {
+		assertNull(new SaveNotificationInfo(context).getAllNotifyInfo());
+		for (int i = 1; i <= 6; i++) {
+			new SaveNotificationInfo(context).setNotifyInfo("通知" + i);
+			ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(5));
+		}
+		List<String> kept = Arrays.asList(new SaveNotificationInfo(context).getAllNotifyInfo());
+		assertEquals(5, kept.size());
+		assertEquals(false, kept.contains("通知1"));
+		assertEquals(true, kept.contains("通知6"));
+
+		new SaveNotificationInfo(context).clearInfo();
+		assertNull(new SaveNotificationInfo(context).getAllNotifyInfo());
+	}
+}
