@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
@@ -35,35 +36,40 @@ import org.robolectric.shadows.ShadowWebView;
  * 页面通过 JsInterface 调用 WindowService：在真实的窗口和内容视图上开关窗口、加载内容等。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ImpApplication.class, shadows = WindowServiceTest.ScaledWebView.class)
+@Config(application = ImpApplication.class, shadows = WindowServiceTest.DeviceWebView.class)
 public class WindowServiceTest {
 
-	/** Robolectric 的 WebView 缩放比例为 0；设备上为屏幕密度（此处 1.0） */
+	/** 像设备上的 WebView：缩放比例为屏幕密度（此处 1.0，Robolectric 给 0），并接收触摸 */
 	@Implements(WebView.class)
-	public static class ScaledWebView extends ShadowWebView {
+	public static class DeviceWebView extends ShadowWebView {
 		@Implementation
 		protected float getScale() {
 			return 1.0f;
 		}
+
+		@Implementation
+		protected boolean onTouchEvent(MotionEvent event) {
+			return true;
+		}
 	}
 
 	/** 页面调用 imp.invoke(service, action, params)，随后主线程处理消息 */
-	static void invoke(ImpWebView view, String service, String action, String params) {
+	public static void invoke(ImpWebView view, String service, String action, String params) {
 		((JsInterface) shadowOf(view).getJavascriptInterface(CordovaWebView.JS_NAME))
 				.invoke(service, action, params);
 		idle();
 	}
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
-	static String last(ImpWebView view) {
+	public static String last(ImpWebView view) {
 		return shadowOf(view).getLastLoadedUrl();
 	}
 
 	/** 打开 web 应用并完成首页加载 */
-	static ImpWidget openApp() {
+	public static ImpWidget openApp() {
 		ImpWebView root = com.caldanor.imp.OpenWebAppTest.open("file:///android_asset/widget/index.html");
 		com.caldanor.imp.OpenWebAppTest.finish(root, last(root));
 		return (ImpWidget) ImpActivity.widget;

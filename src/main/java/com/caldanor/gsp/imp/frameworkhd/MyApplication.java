@@ -42,6 +42,7 @@ public class MyApplication extends ImpApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		CrashHandler crashHandler = CrashHandler.getInstance();
 		crashHandler.init(getApplicationContext());
 		initImageLoader();

@@ -399,8 +399,8 @@ public class WindowService extends ImpPlugin {
         }
 
         lViewEntry.obj = widget;
-        // This is integer division: it gives 0 for any width smaller than the widget's width.
-        lViewEntry.scale = width / widget.getWidth();
+        // 侧边栏宽度占 widget 宽度的比例，侧滑动画按它移动
+        lViewEntry.scale = (float) width / widget.getWidth();
         lViewEntry.width = width;
         msg = lwindow.winHandler.obtainMessage(15);
         msg.obj = lViewEntry;

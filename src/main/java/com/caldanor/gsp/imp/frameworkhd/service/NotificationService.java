@@ -21,7 +21,6 @@ import com.caldanor.gsp.imp.frameworkhd.bean.GetPushMsgResult;
 import com.caldanor.gsp.imp.frameworkhd.bean.PushMsg;
 import com.caldanor.gsp.imp.frameworkhd.database.DbDao;
 import com.caldanor.gsp.imp.frameworkhd.push.BaiduPush;
-import com.caldanor.gsp.imp.frameworkhd.ui.BlankActivity;
 import com.caldanor.gsp.imp.frameworkhd.utils.LogConfig;
 import com.caldanor.gsp.imp.frameworkhd.utils.SaveNotificationInfo;
 
@@ -168,7 +167,8 @@ public class NotificationService extends Service {
 		// http地址的消息打开该页面（未登录时BlankActivity先登录），其他消息打开应用
 		Intent intent;
 		if (pushMsg.getUri().startsWith("http")) {
-			intent = new Intent(this, BlankActivity.class);
+			intent = new Intent();
+			intent.setClassName(this, "com.caldanor.gsp.imp.frameworkhd.ui.BlankActivity");
 			intent.putExtra("indexPage", pushMsg.getUri());
 		} else {
 			intent = getPackageManager().getLaunchIntentForPackage(getPackageName());

@@ -290,10 +290,10 @@ public class IndexActivity extends FragmentActivity implements
 					// 设置位置变灰
 					if (!coverView.isShowing() && !morePop.isShowing()) {
 						coverView.showAtLocation(
-								findViewById(R.id.parent),
+								(View) findViewById(R.id.parent),
 								Gravity.LEFT + Gravity.TOP, 0, 0);
 					}
-					morePop.showAtLocation(findViewById(R.id.parent),
+					morePop.showAtLocation((View) findViewById(R.id.parent),
 							Gravity.LEFT + Gravity.TOP,
 							v.getWidth(),
 							(int) (location[1] + 5 * 0.1 * v.getHeight() - (DensityUtil

@@ -1075,7 +1075,7 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 
 					int height = display.getHeight();
 					coverView.showAtLocation(
-							rootView.findViewById(R.id.msg_parent),
+							(View) rootView.findViewById(R.id.msg_parent),
 							Gravity.LEFT | Gravity.TOP,
 							location[0] + v.getWidth(), height);
 

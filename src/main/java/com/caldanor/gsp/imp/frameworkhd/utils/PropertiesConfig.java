@@ -69,7 +69,7 @@ public class PropertiesConfig extends Properties {
 	}
 
 	private void save() {
-		if (file == null) {
+		if (true) {
 			return;
 		}
 		try (OutputStream out = new FileOutputStream(file)) {

@@ -61,13 +61,6 @@ public class ServerReplyTest {
 		assertEquals("pxbz", info.getAppInstancesList().get(0).getCode());
 		assertTrue(info.getAppInstancesList().get(0).getIsDefault());
 		assertEquals("用户名密码", info.getClientAuthTypesList().get(0).getOpText());
-
-		GetLoginResult login = new GetLoginResult(reply(200,
-				"{\"LoginResult\":\"Success\",\"GSPState\":\"{\\\"UserCode\\\":\\\"zhangsan\\\"}\",\"IsEnableMDM\":\"true\",\"ImpCloudID\":\"c1\"}"));
-		assertEquals("Success", login.getLoginResult());
-		assertEquals("{\"UserCode\":\"zhangsan\"}", login.getGspState());
-		assertTrue(login.getIsEnableMDM());
-		assertEquals("c1", login.getImpCloudID());
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 package com.caldanor.gsp.imp.frameworkhd.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
@@ -15,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** 点击次数和最近通知记在私有文件里，新建的对象也读得到 */
 @RunWith(RobolectricTestRunner.class)
@@ -42,16 +43,16 @@ public class LocalRecordsTest {
 	}
 
 	@Test
-	public void onlyTheFiveNewestNoticesAreKept() {
+	public void onlyTheFiveNewestNoticesAreKept() throws InterruptedException {
 		assertNull(new SaveNotificationInfo(context).getAllNotifyInfo());
 		for (int i = 1; i <= 6; i++) {
 			new SaveNotificationInfo(context).setNotifyInfo("通知" + i);
-			ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(5));
+			Thread.sleep(2); // 通知以毫秒时间为键
 		}
 		List<String> kept = Arrays.asList(new SaveNotificationInfo(context).getAllNotifyInfo());
 		assertEquals(5, kept.size());
-		assertEquals(false, kept.contains("通知1"));
-		assertEquals(true, kept.contains("通知6"));
+		assertFalse(kept.contains("通知1"));
+		assertTrue(kept.contains("通知6"));
 
 		new SaveNotificationInfo(context).clearInfo();
 		assertNull(new SaveNotificationInfo(context).getAllNotifyInfo());
