@@ -10,6 +10,7 @@
  * Each start loads fresh state from stubs/server/data.json (or -Dstub.data=FILE) and serves it on
  * 127.0.0.1 (port -Dstub.port, else a free one). Replies follow the client's rules: 200 with a body,
  * or 500 with {"ErrorType","Message","ErrorLevel"}; raw text where the client reads raw text.
+ * Errors carry ErrorLevel data.ErrorLevel (default 1: toast; 2 warning, 3 error dialog).
  */
 package stub;
 
@@ -157,6 +158,11 @@ public class StubServer implements HttpHandler {
 		return id;
 	}
 
+	/** Ends every session, as a server restart does: the next call with one gets InvalidContextException. */
+	public synchronized void endSessions() {
+		sessions.clear();
+	}
+
 	/** The live state (data.json as loaded, changed by the calls); tests may adjust it. */
 	public JSONObject data() {
 		return data;
@@ -214,9 +220,9 @@ public class StubServer implements HttpHandler {
 		ex.close();
 	}
 
-	private static String error(String type, String message) {
+	private String error(String type, String message) {
 		try {
-			return new JSONObject().put("ErrorType", type).put("Message", message).put("ErrorLevel", 1).toString();
+			return new JSONObject().put("ErrorType", type).put("Message", message).put("ErrorLevel", data.optInt("ErrorLevel", 1)).toString();
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
@@ -271,11 +277,16 @@ public class StubServer implements HttpHandler {
 	private Object gsp(String call, Map<String, String> f, Session s, String host) throws Exception {
 		JSONObject u = s == null ? null : s.user;
 		JSONArray users = data.getJSONArray("Users");
+		// Password recovery came with server version 5.0: an older server refuses it (client: ServerNotSupportDlg).
+		if (call.startsWith("ResetPassword/") && older(data.optString("ServerVersion"), "5.0"))
+			throw fail("服务器版本不支持找回密码，请升级服务器至5.0或以上");
 		switch (call) {
 		case "ServerInfo/CheckUpdate": {
 			JSONObject c = new JSONObject(f.getOrDefault("ClientContext", "{}")), up = data.getJSONObject("Update");
 			String v = c.optString("ClientVersion");
-			int opinion = older(v, up.getString("MinVersion")) ? 2 : older(v, up.getString("Version")) ? 1 : 0;
+			// 3: the client is another product than the one this server updates.
+			int opinion = !up.optString("ProductID", c.optString("ProductID")).equals(c.optString("ProductID")) ? 3
+					: older(v, up.getString("MinVersion")) ? 2 : older(v, up.getString("Version")) ? 1 : 0;
 			return new JSONObject().put("UpdateOpinion", opinion)
 					.put("UpdateDescription", opinion == 0 ? "" : up.optString("Description"))
 					.put("UpdateUrl", opinion == 0 ? "" : up.optString("Url"));

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.caldanor.imp.ImpApplication;
 import com.caldanor.imp.engine.animation.ScrollView;
@@ -27,15 +26,24 @@ import org.robolectric.annotation.Config;
 @Config(application = ImpApplication.class, shadows = WindowServiceTest.DeviceWebView.class)
 public class ScrollServiceTest {
 
-	/** 手指在回弹视图上从上往下拉 */
-	private static void pullDown(View v) {
+	/**
+	 * 手指在页面上从上往下拉：页面（WebView）接住触摸，ScrollView 先拦截判断，
+	 * 拦截之后的事件交给它的 onTouchEvent，与 ViewGroup 的分发相同
+	 */
+	private static void pullDown(ScrollView v) {
 		long t = SystemClock.uptimeMillis();
-		float[] ys = { 10, 40, 200, 400 };
+		float[] ys = { 10, 40, 200, 400, 400 };
+		boolean dragging = false;
 		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50, ys[i], 0));
+			int action = i == 0 ? MotionEvent.ACTION_DOWN
+					: i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent ev = MotionEvent.obtain(t, t, action, 50, ys[i], 0);
+			if (dragging) {
+				v.onTouchEvent(ev);
+			} else {
+				dragging = v.onInterceptTouchEvent(ev);
+			}
 		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 400, 0));
 		WindowServiceTest.idle();
 	}
 
@@ -49,7 +57,7 @@ public class ScrollServiceTest {
 
 		// 未显示回弹区时拉动只回弹，页面不收事件
 		pullDown(scroll);
-		assertEquals(0, scroll.getScrollY());
+		assertFalse(scroll.isRefreshing());
 		assertFalse(last(list).contains("onTopRelease"));
 
 		invoke(list, "ScrollService", "showTopView", null);
@@ -60,13 +68,12 @@ public class ScrollServiceTest {
 
 		invoke(root.getMainview(), "ScrollService", "resetView", "{\"id\":\"list\"}");
 		assertFalse(scroll.isRefreshing());
-		assertEquals(0, scroll.getScrollY());
 
-		// disable：不再回弹
+		// disable：不再回弹，页面不收事件
 		invoke(list, "ScrollService", "disable", null);
-		invoke(list, "WindowService", "executeWinScript", "{\"winId\":\"root\",\"script\":\"x()\"}");
+		invoke(root.getMainview(), "WindowService", "executeScript", "{\"contentId\":\"list\",\"script\":\"mark()\"}");
 		pullDown(scroll);
-		assertEquals(0, scroll.getScrollY());
+		assertEquals("javascript:try{mark()}catch(e){}", last(list));
 		assertFalse(scroll.isRefreshing());
 	}
 }

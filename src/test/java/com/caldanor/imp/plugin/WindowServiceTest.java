@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
@@ -39,17 +38,12 @@ import org.robolectric.shadows.ShadowWebView;
 @Config(application = ImpApplication.class, shadows = WindowServiceTest.DeviceWebView.class)
 public class WindowServiceTest {
 
-	/** 像设备上的 WebView：缩放比例为屏幕密度（此处 1.0，Robolectric 给 0），并接收触摸 */
+	/** 像设备上的 WebView：缩放比例为屏幕密度（此处 1.0，Robolectric 给 0） */
 	@Implements(WebView.class)
 	public static class DeviceWebView extends ShadowWebView {
 		@Implementation
 		protected float getScale() {
 			return 1.0f;
-		}
-
-		@Implementation
-		protected boolean onTouchEvent(MotionEvent event) {
-			return true;
 		}
 	}
 

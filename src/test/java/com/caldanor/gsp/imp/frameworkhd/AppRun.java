@@ -8,11 +8,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.caldanor.gsp.imp.frameworkhd.ui.IndexActivity;
+import com.caldanor.gsp.imp.frameworkhd.utils.LoginMethod;
 import com.caldanor.gsp.imp.frameworkhd.utils.MySharedPreference;
 
 import java.util.function.BooleanSupplier;
@@ -37,6 +40,8 @@ public final class AppRun {
 		MySharedPreference.preferences = null;
 		MyApplication.getInstance().clearServerIP();
 		MyApplication.getInstance().clearGSPState();
+		IndexActivity.myAppList = null;
+		IndexActivity.homePageUri = null;
 	}
 
 	/** Starts the stub server and points the app's outside hosts at it (the server itself is not yet configured). */
@@ -49,6 +54,23 @@ public final class AppRun {
 		MySharedPreference.saveInfo(c, MySharedPreference.DEVICE_INFO_HOST, server.address());
 		MySharedPreference.saveInfo(c, MySharedPreference.MDM_URL, "http://" + server.address() + "/api?");
 		return server;
+	}
+
+	/** Logs in from saved credentials (instance gsp01, user and password) through the app's LoginMethod, then opens the main screen as the app does. */
+	public static IndexActivity index(StubServer server, String user, String password) {
+		Context c = app();
+		MySharedPreference.saveInfo(c, "serverIP", server.address());
+		MyApplication.getInstance().setServerIP(server.address());
+		MySharedPreference.saveInfo(c, "appCode", "gsp01");
+		MySharedPreference.saveInfo(c, "typeCode", "UserPassword");
+		MySharedPreference.saveInfo(c, "userName", user);
+		MySharedPreference.saveInfo(c, "password", password);
+		MySharedPreference.saveInfo(c, "isRememberStatus", true);
+		boolean[] in = new boolean[1];
+		Activity login = Robolectric.buildActivity(Activity.class).setup().get();
+		new LoginMethod(login, new Handler(Looper.getMainLooper(), m -> in[0] |= m.what == 1)).login();
+		until(() -> in[0], 10000);
+		return Robolectric.buildActivity(IndexActivity.class).setup().get();
 	}
 
 	/** Runs the main looper (posts from worker threads, timers, xUtils callbacks) until cond holds. */
@@ -80,10 +102,45 @@ public final class AppRun {
 		return Robolectric.buildActivity(type, started[0]).setup().get();
 	}
 
+	/** Waits for the next activity the app starts of that type, and gives its intent without creating it. */
+	public static Intent started(Class<? extends Activity> type, long millis) {
+		final Intent[] started = new Intent[1];
+		until(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null
+				&& started[0].getComponent() != null
+				&& started[0].getComponent().getClassName().equals(type.getName()), millis);
+		return started[0];
+	}
+
+	/** Creates the next started service of that type (the app started it), as the system would. */
+	public static <T extends android.app.Service> T service(Class<T> type) {
+		Intent i;
+		while ((i = shadowOf(app()).getNextStartedService()) != null) {
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+				return Robolectric.buildService(type, i).create().startCommand(0, 1).get();
+			}
+		}
+		fail(type.getSimpleName() + " was not started");
+		return null;
+	}
+
 	/** The latest dialog shown, once it is showing. */
 	public static Dialog dialog(long millis) {
 		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), millis);
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The latest showing dialog that holds the view with this id (another, e.g. a loading dialog, may be on top). */
+	public static Dialog dialogWith(int viewId, long millis) {
+		final Dialog[] found = new Dialog[1];
+		until(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d.isShowing() && d.findViewById(viewId) != null) {
+					found[0] = d;
+				}
+			}
+			return found[0] != null;
+		}, millis);
+		return found[0];
 	}
 
 	/** The texts a person sees under a view, one per line. */

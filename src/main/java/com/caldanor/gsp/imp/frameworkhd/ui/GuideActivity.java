@@ -181,10 +181,10 @@ public class GuideActivity extends Activity implements CompoundButton.OnCheckedC
                         loginConfig.showDlg();
                         break;
                     case LOGIN_DEMO_FAIL:
-                        // No break: after showing the demo failure toast this falls through to
-                        // LOGIN_EFFECTIVE and still opens the index page.
+                        // After the demo failure toast the guide stays, so another choice can be made.
                         loginConfig.dimissLoadingDlg();
                         MyToast.showToast(getApplicationContext(), getString(R.string.link_demo_fail));
+                        break;
                     case LOGIN_EFFECTIVE:
                         goIndex();
                         break;

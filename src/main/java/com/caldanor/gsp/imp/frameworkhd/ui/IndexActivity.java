@@ -1773,10 +1773,9 @@ public class IndexActivity extends FragmentActivity implements
 							DELETE_MSG_SUCCESS);
 					break;
 				case DELETE_MSG_SUCCESS:// 删除单个消息成功
-					for (int i = 0; i < userPushMsgList.size(); i++) {
-						// Removing by index while counting up skips the element that slides into
-						// slot i, so two adjacent entries with the same ID would not both be
-						// removed.
+					for (int i = userPushMsgList.size() - 1; i >= 0; i--) {
+						// Counting down, so removing slot i shifts no entry still to be checked: an
+						// entry listed twice (a page shifted by a new push) goes too.
 						if (userPushMsgList.get(i).getID().equals(delMsgID)) {
 							userPushMsgList.remove(i);
 						}
@@ -2462,12 +2461,45 @@ public class IndexActivity extends FragmentActivity implements
 	 * @return
 	 */
 	private boolean isTabletDevice() {
-		return AppUtil.isTablet(this);
+		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+		Display display = wm.getDefaultDisplay();
+		float screenWidth = display.getWidth();
+		float screenHeight = display.getHeight();
+
+		DisplayMetrics dm = new DisplayMetrics();
+		display.getMetrics(dm);
+		// The diagonal in inches is found from pixel size divided by dpi on each axis. Example:
+		// 1280x800 px at 160 dpi gives sqrt(8² + 5²), about 9.4 in, which counts as a tablet (6.0
+		// in or more).
+		double x = Math.pow(dm.widthPixels / dm.xdpi, 2);
+		double y = Math.pow(dm.heightPixels / dm.ydpi, 2);
+		// 屏幕尺寸
+		double screenInches = Math.sqrt(x + y);
+		if (screenInches >= 6.0) {
+			return true;
+		}
+		return false;
 	}
 
 	@SuppressWarnings("deprecation")
 	public static boolean isServiceRunning(Context mContext, String className) {
-		return AppUtil.isServiceWork(mContext, className);
+		boolean isRunning = false;
+		ActivityManager activityManager = (ActivityManager) mContext
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningServiceInfo> serviceList = activityManager
+				.getRunningServices(30);
+		// Only the first 30 running services are checked, so a service beyond that is reported as
+		// not running.
+		if (!(serviceList.size() > 0)) {
+			return false;
+		}
+		for (int i = 0; i < serviceList.size(); i++) {
+			if (serviceList.get(i).service.getClassName().equals(className) == true) {
+				isRunning = true;
+				break;
+			}
+		}
+		return isRunning;
 	}
 
 	@Override

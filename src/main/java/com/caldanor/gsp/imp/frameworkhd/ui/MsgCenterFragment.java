@@ -518,6 +518,7 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 					sentMsgListView.setXListViewListener(MsgCenterFragment.this);
 					sentMsgListView.setPullLoadEnable(true);
 					setSendedBg();
+					sendedMsgPage = 2;
 					break;
 				case GET_SENDEDMSG_FAIL:
 					senderProgressLayout.setVisibility(View.GONE);
@@ -1114,9 +1115,11 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 				confirmDlg.dismiss();
 				if (isReceivedMsg) {
 					// deletefocus holds the id of the message last shown in the detail pane, not
-					// of a long-pressed row.
+					// of a long-pressed row; position is set to its row, which the success case removes.
+					position = receivedMsgAdapter.getSelectedPosition();
 					deleteReceivedMsg(deletefocus);
 				} else {
+					position = sendedMsgAdapter.getSelectedPosition();
 					deleteSendedMsg(deletefocus);
 				}
 				break;

@@ -69,7 +69,7 @@ public class PropertiesConfig extends Properties {
 	}
 
 	private void save() {
-		if (true) {
+		if (file == null) {
 			return;
 		}
 		try (OutputStream out = new FileOutputStream(file)) {

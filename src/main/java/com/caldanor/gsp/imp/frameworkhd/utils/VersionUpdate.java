@@ -119,6 +119,7 @@ public class VersionUpdate {
 					ratioText.setText(text);
 					break;
 				case DOWNLOAD_FAIL:
+					mDownloadDialog.dismiss();
 					MyToast.showToast(context,
 							context.getString(R.string.update_fail));
 					// 下载失败再次进行升级
@@ -163,11 +164,29 @@ public class VersionUpdate {
 	 * 获取当前客户端版本信息
 	 */
 	public static String getVersionCode(Context context) {
-		return AppUtil.getVersionCode(context);
+		String version = null;
+		try {
+			PackageManager manager = context.getPackageManager();
+			PackageInfo info = manager.getPackageInfo(context.getPackageName(),
+					0);
+			version = info.versionName;
+		} catch (Exception e) {
+			LogConfig.exceptionDebug(TAG, e.toString());
+		}
+		return version;
 	}
 
 	public String getVersionCode() {
-		return AppUtil.getVersionCode(context);
+		String version = null;
+		try {
+			PackageManager manager = context.getPackageManager();
+			PackageInfo info = manager.getPackageInfo(context.getPackageName(),
+					0);
+			version = info.versionName;
+		} catch (Exception e) {
+			LogConfig.exceptionDebug(TAG, e.toString());
+		}
+		return version;
 	}
 
 	/**
@@ -343,7 +362,7 @@ public class VersionUpdate {
 						public void onError(Throwable throwable,
 								boolean bool) {
 							if (handler != null) {
-								handler.sendEmptyMessage(DOWNLOAD_FAIL);
+								mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
 							}
 						}
 
