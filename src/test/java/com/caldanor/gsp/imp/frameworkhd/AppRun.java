@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.caldanor.gsp.imp.frameworkhd.ui.IndexActivity;
 import com.caldanor.gsp.imp.frameworkhd.utils.LoginMethod;
 import com.caldanor.gsp.imp.frameworkhd.utils.MySharedPreference;
+import com.caldanor.gsp.imp.frameworkhd.utils.ServerNotSupportDlg;
 
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +43,8 @@ public final class AppRun {
 		MyApplication.getInstance().clearGSPState();
 		IndexActivity.myAppList = null;
 		IndexActivity.homePageUri = null;
+		IndexActivity.handler = null;
+		ServerNotSupportDlg.warningDlg = null;
 	}
 
 	/** Starts the stub server and points the app's outside hosts at it (the server itself is not yet configured). */
@@ -141,6 +144,29 @@ public final class AppRun {
 			return found[0] != null;
 		}, millis);
 		return found[0];
+	}
+
+	/** The latest showing dialog whose texts hold this text. */
+	public static Dialog dialogShowing(String text, long millis) {
+		final Dialog[] found = new Dialog[1];
+		until(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d.isShowing() && d.getWindow() != null && texts(d.getWindow().getDecorView()).contains(text)) {
+					found[0] = d;
+				}
+			}
+			return found[0] != null;
+		}, millis);
+		return found[0];
+	}
+
+	/** Saves a configured server (its address, instance gsp01, user/password login), as the server settings do. */
+	public static void configure(StubServer server) {
+		Context c = app();
+		MySharedPreference.saveInfo(c, "serverIP", server.address());
+		MyApplication.getInstance().setServerIP(server.address());
+		MySharedPreference.saveInfo(c, "appCode", "gsp01");
+		MySharedPreference.saveInfo(c, "typeCode", "UserPassword");
 	}
 
 	/** The texts a person sees under a view, one per line. */

@@ -97,7 +97,7 @@ public class StartTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		MainActivity main = open();
 		Dialog net = AppRun.dialog(5000);
-		assertTrue(AppRun.texts(net.getWindow().getDecorView()).endsWith("设置\n重试\n退出\n"));
+		assertTrue(AppRun.texts(net.getWindow().getDecorView()).endsWith("设置网络\n重试\n退出\n"));
 		net.findViewById(R.id.ok_bt).performClick();
 		assertEquals(Settings.ACTION_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 		net.findViewById(R.id.retry_bt).performClick();

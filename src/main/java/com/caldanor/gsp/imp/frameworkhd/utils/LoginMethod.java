@@ -120,7 +120,7 @@ public class LoginMethod {
 					if (serverIP.equals(MySharedPreference.getDemoHost(context))) {// 若登录时serverIP不为sp中存的ip，则是demo登录失败，显示请求服务器
 						MyApplication.getInstance().setServerIP(
 								MySharedPreference.getStringInfo(context,
-										"ServerIP", ""));
+										"serverIP", ""));
 						
 						handler.sendEmptyMessage(LOGIN_DEMO_FAIL);
 					} else {

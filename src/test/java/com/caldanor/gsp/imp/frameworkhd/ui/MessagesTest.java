@@ -102,7 +102,7 @@ public class MessagesTest {
 		AppRun.until(() -> found.getAdapter() != null && found.getAdapter().getCount() == 5, 10000);
 		pick.findViewById(R.id.select_bt).performClick();
 		pick.findViewById(R.id.add_confirm_bt).performClick();
-		assertEquals("收件人\n李四\n赵六\n孙七\n", AppRun.texts(compose.findViewById(R.id.receiver_flow_layout)));
+		assertEquals("收件人：\n李四\n赵六\n孙七\n", AppRun.texts(compose.findViewById(R.id.receiver_flow_layout)));
 
 		compose.findViewById(R.id.sent_bt).performClick();
 		assertEquals("请填写邮件主题", warning());
@@ -133,7 +133,7 @@ public class MessagesTest {
 		pop.getContentView().findViewById(R.id.reply_text).performClick();
 		Dialog reply = AppRun.dialog(5000);
 		assertEquals("回复邮件", ((TextView) reply.findViewById(R.id.header_text)).getText().toString());
-		assertEquals("收件人\n李四\n", AppRun.texts(reply.findViewById(R.id.receiver_flow_layout)));
+		assertEquals("收件人：\n李四\n", AppRun.texts(reply.findViewById(R.id.receiver_flow_layout)));
 		assertEquals("回复：报销单待审批", ((TextView) reply.findViewById(R.id.topic_edit)).getText().toString());
 		assertTrue(((TextView) reply.findViewById(R.id.content_edit)).getText().toString().contains("发件人：李四"));
 		reply.findViewById(R.id.sent_bt).performClick();
@@ -143,13 +143,13 @@ public class MessagesTest {
 
 		pop.getContentView().findViewById(R.id.reply_all_text).performClick();
 		Dialog replyAll = AppRun.dialog(5000);
-		assertEquals("收件人\n张三\n王五\n李四\n", AppRun.texts(replyAll.findViewById(R.id.receiver_flow_layout)));
+		assertEquals("收件人：\n张三\n王五\n李四\n", AppRun.texts(replyAll.findViewById(R.id.receiver_flow_layout)));
 		replyAll.findViewById(R.id.cancel_edit_bt_layout).performClick();
 
 		pop.getContentView().findViewById(R.id.resend_text).performClick();
 		Dialog forward = AppRun.dialog(5000);
 		assertEquals("转发：报销单待审批", ((TextView) forward.findViewById(R.id.topic_edit)).getText().toString());
-		assertEquals("收件人\n", AppRun.texts(forward.findViewById(R.id.receiver_flow_layout)));
+		assertEquals("", AppRun.texts(forward.findViewById(R.id.receiver_flow_layout)));
 	}
 
 	@Test

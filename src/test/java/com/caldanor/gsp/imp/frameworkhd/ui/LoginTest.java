@@ -1,0 +1,171 @@
+package com.caldanor.gsp.imp.frameworkhd.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.caldanor.gsp.imp.frameworkhd.AppRun;
+import com.caldanor.gsp.imp.frameworkhd.MainActivity;
+import com.caldanor.gsp.imp.frameworkhd.MyApplication;
+import com.caldanor.gsp.imp.frameworkhd.R;
+import com.caldanor.gsp.imp.frameworkhd.utils.MySharedPreference;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.StubServer;
+
+/** 服务器配置；用户名口令、Windows域、证书登录；启动时用保存的凭据自动登录。 */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+	private StubServer server = AppRun.server();
+	private Context app = AppRun.app();
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	/** 已配置的服务器、业务实例与认证方式（应用启动时把服务器地址读进内存） */
+	private LoginActivity configured(String appCode, String typeCode) {
+		MySharedPreference.saveInfo(app, "serverIP", server.address());
+		MySharedPreference.saveInfo(app, "appCode", appCode);
+		MySharedPreference.saveInfo(app, "typeCode", typeCode);
+		MyApplication.getInstance().setServerIP(server.address());
+		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+	}
+
+	private static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	private String toast(String text) {
+		AppRun.until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+		return text;
+	}
+
+	@Test
+	public void serverConfigRefusesWrongAddressThenSavesChoices() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent().putExtra("isNeedConfigIP", true)).setup().get();
+		Dialog fillIP = AppRun.dialogWith(R.id.ip_edit, 1000);
+		type(fillIP.getWindow().getDecorView(), R.id.ip_edit, "10.1.1.300");
+		fillIP.findViewById(R.id.fill_ip_complete_text).performClick();
+		toast(login.getString(R.string.input_ip_illegal));
+
+		Dialog config = AppRun.dialogWith(R.id.link_demo_text, 1000);
+		fillIP.findViewById(R.id.isip_ssl_used).performClick();
+		assertTrue(((CheckBox) config.findViewById(R.id.is_ssl_used)).isChecked());
+		fillIP.findViewById(R.id.isip_ssl_used).performClick();
+		type(fillIP.getWindow().getDecorView(), R.id.ip_edit, server.address());
+		fillIP.findViewById(R.id.fill_ip_complete_text).performClick();
+
+		TextView instance = (TextView) config.findViewById(R.id.instance_edit);
+		AppRun.until(() -> !fillIP.isShowing() && instance.length() > 0, 5000);
+		assertEquals(server.address(), ((TextView) config.findViewById(R.id.ip_text)).getText().toString());
+		assertEquals("集团生产环境", instance.getText().toString());
+		assertEquals("卡尔达诺示范公司", MySharedPreference.getStringInfo(app, "licenseOrg", ""));
+		config.findViewById(R.id.instance_layout).performClick();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		config.findViewById(R.id.authtype_layout).performClick();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("Windows域认证", ((TextView) config.findViewById(R.id.authtype_edit)).getText().toString());
+		config.findViewById(R.id.show_date_checkbox).performClick();
+		config.findViewById(R.id.complete_layout).performClick();
+
+		assertEquals(server.address(), MySharedPreference.getStringInfo(app, "serverIP", ""));
+		assertEquals("gsp02", MySharedPreference.getStringInfo(app, "appCode", ""));
+		assertEquals("Windows", MySharedPreference.getStringInfo(app, "typeCode", ""));
+		assertEquals(false, MySharedPreference.getBooleanInfo(app, "isSSLused", true));
+		assertEquals(View.VISIBLE, login.findViewById(R.id.rl_domainname).getVisibility());
+		assertEquals(View.VISIBLE, login.findViewById(R.id.datepickerly).getVisibility());
+	}
+
+	@Test
+	public void loginWithUserAndPassword() {
+		LoginActivity login = configured("gsp01", "UserPassword");
+		View root = login.getWindow().getDecorView();
+		login.findViewById(R.id.login_bt).performClick();
+		toast(login.getString(R.string.username_cannot_null));
+
+		type(root, R.id.username, "zhangsan");
+		type(root, R.id.password, "654321");
+		login.findViewById(R.id.checkBox_two).performClick();
+		login.findViewById(R.id.login_bt).performClick();
+		toast("用户名或口令错误");
+
+		type(root, R.id.password, "123456");
+		login.findViewById(R.id.login_bt).performClick();
+		AppRun.started(IndexActivity.class, 5000);
+		assertTrue(MyApplication.getInstance().getGSPState().contains("UserCode:zhangsan"));
+		assertTrue(MySharedPreference.getBooleanInfo(app, "isRememberStatus", false));
+		assertEquals("zhangsan", MySharedPreference.getStringInfo(app, "userName", ""));
+	}
+
+	@Test
+	public void loginWithWindowsDomain() {
+		LoginActivity login = configured("gsp01", "Windows");
+		View root = login.getWindow().getDecorView();
+		type(root, R.id.username, "zhaoliu");
+		type(root, R.id.password, "ad1234");
+		login.findViewById(R.id.login_bt).performClick();
+		toast(login.getString(R.string.domainname_cannot_null));
+
+		type(root, R.id.domainname_edit, "CALDANOR");
+		login.findViewById(R.id.login_bt).performClick();
+		AppRun.started(IndexActivity.class, 5000);
+		assertTrue(MyApplication.getInstance().getGSPState().contains("UserCode:zhaoliu"));
+		assertEquals("CALDANOR", MySharedPreference.getStringInfo(app, "domainNameLyStr", ""));
+	}
+
+	@Test
+	public void loginWithCertificateOnSdCard() throws Exception {
+		File sd = Environment.getExternalStorageDirectory();
+		sd.mkdirs();
+		Files.copy(new File("stubs/server/files/lisi.pfx").toPath(), new File(sd, "lisi.pfx").toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		LoginActivity login = configured("gsp01", "Certificate");
+		assertEquals("lisi.pfx", ((EditText) login.findViewById(R.id.cert_edit)).getText().toString());
+		type(login.getWindow().getDecorView(), R.id.password, "123456");
+		login.findViewById(R.id.login_bt).performClick();
+
+		AppRun.started(IndexActivity.class, 5000);
+		assertTrue(MyApplication.getInstance().getGSPState().contains("UserCode:lisi"));
+		assertEquals("lisi.pfx", MySharedPreference.getStringInfo(app, "certPath", ""));
+	}
+
+	/** 启动时：先检查更新，再用保存的凭据登录，进入首页 */
+	@Test
+	public void autoLoginAtStartFromSavedCredentials() {
+		MySharedPreference.saveInfo(app, "serverIP", server.address());
+		MySharedPreference.saveInfo(app, "appCode", "gsp01");
+		MySharedPreference.saveInfo(app, "typeCode", "UserPassword");
+		MySharedPreference.saveInfo(app, "isRememberStatus", true);
+		MySharedPreference.saveInfo(app, "userName", "zhangsan");
+		MySharedPreference.saveInfo(app, "password", "123456");
+		MyApplication.getInstance().setServerIP(server.address());
+
+		Robolectric.buildActivity(MainActivity.class).setup();
+		AppRun.started(IndexActivity.class, 5000);
+		assertTrue(MyApplication.getInstance().getGSPState().contains("UserCode:zhangsan"));
+	}
+}

@@ -1,0 +1,136 @@
+package com.caldanor.gsp.imp.frameworkhd.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.view.View;
+import android.widget.GridView;
+
+import com.caldanor.gsp.imp.frameworkhd.AppRun;
+import com.caldanor.gsp.imp.frameworkhd.R;
+import com.caldanor.imp.ImpActivity;
+
+import java.io.File;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stub.StubServer;
+
+/** 我的应用：打开网页应用或其功能列表，打开或下载本地应用，“+”进应用中心，长按删除。 */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class MyAppsTest {
+	private StubServer server = AppRun.server();
+	private IndexActivity index;
+	private GridView grid;
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	@Test
+	public void webAppOpensInImpActivityOrThroughItsFunctionList() {
+		myApps();
+		tap(grid, 0); // 待办审批：http 地址
+		Intent web = shadowOf(index).getNextStartedActivity();
+		assertEquals(ImpActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://" + server.address() + "/cwbase/files/webapp/index.html", web.getStringExtra("indexPage"));
+
+		tap(grid, 1); // 报表中心：无地址，进功能列表
+		DetailFuncActivity funcs = AppRun.next(DetailFuncActivity.class, 5000);
+		GridView list = (GridView) funcs.findViewById(R.id.gridView2);
+		AppRun.until(() -> list.getChildCount() == 2, 30000);
+		assertTrue(AppRun.texts(funcs.findViewById(R.id.header_text)).contains("报表中心"));
+		assertTrue(AppRun.texts(list).contains("库存报表"));
+		tap(list, 1);
+		Intent func = shadowOf(funcs).getNextStartedActivity();
+		assertEquals(ImpActivity.class.getName(), func.getComponent().getClassName());
+		assertEquals("http://" + server.address() + "/cwbase/files/webapp/index.html", func.getStringExtra("indexPage"));
+	}
+
+	@Test
+	public void nativeAppIsDownloadedThenOpensOnceInstalled() throws Exception {
+		server.data().getJSONArray("Users").getJSONObject(0).getJSONArray("Apps").put("a03");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		myApps();
+		onTop(index);
+		tap(grid, 2); // 移动考勤：未安装
+		Dialog ask = AppRun.dialog(5000);
+		assertEquals(index.getString(R.string.app_not_installed), AppRun.texts(ask.findViewById(R.id.text)).trim());
+		ask.findViewById(R.id.ok_bt).performClick();
+		Intent[] install = new Intent[1];
+		AppRun.until(() -> (install[0] = shadowOf(index).getNextStartedActivity()) != null, 30000);
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertTrue(new File(install[0].getData().getPath()).length() > 0);
+
+		PackageInfo attendance = new PackageInfo();
+		attendance.packageName = "com.caldanor.attendance";
+		shadowOf(index.getPackageManager()).installPackage(attendance);
+		ComponentName main = new ComponentName("com.caldanor.attendance", "com.caldanor.attendance.Main");
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(index.getPackageManager()).addActivityIfNotPresent(main);
+		shadowOf(index.getPackageManager()).addIntentFilterForActivity(main, launcher);
+		tap(grid, 2);
+		Intent open = shadowOf(index).getNextStartedActivity();
+		assertEquals(main, open.getComponent());
+	}
+
+	@Test
+	public void plusTileGoesToAppCenterAndLongPressDeletesRemovableApp() throws Exception {
+		myApps();
+		tap(grid, grid.getCount() - 1);
+		AppRun.until(() -> index.findViewById(R.id.recommend_app_bt).isShown(), 5000);
+		assertTrue(index.findViewById(R.id.appcenter_img).isSelected());
+
+		index.findViewById(R.id.myapp_layout).performClick();
+		AppRun.until(() -> grid.isShown(), 5000);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
+		AppRun.until(() -> grid.getChildAt(1).findViewById(R.id.delete_markView).isShown(), 5000);
+		assertTrue(index.findViewById(R.id.complete_bt).isShown());
+		assertFalse(grid.getChildAt(0).findViewById(R.id.delete_markView).isShown()); // 必备应用
+		grid.getChildAt(1).findViewById(R.id.delete_markView).performClick();
+		AppRun.dialog(5000).findViewById(R.id.ok_bt).performClick();
+		AppRun.until(() -> grid.getCount() == 2 && grid.getChildCount() == 2, 30000);
+		assertFalse(AppRun.texts(grid).contains("报表中心"));
+		assertEquals(0, server.data().getJSONArray("Users").getJSONObject(0).getJSONArray("Apps").length());
+		assertFalse(index.findViewById(R.id.complete_bt).isShown());
+	}
+
+	/** 登录后切到“我的应用”，等宫格画出全部应用（末格为“+”）。 */
+	private void myApps() {
+		index = AppRun.index(server, "zhangsan", "123456");
+		AppRun.until(() -> IndexActivity.myAppList != null, 30000);
+		index.findViewById(R.id.myapp_layout).performClick();
+		grid = (GridView) index.findViewById(R.id.myapp_grid);
+		AppRun.until(() -> grid.isShown() && grid.getCount() > 1 && grid.getChildCount() == grid.getCount(), 30000);
+	}
+
+	private static void tap(GridView grid, int position) {
+		grid.performItemClick(grid.getChildAt(position), position, position);
+	}
+
+	/** 系统的任务栈：本界面在最前（下载前 DownloadApkThread 会查）。 */
+	static void onTop(android.app.Activity activity) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = activity.getComponentName();
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	}
+}
