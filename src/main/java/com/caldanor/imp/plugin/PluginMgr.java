@@ -2,6 +2,8 @@ package com.caldanor.imp.plugin;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.caldanor.imp.engine.webview.ImpWebView;
@@ -10,6 +12,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,7 +62,22 @@ public class PluginMgr {
 		}
 	}
 
-	public String executeAndReturn(String serviceName, String action, String params) {
+	public String executeAndReturn(final String serviceName, final String action, final String params) {
+		// 页面的同步调用来自 JavaBridge 线程；插件一律在主线程上运行，这里等它的结果
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			FutureTask<String> task = new FutureTask<String>(new Callable<String>() {
+				public String call() {
+					return executeAndReturn(serviceName, action, params);
+				}
+			});
+			new Handler(Looper.getMainLooper()).post(task);
+			try {
+				return task.get();
+			} catch (Exception e) {
+				Log.e(TAG, "调用失败：" + serviceName + "." + action, e);
+				return null;
+			}
+		}
 		ImpPlugin plugin = getPlugin(serviceName);
 		if (plugin == null) {
 			return null;

@@ -47,12 +47,13 @@ public final class AppRun {
 		ServerNotSupportDlg.warningDlg = null;
 	}
 
-	/** Starts the stub server and points the app's outside hosts at it (the server itself is not yet configured). */
+	/** Starts the stub server and points the app's outside hosts at it (the server itself is not yet configured);
+	 *  the demo host is the same server under the name localhost, so that a configured 127.0.0.1 is no demo. */
 	public static StubServer server() {
 		fresh();
 		StubServer server = StubServer.start();
 		Context c = app();
-		MySharedPreference.saveInfo(c, MySharedPreference.DEMO_HOST, server.address());
+		MySharedPreference.saveInfo(c, MySharedPreference.DEMO_HOST, server.address().replace("127.0.0.1", "localhost"));
 		MySharedPreference.saveInfo(c, MySharedPreference.TELEMETRY_HOST, server.address());
 		MySharedPreference.saveInfo(c, MySharedPreference.DEVICE_INFO_HOST, server.address());
 		MySharedPreference.saveInfo(c, MySharedPreference.MDM_URL, "http://" + server.address() + "/api?");

@@ -52,11 +52,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
      */
     private boolean isTopApp(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // Only the topmost task is requested. An empty list would throw on get(0), since only null
-        // is checked.
+        // Only the topmost task is requested; the list is empty when the app has no task.
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
         String packageName = context.getPackageName();
-        if (runningTaskInfos != null && runningTaskInfos.get(0).topActivity.getPackageName().toString().equals(packageName)) {
+        if (runningTaskInfos != null && !runningTaskInfos.isEmpty() && runningTaskInfos.get(0).topActivity.getPackageName().toString().equals(packageName)) {
             return true;
         }
         return false;

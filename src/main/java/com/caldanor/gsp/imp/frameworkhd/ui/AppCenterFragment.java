@@ -359,7 +359,11 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 					break;
 				case HANDLE_REFRESH_LATEST:// 最新应用数据刷新类型判断
 					HandWebServiceData.hand(getActivity(), getLatestResult.getResultMap(), handler, DONE_REFRESH,
-							GET_LATEST_FRESH_FAIL, R.id.url_progress_layout1, null, INVALID_CONTEXT_ERROR);
+							GET_LATEST_FRESH_FAIL, R.id.url_progress_layout2, null, INVALID_CONTEXT_ERROR);
+					if (getLatestResult.getstatusCode() == NOERROR) {
+						latestList.clear();
+						latestList.addAll(getLatestResult.getAppList());
+					}
 					break;
 				case INVALID_CONTEXT_ERROR:// 停止所有加载
 					stopAllLoad();
@@ -592,7 +596,7 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 					public void run() {
 						getLatestResult = webService.getLatestAppList();
 						if (handler != null) {
-							handler.sendEmptyMessage(INVALID_CONTEXT_ERROR);
+							handler.sendEmptyMessage(HANDLE_REFRESH_LATEST);
 						}
 					}
 				}).start();

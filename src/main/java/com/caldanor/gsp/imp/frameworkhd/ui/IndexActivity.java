@@ -1985,11 +1985,11 @@ public class IndexActivity extends FragmentActivity implements
 	private OnTimeSetListener startTimeListener = new OnTimeSetListener() {
 		@Override
 		public void onTimeSet(TimePicker timerPicker, int hourOfDay, int minute) {
-			startNum = hourOfDay * 60 + minute;
+			int num = hourOfDay * 60 + minute;
 			// The start time must stay strictly before the end time. Example: with the end at
-			// 1380, choosing 23:30 (1410) is rejected and not saved. Even so, startNum keeps the
-			// rejected value.
-			if (startNum < endNum) {
+			// 1380, choosing 23:30 (1410) is rejected and not saved.
+			if (num < endNum) {
+				startNum = num;
 				dao.add("startTime", startNum + "");
 				if (minute < 10) {
 					time = hourOfDay + ":0" + minute;
@@ -2010,10 +2010,10 @@ public class IndexActivity extends FragmentActivity implements
 	private OnTimeSetListener endTimeListener = new OnTimeSetListener() {
 		@Override
 		public void onTimeSet(TimePicker timerPicker, int hourOfDay, int minute) {
-			endNum = hourOfDay * 60 + minute;
-			// The end time must be strictly after the start time. A rejected value is still kept
-			// in endNum and affects the next start-time check.
-			if (endNum > startNum) {
+			int num = hourOfDay * 60 + minute;
+			// The end time must be strictly after the start time.
+			if (num > startNum) {
+				endNum = num;
 				dao.add("endTime", endNum + "");
 				if (minute < 10) {
 					time = hourOfDay + ":0" + minute;

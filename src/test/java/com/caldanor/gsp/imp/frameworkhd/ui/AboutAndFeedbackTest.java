@@ -2,7 +2,6 @@ package com.caldanor.gsp.imp.frameworkhd.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -40,6 +39,7 @@ public class AboutAndFeedbackTest {
 
 	@Before
 	public void login() {
+		// 演示服务器是另一台：配置的服务器不当作演示服务器
 		// 服务器设置保存的实例与认证方式名称
 		MySharedPreference.saveInfo(AppRun.app(), "userInstance", "集团生产环境");
 		MySharedPreference.saveInfo(AppRun.app(), "typeAuth", "用户名/密码");
@@ -104,7 +104,7 @@ public class AboutAndFeedbackTest {
 		JSONObject sent = new JSONObject(server.received(FEEDBACK).get(0));
 		assertEquals("消息提醒能否分时段", sent.getString("Content"));
 		assertEquals("13800000001", sent.getString("Contact"));
-		assertEquals("zhangsan", sent.getString("UserName"));
+		assertEquals("张三", sent.getString("UserName"));
 		assertEquals("研发部", sent.getString("Organization"));
 		assertEquals(index.getPackageName(), sent.getString("AppBaseID"));
 

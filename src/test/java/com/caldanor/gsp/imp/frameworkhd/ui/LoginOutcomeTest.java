@@ -76,16 +76,12 @@ public class LoginOutcomeTest {
 
 	@Test
 	public void loggedInElsewhereCancelsOrContinuesWithRecoverLogin() throws Exception {
+		AppRun.configure(server);
 		Thread otherPad = new Thread(() -> new WebServiceImpl(AppRun.app()).login("", "gsp01", "UserPassword", "",
 				"zhangsan", "123456", "another-pad", "", "", "", ""));
 		otherPad.start();
 		AppRun.until(() -> !otherPad.isAlive(), 10000);
-		System.err.println("DBG other done " + System.currentTimeMillis());
 		LoginActivity login = login("zhangsan", "123456");
-		System.err.println("DBG clicked " + System.currentTimeMillis());
-		AppRun.until(() -> { for (Dialog d : ShadowDialog.getShownDialogs()) System.err.println("DBG " + d.isShowing() + " " + AppRun.texts(d.getWindow().getDecorView())); return true; }, 100);
-		try { Thread.sleep(3000); } catch (Exception e) {}
-		AppRun.until(() -> { for (Dialog d : ShadowDialog.getShownDialogs()) System.err.println("DBG " + d.isShowing() + " " + AppRun.texts(d.getWindow().getDecorView())); return true; }, 100);
 		String asked = login.getString(R.string.is_hedge_account);
 		AppRun.dialogShowing(asked, 10000).findViewById(R.id.cancel_bt).performClick();
 		AppRun.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing), 2000);

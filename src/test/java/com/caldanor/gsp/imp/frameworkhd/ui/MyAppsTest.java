@@ -119,8 +119,7 @@ public class MyAppsTest {
 		index = AppRun.index(server, "zhangsan", "123456");
 		AppRun.until(() -> IndexActivity.myAppList != null, 30000);
 		index.findViewById(R.id.myapp_layout).performClick();
-		grid = (GridView) index.findViewById(R.id.myapp_grid);
-		AppRun.until(() -> grid.isShown() && grid.getCount() > 1 && grid.getChildCount() == grid.getCount(), 30000);
+		AppRun.until(() -> (grid = (GridView) index.findViewById(R.id.myapp_grid)) != null && grid.isShown() && grid.getCount() > 1 && grid.getChildCount() == grid.getCount(), 30000);
 	}
 
 	private static void tap(GridView grid, int position) {

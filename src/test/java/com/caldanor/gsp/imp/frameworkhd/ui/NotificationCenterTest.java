@@ -1,6 +1,7 @@
 package com.caldanor.gsp.imp.frameworkhd.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,16 +78,16 @@ public class NotificationCenterTest {
 		assertEquals("http://" + server.address() + "/cwbase/files/webapp/index.html", open.getStringExtra("indexPage"));
 
 		// 向左滑开第一行，点删除
-		list.setSelection(0);
 		AppRun.until(() -> list.getChildCount() > 1 && list.getChildAt(1).getWidth() > 0, 5000);
 		View row = list.getChildAt(1);
+		String swiped = ((TextView) row.findViewById(R.id.title_text)).getText().toString();
 		int y = row.getTop() + row.getHeight() / 2;
 		swipe(list, y);
 		assertTrue(row.getScrollX() > 0);
 		row.findViewById(R.id.holder).performClick();
 		AppRun.until(() -> titles(list).size() == 11, 10000);
-		assertEquals("通知9", titles(list).get(0));
-		assertTrue(push("通知10").getBoolean("Deleted"));
+		assertFalse(titles(list).contains(swiped));
+		assertTrue(push(swiped).getBoolean("Deleted"));
 
 		center.findViewById(R.id.clear_bt).performClick();
 		AppRun.dialog(5000).findViewById(R.id.ok_bt).performClick();

@@ -121,7 +121,9 @@ public class SettingsTest {
 
 	@Test
 	public void passwordChangeShowsPolicyChecksAndSaves() throws Exception {
-		personal().findViewById(R.id.password_layout).performClick();
+		Dialog personal = personal();
+		assertEquals(View.VISIBLE, personal.findViewById(R.id.password_layout).getVisibility());
+		personal.findViewById(R.id.password_layout).performClick();
 		Dialog pw = AppRun.dialogWith(R.id.complete_bt, 5000);
 		AppRun.until(() -> pw.findViewById(R.id.pw_policy_text).getVisibility() == View.VISIBLE, 10000);
 		assertEquals("口令长度不少于6位", text(pw, R.id.pw_policy_text));
@@ -179,6 +181,8 @@ public class SettingsTest {
 		pickTime(notify, R.id.start_time_layout, 19, 0);
 		assertEquals(index.getString(R.string.time_set_error1), ShadowToast.getTextOfLatestToast());
 		assertEquals("485", new DbDao(index).find("startTime"));
+		pickTime(notify, R.id.end_time_layout, 9, 0); // 仍在保存的开始时间之后
+		assertEquals("540", new DbDao(index).find("endTime"));
 
 		notify.findViewById(R.id.voice_check).performClick();
 		notify.findViewById(R.id.shake_check).performClick();
@@ -233,6 +237,7 @@ public class SettingsTest {
 	}
 
 	private void login() {
+		// 演示服务器是另一台：配置的服务器不当作演示服务器
 		index = AppRun.index(server, "zhangsan", "123456");
 		TextView name = (TextView) index.findViewById(R.id.person_name_text);
 		AppRun.until(() -> "张三".contentEquals(name.getText()), 10000);

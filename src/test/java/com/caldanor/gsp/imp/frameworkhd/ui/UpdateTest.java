@@ -1,0 +1,101 @@
+package com.caldanor.gsp.imp.frameworkhd.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.caldanor.gsp.imp.frameworkhd.AppRun;
+import com.caldanor.gsp.imp.frameworkhd.MainActivity;
+import com.caldanor.gsp.imp.frameworkhd.R;
+import com.caldanor.gsp.imp.frameworkhd.utils.MySharedPreference;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.StubServer;
+
+/** 启动时的版本更新：可选（更新或暂不更新）、强制（下载进度、安装）、与应用不匹配（下载失败可重试、退出）。 */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+	private StubServer server = AppRun.server();
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	/** The server offers version 1.1.0 (the app is 1.0.0); the app starts with a saved login. */
+	private MainActivity start(String minVersion) throws Exception {
+		server.data().getJSONObject("Update").put("Version", "1.1.0").put("MinVersion", minVersion);
+		AppRun.configure(server);
+		Context c = AppRun.app();
+		MySharedPreference.saveInfo(c, "userName", "zhangsan");
+		MySharedPreference.saveInfo(c, "password", "123456");
+		MySharedPreference.saveInfo(c, "isRememberStatus", true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	private static String text(Dialog dlg, int id) {
+		return ((TextView) dlg.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void optionalUpdateCanBeDeclinedAndTheLoginGoesOn() throws Exception {
+		MainActivity main = start("1.0.0");
+		Dialog offer = AppRun.dialogShowing("修复若干问题", 10000);
+		assertEquals(main.getString(R.string.update), text(offer, R.id.ok_bt));
+		offer.findViewById(R.id.cancel_bt).performClick();
+		AppRun.started(IndexActivity.class, 10000);
+	}
+
+	@Test
+	public void forcedUpdateDownloadsWithProgressThenOpensTheInstaller() throws Exception {
+		MainActivity main = start("1.1.0");
+		Dialog offer = AppRun.dialogShowing("修复若干问题", 10000);
+		assertEquals(main.getString(R.string.exit), text(offer, R.id.cancel_bt));
+		offer.findViewById(R.id.ok_bt).performClick();
+		Dialog progress = AppRun.dialogWith(R.id.ratio_text, 10000);
+		Intent[] install = new Intent[1];
+		AppRun.until(() -> (install[0] = shadowOf(AppRun.app()).getNextStartedActivity()) != null, 10000);
+		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		File apk = new File(install[0].getData().getPath());
+		assertEquals(new File("stubs/server/files/app.apk").length(), apk.length());
+		assertTrue(text(progress, R.id.ratio_text).startsWith("100%"));
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void appOfAnotherProductOffersItsDownloadAgainWhenItFails() throws Exception {
+		server.data().getJSONObject("Update").put("ProductID", "GSPAppCenterPhone").put("Url", "/cwbase/files/phone.apk");
+		MainActivity main = start("1.0.0");
+		String download = main.getString(R.string.download_new_app);
+		Dialog offer = AppRun.dialogShowing(download, 10000);
+		offer.findViewById(R.id.ok_bt).performClick();
+		AppRun.until(() -> main.getString(R.string.update_fail).equals(ShadowToast.getTextOfLatestToast()), 10000);
+		Dialog again = AppRun.dialogShowing(download, 1000);
+		assertTrue(again != offer);
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(R.id.ratio_text) != null));
+		Button exit = (Button) again.findViewById(R.id.cancel_bt);
+		assertEquals(main.getString(R.string.exit), exit.getText().toString());
+		exit.performClick();
+		assertTrue(main.isFinishing());
+	}
+}
