@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 
 import com.caldanor.imp.engine.webview.ImpWebView;
 import com.caldanor.imp.engine.widget.ImpWidget;
+import com.caldanor.imp.util.Constant;
 
 import java.time.Duration;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * 打开 web 应用：启动页、根窗口加载页面、加载完成后显示 widget；加载出错显示 error.html；
@@ -77,5 +79,18 @@ public class OpenWebAppTest {
 	public void withoutIndexPageLoadsConfigStartPage() {
 		ImpWebView root = open(null);
 		assertEquals("file:///android_asset/widget/index.html", shadowOf(root).getLastLoadedUrl());
+	}
+
+	@Test
+	public void appLockInConfigAsksForGesture() {
+		org.apache.cordova.Config.map.put("isSet", "true");
+		try {
+			open("file:///android_asset/widget/index.html");
+			ShadowActivity.IntentForResult lock = shadowOf(ImpActivity.instance).getNextStartedActivityForResult();
+			assertEquals("com.caldanor.imp.lock.SetPasswordActivity", lock.intent.getComponent().getClassName());
+			assertEquals(Constant.OPEN_LOCK, lock.requestCode);
+		} finally {
+			org.apache.cordova.Config.map.put("isSet", "false");
+		}
 	}
 }

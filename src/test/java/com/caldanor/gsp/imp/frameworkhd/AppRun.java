@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.caldanor.gsp.imp.frameworkhd.ui.IndexActivity;
+import com.caldanor.gsp.imp.frameworkhd.ui.MyAppFragment;
 import com.caldanor.gsp.imp.frameworkhd.utils.LoginMethod;
 import com.caldanor.gsp.imp.frameworkhd.utils.MySharedPreference;
 import com.caldanor.gsp.imp.frameworkhd.utils.ServerNotSupportDlg;
@@ -43,6 +44,7 @@ public final class AppRun {
 		MyApplication.getInstance().clearGSPState();
 		IndexActivity.myAppList = null;
 		IndexActivity.homePageUri = null;
+		MyAppFragment.handler = null;
 		IndexActivity.handler = null;
 		ServerNotSupportDlg.warningDlg = null;
 	}

@@ -261,17 +261,7 @@ public class DeviceManageUtil extends APIInterfaceInstance{
             public void onClick(View v) {
                 myDialog.dismiss();
                 if (!(context instanceof DeviceRegisterActivity)) {
-                    Intent intent = new Intent();
-                    intent.setClass(context, DeviceRegisterActivity.class);
-                    intent.putExtra("MDMUserAuthType", MDMUserAuthType);
-                    intent.putExtra("MDMUserToken", MDMUserToken);
-                    intent.putExtra("impCloudID", impCloudID);
-                    if (requireFields != null && requireFields.length > 0) {
-                        intent.putExtra("requireFields", requireFields);
-                    }
-                    context.startActivity(intent);
-                    context.finish();
-
+                    goDeviceRegister(GSPStateToMap.getGSPStateMap(context).get("UserName"));
                 }
             }
         });
