@@ -14,6 +14,7 @@ import com.caldanor.gsp.imp.frameworkhd.AppRun;
 import com.caldanor.gsp.imp.frameworkhd.R;
 import com.caldanor.gsp.imp.frameworkhd.utils.GetUUID;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -68,6 +69,23 @@ public class DeviceCheckTest {
 		LoginActivity login = login();
 		AppRun.started(IndexActivity.class, 10000);
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void failedCheckOffersToRegisterAgain() throws Exception {
+		// MDM不认识登录给出的租户：第一次（登录）读到原租户，之后（检查）是另一个
+		server.data().put("Mdm", new JSONObject(server.data().getJSONObject("Mdm").toString()) {
+			int reads;
+
+			@Override
+			public String getString(String key) throws JSONException {
+				return key.equals("ImpCloudID") && reads++ > 0 ? "tenant02" : super.getString(key);
+			}
+		});
+		LoginActivity login = login();
+		AppRun.dialogShowing(login.getString(R.string.registe_fail), 10000).findViewById(R.id.ok_bt).performClick();
+		AppRun.next(DeviceRegisterActivity.class, 1000);
+		AppRun.dialogWith(R.id.regesiter_btn, 1000);
 	}
 
 	@Test
