@@ -172,6 +172,20 @@ public final class AppRun {
 		MySharedPreference.saveInfo(c, "typeCode", "UserPassword");
 	}
 
+	/** The view under root that shows this text (e.g. a button with no id), or null. */
+	public static View viewWithText(View root, String text) {
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** The texts a person sees under a view, one per line. */
 	public static String texts(View view) {
 		StringBuilder sb = new StringBuilder();

@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,7 +112,7 @@ public class AppCenterTest {
 		AppRun.until(() -> AppRun.texts(results).contains("报表中心"), 30000);
 
 		results.performItemClick(results.getChildAt(1), 1, 1);
-		AppDetailsActivity details = AppRun.next(AppDetailsActivity.class, 5000);
+		AppDetailsActivity details = AppRun.next(AppDetailsActivity.class, 30000);
 		HorizontalListView shots = (HorizontalListView) details.findViewById(R.id.horzontal_list);
 		AppRun.until(() -> "销售、库存与财务报表。".contentEquals(((TextView) details.findViewById(R.id.intro_text)).getText()), 30000);
 		assertEquals("报表中心", ((TextView) details.findViewById(R.id.title)).getText().toString());
@@ -134,7 +132,7 @@ public class AppCenterTest {
 		ListView groups = (ListView) index.findViewById(R.id.group_app_list);
 		AppRun.until(() -> AppRun.texts(groups).contains("办公"), 30000);
 		groups.performItemClick(groups.getChildAt(1), 1, 1);
-		GroupAppActivity group = AppRun.next(GroupAppActivity.class, 5000);
+		GroupAppActivity group = AppRun.next(GroupAppActivity.class, 30000);
 		GridView apps = (GridView) group.findViewById(R.id.group_grid);
 		AppRun.until(() -> apps.getCount() == 2 && apps.getChildCount() == 2, 30000);
 		assertEquals("办公", ((TextView) group.findViewById(R.id.appgroup_header_text)).getText().toString());

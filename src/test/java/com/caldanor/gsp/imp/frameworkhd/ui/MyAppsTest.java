@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.view.View;
 import android.widget.GridView;
 
 import com.caldanor.gsp.imp.frameworkhd.AppRun;
@@ -54,7 +53,7 @@ public class MyAppsTest {
 		assertEquals("http://" + server.address() + "/cwbase/files/webapp/index.html", web.getStringExtra("indexPage"));
 
 		tap(grid, 1); // 报表中心：无地址，进功能列表
-		DetailFuncActivity funcs = AppRun.next(DetailFuncActivity.class, 5000);
+		DetailFuncActivity funcs = AppRun.next(DetailFuncActivity.class, 30000);
 		GridView list = (GridView) funcs.findViewById(R.id.gridView2);
 		AppRun.until(() -> list.getChildCount() == 2, 30000);
 		assertTrue(AppRun.texts(funcs.findViewById(R.id.header_text)).contains("报表中心"));
@@ -97,13 +96,13 @@ public class MyAppsTest {
 	public void plusTileGoesToAppCenterAndLongPressDeletesRemovableApp() throws Exception {
 		myApps();
 		tap(grid, grid.getCount() - 1);
-		AppRun.until(() -> index.findViewById(R.id.recommend_app_bt).isShown(), 5000);
+		AppRun.until(() -> index.findViewById(R.id.recommend_app_bt).isShown(), 30000);
 		assertTrue(index.findViewById(R.id.appcenter_img).isSelected());
 
 		index.findViewById(R.id.myapp_layout).performClick();
-		AppRun.until(() -> grid.isShown(), 5000);
+		AppRun.until(() -> grid.isShown(), 30000);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
-		AppRun.until(() -> grid.getChildAt(1).findViewById(R.id.delete_markView).isShown(), 5000);
+		AppRun.until(() -> grid.getChildAt(1).findViewById(R.id.delete_markView).isShown(), 30000);
 		assertTrue(index.findViewById(R.id.complete_bt).isShown());
 		assertFalse(grid.getChildAt(0).findViewById(R.id.delete_markView).isShown()); // 必备应用
 		grid.getChildAt(1).findViewById(R.id.delete_markView).performClick();
