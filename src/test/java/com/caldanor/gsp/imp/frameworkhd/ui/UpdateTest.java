@@ -58,15 +58,11 @@ public class UpdateTest {
 
 	@Test
 	public void optionalUpdateCanBeDeclinedAndTheLoginGoesOn() throws Exception {
-		long t0 = System.currentTimeMillis();
 		MainActivity main = start("1.0.0");
-		System.err.println("DBG started " + (System.currentTimeMillis() - t0));
 		Dialog offer = AppRun.dialogShowing("修复若干问题", 10000);
-		System.err.println("DBG offer " + (System.currentTimeMillis() - t0));
 		assertEquals(main.getString(R.string.update), text(offer, R.id.ok_bt));
 		offer.findViewById(R.id.cancel_bt).performClick();
 		AppRun.started(IndexActivity.class, 10000);
-		System.err.println("DBG index " + (System.currentTimeMillis() - t0));
 	}
 
 	@Test
