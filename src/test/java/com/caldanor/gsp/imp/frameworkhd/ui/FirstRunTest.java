@@ -93,7 +93,7 @@ public class FirstRunTest {
 		choose.findViewById(R.id.cancel_bt).performClick();
 
 		AppRun.started(IndexActivity.class, 5000);
-		assertEquals(server.address(), MyApplication.getInstance().getServerIP());
+		assertEquals(MySharedPreference.getDemoHost(AppRun.app()), MyApplication.getInstance().getServerIP());
 		assertTrue(MyApplication.getInstance().getGSPState().contains("UserCode:demouser"));
 		assertFalse(choose.isShowing());
 	}
