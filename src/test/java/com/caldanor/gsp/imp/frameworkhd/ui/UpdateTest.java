@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
-/** 启动时的版本更新：可选（更新或暂不更新）、强制（下载进度、安装）、与应用不匹配（下载失败可重试、退出）。 */
+/** 启动时的版本更新：强制（下载进度、安装）、与应用不匹配（下载失败可重试、退出）；可选升级见 StartTest。 */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	private StubServer server = AppRun.server();
@@ -54,15 +54,6 @@ public class UpdateTest {
 
 	private static String text(Dialog dlg, int id) {
 		return ((TextView) dlg.findViewById(id)).getText().toString();
-	}
-
-	@Test
-	public void optionalUpdateCanBeDeclinedAndTheLoginGoesOn() throws Exception {
-		MainActivity main = start("1.0.0");
-		Dialog offer = AppRun.dialogShowing("修复若干问题", 10000);
-		assertEquals(main.getString(R.string.update), text(offer, R.id.ok_bt));
-		offer.findViewById(R.id.cancel_bt).performClick();
-		AppRun.started(IndexActivity.class, 10000);
 	}
 
 	@Test
