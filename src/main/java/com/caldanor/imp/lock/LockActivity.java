@@ -102,8 +102,6 @@ public class LockActivity extends Activity {
 							Class.forName(forgetPwdClass));
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
-					Toast.makeText(context, Res.getString("forgetpwd_error"), Toast.LENGTH_LONG).show();
-					return;
 				}
 				startActivity(execIntent);
 				LockActivity.this.finish();
