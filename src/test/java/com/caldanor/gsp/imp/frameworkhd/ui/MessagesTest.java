@@ -171,8 +171,7 @@ public class MessagesTest {
 
 		// 发件箱：长按一行，删除
 		index.findViewById(R.id.sent_msg_bt).performClick();
-		AppRun.until(() -> sent.getChildCount() > 1, 5000);
-		sent.getChildAt(1 - sent.getFirstVisiblePosition()).performLongClick();
+		sent.getOnItemLongClickListener().onItemLongClick(sent, row(sent, 0), sent.getHeaderViewsCount(), 0);
 		AppRun.dialog(5000).findViewById(R.id.delete_text).performClick();
 		AppRun.dialog(5000).findViewById(R.id.ok_bt).performClick();
 		AppRun.until(() -> topics(sent).isEmpty(), 10000);
