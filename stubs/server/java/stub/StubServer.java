@@ -5,9 +5,8 @@
  *   (icons, APK, home page, web app and its zip) under /cwbase/files/;
  * - the MDM server (api/APIService MDMURL): POST /api?module=mdm&method=check_state|device_register;
  * - the telemetry/feedback host (api/WebServiceImpl): POST /mobile/DeviceCollection,
- *   /analytics/mobile/UserBehavior, /analytics/mobile/feedback/add; and /upload for the web apps'
- *   file uploads (HttpMultipartPost).
- * Each start loads fresh state from stubs/server/data.json (or -Dstub.data=FILE) and serves it on
+ *   /analytics/mobile/UserBehavior, /analytics/mobile/feedback/add.
+ * Each start loads fresh state from stubs/server/data.json and serves it on
  * 127.0.0.1 (port -Dstub.port, else a free one). Replies follow the client's rules: 200 with a body,
  * or 500 with {"ErrorType","Message","ErrorLevel"}; raw text where the client reads raw text.
  * Errors carry ErrorLevel data.ErrorLevel (default 1: toast; 2 warning, 3 error dialog).
@@ -59,10 +58,10 @@ public class StubServer implements HttpHandler {
 	private static final byte[] KEY = "CaldanorGspImpHD".getBytes(UTF_8);
 	/** Calls the client sends without a session (ignoreGSPState=true). */
 	private static final Set<String> OPEN = Set.of("ServerInfo/CheckUpdate", "ServerInfo/GetServerInfo",
-			"ServerInfo/GetServerVersion", "Login/login", "Login/ReSetPassword", "ResetPassword/GetMode",
+			"Login/login", "Login/ReSetPassword", "ResetPassword/GetMode",
 			"ResetPassword/SendNewCaptcha", "ResetPassword/VerifyCaptcha", "ResetPassword/ReSetPassword");
 	private static final Set<String> TELEMETRY = Set.of("/mobile/DeviceCollection",
-			"/analytics/mobile/UserBehavior", "/analytics/mobile/feedback/add", "/upload");
+			"/analytics/mobile/UserBehavior", "/analytics/mobile/feedback/add");
 	private static final String[] APP_KEYS = {"ID", "Ico", "Name", "Size", "AppType", "Version", "Note",
 			"LastModifyTime", "Uri", "Group", "IsMustHave", "Identifiers"};
 
@@ -99,7 +98,7 @@ public class StubServer implements HttpHandler {
 
 	public static StubServer start() {
 		try {
-			return new StubServer(new File(System.getProperty("stub.data", "stubs/server/data.json")));
+			return new StubServer(new File("stubs/server/data.json"));
 		} catch (Exception e) {
 			throw new IllegalStateException("stub server did not start", e);
 		}
@@ -140,7 +139,7 @@ public class StubServer implements HttpHandler {
 		return c == null ? null : c[0];
 	}
 
-	/** Bodies posted to a telemetry/feedback/upload path, oldest first. */
+	/** Bodies posted to a telemetry/feedback path, oldest first. */
 	public synchronized List<String> received(String path) {
 		return new ArrayList<>(received.getOrDefault(path, Collections.emptyList()));
 	}
@@ -190,14 +189,14 @@ public class StubServer implements HttpHandler {
 					String call = query.get("resource") + "/" + query.get("method");
 					Map<String, String> f = form(in);
 					boolean open = OPEN.contains(call) || call.equals("UserInfo/GetPassWordComplexity") && f.containsKey("appCode");
-					Session s = open ? null : session(ex, call.contains("RecoverLogin"));
+					Session s = open ? null : session(ex, call.equals("Login/RecoverLogin"));
 					Object r = gsp(call, f, s, ex.getRequestHeaders().getFirst("Host"));
 					body = r.toString();
 				} else if (path.equals("/api") && "mdm".equals(query.get("module"))) {
 					body = mdm(query.get("method"), form(in)).toString();
 				} else if (TELEMETRY.contains(path)) {
 					received.computeIfAbsent(path, k -> new ArrayList<>()).add(in);
-					body = path.equals("/upload") ? new JSONObject().put("size", in.length()).toString() : "true";
+					body = "true";
 				} else {
 					throw new Fail("NotFound", path);
 				}
@@ -285,29 +284,22 @@ public class StubServer implements HttpHandler {
 			JSONObject c = new JSONObject(f.getOrDefault("ClientContext", "{}")), up = data.getJSONObject("Update");
 			String v = c.optString("ClientVersion");
 			// 3: the client is another product than the one this server updates.
-			int opinion = !up.optString("ProductID", c.optString("ProductID")).equals(c.optString("ProductID")) ? 3
+			int opinion = !up.getString("ProductID").equals(c.optString("ProductID")) ? 3
 					: older(v, up.getString("MinVersion")) ? 2 : older(v, up.getString("Version")) ? 1 : 0;
 			return new JSONObject().put("UpdateOpinion", opinion)
 					.put("UpdateDescription", opinion == 0 ? "" : up.optString("Description"))
 					.put("UpdateUrl", opinion == 0 ? "" : up.optString("Url"));
 		}
 		case "ServerInfo/GetServerInfo":
-			return pick(data, "ServerVersion", "LicenseOrg", "AppInstances", "ClientAuthTypes", "IsShowBizTime");
-		case "ServerInfo/GetServerVersion": {
-			JSONObject up = data.getJSONObject("Update");
-			return new JSONObject().put("ClientVersion", up.getString("Version")).put("MinClientVersion", up.getString("MinVersion"))
-					.put("ClientUrl", up.getString("Url")).put("SplashUrl", "").put("SplashVersion", "");
-		}
+			return pick(data, "ServerVersion", "LicenseOrg", "AppInstances", "ClientAuthTypes");
 		case "Login/login":
 			return login(new JSONObject(f.get("context")));
 		case "Login/RecoverLogin":
 			activate(s);
 			return "true";
-		case "Login/Beat":
-			return "true";
 		case "Login/LogOut":
 			sessions.remove(s.id);
-			if (!f.getOrDefault("ChannelID", "").isEmpty() && f.get("ChannelID").equals(u.optString("ChannelID"))) {
+			if (u.optString("ChannelID").equals(f.get("ChannelID"))) {
 				u.remove("ChannelID");
 				u.remove("PushUserID");
 			}
@@ -320,14 +312,9 @@ public class StubServer implements HttpHandler {
 			user.put("Password", policy(decrypt(f.get("NewPassword")))).put("MustChangePassword", false);
 			return "true";
 		}
-		case "Initialization/RecoverLoginAndInitialize":
-			activate(s);
-			// then answers as Initialize
 		case "Initialization/Initialize":
 			return new JSONObject().put("HomePageUri", data.getString("HomePageUri"))
 					.put("DefaultFragment", data.getString("DefaultFragment")).put("MobileApps", myApps(u));
-		case "MobileApp/GetUsersApp":
-			return myApps(u);
 		case "MobileApp/GetRecommendApp":
 			return apps(a -> a.optBoolean("Recommended"));
 		case "MobileApp/GetLatestApp": {
@@ -482,8 +469,6 @@ public class StubServer implements HttpHandler {
 					receipts.put(new JSONObject().put("UserCode", code).put("State", "0"));
 				}
 			}
-			if (codes.isEmpty())
-				throw fail("请选择收件人");
 			String id = UUID.randomUUID().toString();
 			data.getJSONArray("Messages").put(new JSONObject().put("ID", id).put("Sender", u.getString("UserCode"))
 					.put("Topic", msg.optString("Topic")).put("Content", msg.optString("Content"))
@@ -508,7 +493,7 @@ public class StubServer implements HttpHandler {
 			JSONObject r = receipt(message(f.get("messageID")), u);
 			if (r == null)
 				throw fail("消息不存在");
-			r.put("State", f.getOrDefault("newState", "2"));
+			r.put("State", f.get("newState"));
 			return "true";
 		}
 		case "OfflineMessage/GetNewMsgCount": {
@@ -543,18 +528,12 @@ public class StubServer implements HttpHandler {
 			for (JSONObject p : myPushes(u))
 				if (!p.optBoolean("Delivered")) {
 					p.put("Delivered", true);
-					JSONObject app = find(data.getJSONArray("Apps"), "ID", p.optString("AppID"));
-					rows.put(pick(p, "ID", "AppID", "Title", "Content").put("Uri", absolute(p.optString("Uri"), host))
-							.put("Ico", app == null ? "" : app.optString("Ico")));
+					rows.put(pick(p, "ID", "Title", "Content").put("Uri", absolute(p.optString("Uri"), host)));
 				}
 			return rows;
 		}
 		case "PushMessage/CheckMessageUnRead": {
-			String id = f.get("PushMsgID");
-			JSONObject m = find(data.getJSONArray("Messages"), "ID", id), r = m == null ? null : receipt(m, u);
-			if (r != null)
-				return r.optBoolean("Deleted") || !"0".equals(r.getString("State")) ? "1" : "0";
-			JSONObject p = find(data.getJSONArray("PushMessages"), "ID", id);
+			JSONObject p = find(data.getJSONArray("PushMessages"), "ID", f.get("PushMsgID"));
 			return p != null && p.getString("Receiver").equals(u.getString("UserCode")) && !p.optBoolean("Deleted") ? "0" : "1";
 		}
 		case "PushMessage/BindAndroidPushChannel":
@@ -635,25 +614,24 @@ public class StubServer implements HttpHandler {
 	/** Reply {"state":0..5,"require_fields":[..],"message":..} or {"error":..} (bean/GetDeviceCheckResult). */
 	private JSONObject mdm(String method, Map<String, String> f) throws JSONException {
 		JSONObject mdm = data.getJSONObject("Mdm"), r = new JSONObject();
+		JSONArray required = mdm.getJSONArray("RequiredFields");
 		if (!mdm.getString("ImpCloudID").equals(f.get("tenant_id")) || find(data.getJSONArray("Users"), "UserCode", f.get("user_code")) == null)
 			return r.put("error", "租户或用户无效");
 		JSONArray devices = mdm.getJSONArray("Devices");
 		JSONObject dev = find(devices, "udid", f.get("udid"));
 		if ("device_register".equals(method)) {
-			for (int i = 0; i < mdm.getJSONArray("RequiredFields").length(); i++)
-				if (f.getOrDefault(mdm.getJSONArray("RequiredFields").getString(i), "").isEmpty())
-					return r.put("error", "缺少必填项：" + mdm.getJSONArray("RequiredFields").getString(i));
+			for (int i = 0; i < required.length(); i++)
+				if (f.getOrDefault(required.getString(i), "").isEmpty())
+					return r.put("error", "缺少必填项：" + required.getString(i));
 			if (dev == null)
 				devices.put(dev = new JSONObject());
 			for (Map.Entry<String, String> e : f.entrySet())
 				dev.put(e.getKey(), e.getValue());
 			dev.put("state", mdm.getInt("RegisterState"));
-		} else if (!"check_state".equals(method)) {
-			return r.put("error", "未知方法：" + method);
 		}
 		r.put("state", dev == null ? 0 : dev.getInt("state")).put("message", dev == null ? "" : dev.optString("message"));
 		if (dev == null)
-			r.put("require_fields", mdm.getJSONArray("RequiredFields"));
+			r.put("require_fields", required);
 		return r;
 	}
 

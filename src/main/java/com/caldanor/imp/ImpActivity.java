@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,7 +14,9 @@ import android.widget.RelativeLayout;
 import com.caldanor.imp.engine.webview.ImpWebView;
 import com.caldanor.imp.engine.widget.ImpWidget;
 import com.caldanor.imp.engine.window.ImpWindow;
-import com.caldanor.imp.plugin.PluginMgr;
+import com.caldanor.imp.lock.LockActivity;
+import com.caldanor.imp.lock.LocusPassWordView;
+import com.caldanor.imp.lock.SetPasswordActivity;
 import com.caldanor.imp.util.Constant;
 
 import org.apache.cordova.Config;
@@ -53,12 +54,7 @@ public class ImpActivity extends Activity implements CordovaInterface {
 		initWidget();
 
 		exitReceiver = new ExitReceiver();
-		IntentFilter filter = new IntentFilter("ExitApp");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(exitReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(exitReceiver, filter);
-		}
+		registerReceiver(exitReceiver, new IntentFilter("ExitApp"));
 		openLock();
 	}
 
@@ -91,14 +87,9 @@ public class ImpActivity extends Activity implements CordovaInterface {
 		if (!"true".equals(Config.map.get("isSet"))) {
 			return;
 		}
-		String password = getSharedPreferences("com.caldanor.imp.lock.LocusPassWordView",
-				Context.MODE_PRIVATE).getString("password", "");
-		Intent intent = new Intent();
-		if ("".equals(password)) {
-			intent.setClassName(this, "com.caldanor.imp.lock.SetPasswordActivity");
-		} else {
-			intent.setClassName(this, "com.caldanor.imp.lock.LockActivity");
-		}
+		String password = getSharedPreferences(LocusPassWordView.class.getName(), MODE_PRIVATE)
+				.getString("password", "");
+		Intent intent = new Intent(this, "".equals(password) ? SetPasswordActivity.class : LockActivity.class);
 		isBack = true;
 		startActivityForResult(intent, Constant.OPEN_LOCK);
 	}
@@ -122,24 +113,12 @@ public class ImpActivity extends Activity implements CordovaInterface {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 返回键在 onKeyUp 中处理
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		PluginMgr.dispatchActivityResult(this, requestCode, resultCode, data);
-	}
-
-	@Override
 	protected void onDestroy() {
 		unregisterReceiver(exitReceiver);
-		PluginMgr.destroyAll(this);
+		// 结束各窗口（含侧边栏）webview 的插件；已关闭的窗口关闭时已结束
+		for (ImpWindow window : impWidget.getWindowStack().winList) {
+			window.releaseWebview();
+		}
 		impWidget.getWindowHeap().clearHeap();
 		impWidget.getWindowStack().clearStack();
 		if (instance == this) {
@@ -148,11 +127,6 @@ public class ImpActivity extends Activity implements CordovaInterface {
 			widget = null;
 		}
 		super.onDestroy();
-	}
-
-	@Override
-	public Activity getActivity() {
-		return this;
 	}
 
 	// AppService.exit 发出的 "ExitApp" 广播：关闭 web 应用

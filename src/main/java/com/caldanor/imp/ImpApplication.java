@@ -25,7 +25,7 @@ public class ImpApplication extends Application {
 	}
 
 	public String getStringProperty(String key, String defaultValue) {
-		Object value = properties == null ? null : properties.get(key);
+		Object value = properties.get(key);
 		return value == null ? defaultValue : value.toString();
 	}
 }

@@ -23,13 +23,11 @@ public class CordovaWebView extends WebView {
     // 为 true 时返回键交给页面处理（页面收到 backbutton 事件）
     public boolean bound = false;
 
-    private CordovaInterface cordova;
     private JsInterface jsInterface;
     private ImpWindow window;
     private String relativeUrl;
     private String viewname;
     private boolean structureWindow = false;
-    private RelativeLayout progressLayout;
 
     public CordovaWebView(Context context) {
         super(context);
@@ -44,15 +42,11 @@ public class CordovaWebView extends WebView {
 
     public CordovaWebView(Context context, RelativeLayout progressLayout) {
         super(context);
-        this.progressLayout = progressLayout;
         setup();
     }
 
     @SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
     private void setup() {
-        if (getContext() instanceof CordovaInterface) {
-            cordova = (CordovaInterface) getContext();
-        }
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -60,25 +54,19 @@ public class CordovaWebView extends WebView {
         settings.setAllowFileAccess(true);
         settings.setAllowFileAccessFromFileURLs(true);
         settings.setAllowUniversalAccessFromFileURLs(true);
+        CordovaInterface cordova = getContext() instanceof CordovaInterface ? (CordovaInterface) getContext() : null;
         setWebViewClient(new ImpWebViewClient(cordova, this));
         jsInterface = new JsInterface(getContext(), this);
         addJavascriptInterface(jsInterface, JS_NAME);
     }
 
     /**
-     * 释放：通知页面、加载空白页并结束本视图的插件
+     * 释放：加载空白页并结束本视图的插件
      */
     public void handleDestroy() {
         destroyed = true;
-        loadUrl("javascript:try{var e=document.createEvent('Events');e.initEvent('destroy',false,false);document.dispatchEvent(e);}catch(e){}");
         loadUrl("about:blank");
-        if (jsInterface.getPluginMgr() != null) {
-            jsInterface.getPluginMgr().onDestroy();
-        }
-    }
-
-    public JsInterface getJsInterface() {
-        return jsInterface;
+        jsInterface.getPluginMgr().onDestroy();
     }
 
     public void setWindow(ImpWindow window) {

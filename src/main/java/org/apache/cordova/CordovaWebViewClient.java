@@ -7,19 +7,9 @@ import android.webkit.WebViewClient;
  */
 public class CordovaWebViewClient extends WebViewClient {
 
-    protected CordovaInterface cordova;
-    protected CordovaWebView appView;
-
     public CordovaWebViewClient(CordovaInterface cordova) {
-        this.cordova = cordova;
     }
 
     public CordovaWebViewClient(CordovaInterface cordova, CordovaWebView view) {
-        this.cordova = cordova;
-        this.appView = view;
-    }
-
-    public void setWebView(CordovaWebView view) {
-        this.appView = view;
     }
 }

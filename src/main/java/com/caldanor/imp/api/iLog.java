@@ -1,17 +1,13 @@
 package com.caldanor.imp.api;
 
-import android.util.Log;
+import com.caldanor.gsp.imp.frameworkhd.utils.LogConfig;
 
 /**
  * 引擎的调试日志
  */
 public class iLog {
 
-	public static boolean DEBUG = true;
-
 	public static void d(String tag, String msg) {
-		if (DEBUG) {
-			Log.d(tag, msg);
-		}
+		LogConfig.debug(tag, msg);
 	}
 }

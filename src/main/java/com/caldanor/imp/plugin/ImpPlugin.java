@@ -3,8 +3,6 @@ package com.caldanor.imp.plugin;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.caldanor.imp.engine.webview.ImpWebView;
 
@@ -12,15 +10,12 @@ import org.json.JSONObject;
 
 /**
  * 插件基类：PluginMgr 创建后调用 init 交给它调用方的 context 和 webview，
- * 结果通过 jsCallback 以 javascript: 调用页面中的回调函数。
+ * 结果通过 jsCallback 以 javascript: 调用页面中的回调函数（插件都在主线程上运行）。
  */
 public abstract class ImpPlugin implements IPlugin {
 
 	protected Context context;
 	protected ImpWebView webview;
-
-	public ImpPlugin() {
-	}
 
 	@Override
 	public void init(Context context, ImpWebView webView) {
@@ -34,12 +29,12 @@ public abstract class ImpPlugin implements IPlugin {
 
 	@Override
 	public void jsCallback(String callbackId) {
-		loadJs("javascript:" + callbackId + "()");
+		webview.loadUrl("javascript:" + callbackId + "()");
 	}
 
 	@Override
 	public void jsCallback(String callbackId, String result) {
-		loadJs("javascript:" + callbackId + "('" + result + "')");
+		webview.loadUrl("javascript:" + callbackId + "('" + result + "')");
 	}
 
 	@Override
@@ -51,20 +46,7 @@ public abstract class ImpPlugin implements IPlugin {
 			}
 			args.append("'").append(result[i]).append("'");
 		}
-		loadJs("javascript:" + callbackId + "(" + args + ")");
-	}
-
-	// WebView 只能在主线程调用
-	private void loadJs(final String js) {
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			webview.loadUrl(js);
-		} else {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				public void run() {
-					webview.loadUrl(js);
-				}
-			});
-		}
+		webview.loadUrl("javascript:" + callbackId + "(" + args + ")");
 	}
 
 	@Override

@@ -1,16 +1,13 @@
 package com.caldanor.imp.plugin;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
 import com.caldanor.imp.engine.webview.ImpWebView;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -36,12 +33,8 @@ public class PluginMgr {
 		SERVICES.put("TimePickerService", "com.caldanor.imp.plugin.datetime.TimePickerService");
 		SERVICES.put("BarCodeService", "com.caldanor.imp.plugin.barcode.scan.BarCodeService");
 		SERVICES.put("ShareService", "com.caldanor.imp.plugin.share.ShareService");
-		SERVICES.put("CameraService", "com.caldanor.imp.plugin.camera.CameraService");
 		SERVICES.put("GloSessionService", "com.caldanor.gsp.imp.framework.plugin.GloSessionService");
 	}
-
-	// 所有活着的管理器，用于转发 onActivityResult
-	private static final List<PluginMgr> mgrs = new ArrayList<PluginMgr>();
 
 	private Context context;
 	private ImpWebView webview;
@@ -50,9 +43,6 @@ public class PluginMgr {
 	public PluginMgr(Context context, ImpWebView webview) {
 		this.context = context;
 		this.webview = webview;
-		synchronized (mgrs) {
-			mgrs.add(this);
-		}
 	}
 
 	public void execute(String serviceName, String action, String params) {
@@ -117,50 +107,10 @@ public class PluginMgr {
 		}
 	}
 
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		for (ImpPlugin plugin : plugins.values()) {
-			plugin.onActivityResult(requestCode, resultCode, data);
-		}
-	}
-
 	public void onDestroy() {
 		for (ImpPlugin plugin : plugins.values()) {
 			plugin.onDestroy();
 		}
 		plugins.clear();
-		synchronized (mgrs) {
-			mgrs.remove(this);
-		}
-	}
-
-	// 该 Activity 中各 webview 的插件管理器
-	private static List<PluginMgr> of(Context context) {
-		List<PluginMgr> list = new ArrayList<PluginMgr>();
-		synchronized (mgrs) {
-			for (PluginMgr mgr : mgrs) {
-				if (mgr.context == context) {
-					list.add(mgr);
-				}
-			}
-		}
-		return list;
-	}
-
-	/**
-	 * 将 Activity 的返回结果转给它所有 webview 的插件
-	 */
-	public static void dispatchActivityResult(Context context, int requestCode, int resultCode, Intent data) {
-		for (PluginMgr mgr : of(context)) {
-			mgr.onActivityResult(requestCode, resultCode, data);
-		}
-	}
-
-	/**
-	 * Activity 销毁时结束它的所有插件
-	 */
-	public static void destroyAll(Context context) {
-		for (PluginMgr mgr : of(context)) {
-			mgr.onDestroy();
-		}
 	}
 }

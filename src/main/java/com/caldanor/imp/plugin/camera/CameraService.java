@@ -1,19 +1,7 @@
 package com.caldanor.imp.plugin.camera;
 
-import com.caldanor.imp.plugin.ImpPlugin;
-
-import org.json.JSONObject;
-
 /**
- * 拍照/选照服务(PublicWay.photoService)；其动作的实现不在本工程中，不处理任何动作
+ * 拍照/选照服务，只作 PublicWay.photoService 的类型；其实现不在本工程中
  */
-public class CameraService extends ImpPlugin {
-
-	@Override
-	public void execute(String action, JSONObject params) {
-	}
-
-	@Override
-	public void onDestroy() {
-	}
+public class CameraService {
 }

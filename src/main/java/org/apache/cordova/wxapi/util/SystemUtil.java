@@ -2,8 +2,9 @@ package org.apache.cordova.wxapi.util;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.provider.MediaStore;
+
+import com.caldanor.gsp.imp.frameworkhd.utils.CheckIfInstalled;
 
 /**
  * 系统相关：判断应用是否安装，打开相册、相机
@@ -19,12 +20,7 @@ public class SystemUtil {
 	 * 判断微信(包名pkg)是否安装
 	 */
 	public boolean isInstallWx(String pkg) {
-		try {
-			activity.getPackageManager().getPackageInfo(pkg, 0);
-			return true;
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
+		return CheckIfInstalled.isAvilible(activity, pkg);
 	}
 
 	/**

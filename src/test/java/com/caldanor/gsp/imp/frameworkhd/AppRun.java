@@ -10,21 +10,33 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldanor.gsp.imp.frameworkhd.ui.IndexActivity;
+import com.caldanor.gsp.imp.frameworkhd.ui.LoginActivity;
 import com.caldanor.gsp.imp.frameworkhd.ui.MyAppFragment;
 import com.caldanor.gsp.imp.frameworkhd.utils.LoginMethod;
 import com.caldanor.gsp.imp.frameworkhd.utils.MySharedPreference;
 import com.caldanor.gsp.imp.frameworkhd.utils.ServerNotSupportDlg;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
@@ -64,19 +76,31 @@ public final class AppRun {
 
 	/** Logs in from saved credentials (instance gsp01, user and password) through the app's LoginMethod, then opens the main screen as the app does. */
 	public static IndexActivity index(StubServer server, String user, String password) {
-		Context c = app();
-		MySharedPreference.saveInfo(c, "serverIP", server.address());
-		MyApplication.getInstance().setServerIP(server.address());
-		MySharedPreference.saveInfo(c, "appCode", "gsp01");
-		MySharedPreference.saveInfo(c, "typeCode", "UserPassword");
-		MySharedPreference.saveInfo(c, "userName", user);
-		MySharedPreference.saveInfo(c, "password", password);
-		MySharedPreference.saveInfo(c, "isRememberStatus", true);
+		configure(server);
+		remember(user, password);
 		boolean[] in = new boolean[1];
 		Activity login = Robolectric.buildActivity(Activity.class).setup().get();
 		new LoginMethod(login, new Handler(Looper.getMainLooper(), m -> in[0] |= m.what == 1)).login();
 		until(() -> in[0], 10000);
 		return Robolectric.buildActivity(IndexActivity.class).setup().get();
+	}
+
+	/** index() as zhangsan, once the main screen shows his name (his base info has come). */
+	public static IndexActivity signedIn(StubServer server) {
+		IndexActivity index = index(server, "zhangsan", "123456");
+		TextView name = (TextView) index.findViewById(R.id.person_name_text);
+		until(() -> "张三".contentEquals(name.getText()), 10000);
+		return index;
+	}
+
+	/** The login screen of the configured server, with user and password typed and login clicked. */
+	public static LoginActivity login(StubServer server, String user, String password) {
+		configure(server);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username)).setText(user);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.login_bt).performClick();
+		return login;
 	}
 
 	/** Runs the main looper (posts from worker threads, timers, xUtils callbacks) until cond holds. */
@@ -99,13 +123,8 @@ public final class AppRun {
 	}
 
 	/** Waits for the next activity the app starts, and creates it as the system would. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Class<T> type, long millis) {
-		final Intent[] started = new Intent[1];
-		until(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null
-				&& started[0].getComponent() != null
-				&& started[0].getComponent().getClassName().equals(type.getName()), millis);
-		return Robolectric.buildActivity(type, started[0]).setup().get();
+		return Robolectric.buildActivity(type, started(type, millis)).setup().get();
 	}
 
 	/** Waits for the next activity the app starts of that type, and gives its intent without creating it. */
@@ -127,6 +146,11 @@ public final class AppRun {
 		}
 		fail(type.getSimpleName() + " was not started");
 		return null;
+	}
+
+	/** Waits until the latest toast shows this text. */
+	public static void toast(String text, long millis) {
+		until(() -> text.equals(ShadowToast.getTextOfLatestToast()), millis);
 	}
 
 	/** The latest dialog shown, once it is showing. */
@@ -170,6 +194,57 @@ public final class AppRun {
 		MyApplication.getInstance().setServerIP(server.address());
 		MySharedPreference.saveInfo(c, "appCode", "gsp01");
 		MySharedPreference.saveInfo(c, "typeCode", "UserPassword");
+	}
+
+	/** Saves a remembered login (user and password), as the login screen does with its box ticked. */
+	public static void remember(String user, String password) {
+		Context c = app();
+		MySharedPreference.saveInfo(c, "userName", user);
+		MySharedPreference.saveInfo(c, "password", password);
+		MySharedPreference.saveInfo(c, "isRememberStatus", true);
+	}
+
+	/** The server's record of a user (Users in its data). */
+	public static JSONObject user(StubServer server, String code) throws JSONException {
+		JSONArray users = server.data().getJSONArray("Users");
+		for (int i = 0; i < users.length(); i++) {
+			if (users.getJSONObject(i).getString("UserCode").equals(code)) {
+				return users.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** The text of the TextView with this id in a dialog. */
+	public static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	/** The titles (title_text) of a list's rows, without its refresh header and load-more footer. */
+	public static List<String> titles(ListView list) {
+		List<String> t = new ArrayList<String>();
+		ListAdapter a = list.getAdapter();
+		for (int i = list.getHeaderViewsCount(); i < a.getCount() - list.getFooterViewsCount(); i++) {
+			t.add(((TextView) a.getView(i, null, list).findViewById(R.id.title_text)).getText().toString());
+		}
+		return t;
+	}
+
+	/** A finger pressed near the top of a list, dragged down past its refresh header and lifted. */
+	public static void pull(View list) {
+		touch(list, MotionEvent.ACTION_DOWN, 50, 10);
+		for (int y = 30; y <= 330; y += 20) {
+			touch(list, MotionEvent.ACTION_MOVE, 50, y);
+		}
+		touch(list, MotionEvent.ACTION_UP, 50, 330);
+	}
+
+	/** One touch event (MotionEvent action) at x, y on a view. */
+	public static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
 	}
 
 	/** The view under root that shows this text (e.g. a button with no id), or null. */

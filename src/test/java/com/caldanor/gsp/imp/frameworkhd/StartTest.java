@@ -11,10 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
-import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
-import com.caldanor.gsp.imp.frameworkhd.ui.GuideActivity;
 import com.caldanor.gsp.imp.frameworkhd.ui.IndexActivity;
 import com.caldanor.gsp.imp.frameworkhd.ui.LoginActivity;
 import com.caldanor.gsp.imp.frameworkhd.utils.MySharedPreference;
@@ -27,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.StubServer;
 
-/** The start: MainActivity as the launcher opens it, on a fresh install, with a server configured, and offline. */
+/** The start: MainActivity as the launcher opens it, with a server configured, and offline (a fresh install: FirstRunTest). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private StubServer server;
@@ -41,46 +38,23 @@ public class StartTest {
 		return Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 	}
 
-	private static String text(Dialog d) {
-		return ((TextView) d.findViewById(R.id.text)).getText().toString();
-	}
-
-	@Test
-	public void freshInstallAsksForShortcutThenShowsGuide() {
-		server = AppRun.server();
-		open();
-		Dialog shortcut = AppRun.dialog(5000);
-		assertEquals(AppRun.app().getString(R.string.is_shortcut), text(shortcut));
-		shortcut.findViewById(R.id.ok_bt).performClick();
-		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT",
-				shadowOf(AppRun.app()).getBroadcastIntents().get(0).getAction());
-		GuideActivity guide = AppRun.next(GuideActivity.class, 5000);
-		assertEquals(3, ((ViewPager) guide.findViewById(R.id.viewpager)).getAdapter().getCount());
-		AppRun.until(() -> server.received("/mobile/DeviceCollection").size() == 1, 5000);
-	}
-
 	@Test
 	public void configuredServerChecksUpdateThenLogsInOrShowsLogin() throws Exception {
 		server = AppRun.server();
 		Context c = AppRun.app();
 		MySharedPreference.saveInfo(c, "isFirst", false);
 		MySharedPreference.saveInfo(c, "previousVersionCode", "1.0.0");
-		MySharedPreference.saveInfo(c, "serverIP", server.address());
-		MyApplication.getInstance().setServerIP(server.address());
-		MySharedPreference.saveInfo(c, "appCode", "gsp01");
-		MySharedPreference.saveInfo(c, "typeCode", "UserPassword");
-		MySharedPreference.saveInfo(c, "userName", "zhangsan");
-		MySharedPreference.saveInfo(c, "password", "123456");
-		MySharedPreference.saveInfo(c, "isRememberStatus", true);
+		AppRun.configure(server);
+		AppRun.remember("zhangsan", "123456");
 		server.data().getJSONObject("Update").put("Version", "1.1.0");
 
 		// 可选升级：不升级，再用保存的口令自动登录
 		open();
 		Dialog update = AppRun.dialog(10000);
-		assertEquals("修复若干问题", text(update));
+		assertEquals("修复若干问题", AppRun.text(update, R.id.text));
 		update.findViewById(R.id.cancel_bt).performClick();
 		AppRun.next(IndexActivity.class, 10000);
-		assertFalse(MyApplication.getInstance().getGSPState().isEmpty());
+		assertTrue(MyApplication.getInstance().getGSPState().contains("UserCode:zhangsan"));
 
 		// 没有保存口令：登录页
 		server.data().getJSONObject("Update").put("Version", "1.0.0");
@@ -106,7 +80,7 @@ public class StartTest {
 		shadowOf(cm).setActiveNetworkInfo(online);
 		net.findViewById(R.id.retry_bt).performClick();
 		assertFalse(net.isShowing());
-		assertEquals(AppRun.app().getString(R.string.is_shortcut), text(AppRun.dialog(5000)));
+		assertEquals(AppRun.app().getString(R.string.is_shortcut), AppRun.text(AppRun.dialog(5000), R.id.text));
 
 		// 退出
 		shadowOf(cm).setActiveNetworkInfo(null);

@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.caldanor.imp.ImpActivity;
 import com.caldanor.imp.ImpApplication;
 import com.caldanor.imp.engine.webview.ImpWebView;
 import com.caldanor.imp.engine.widget.ImpWidget;
+import com.caldanor.imp.plugin.WindowServiceTest;
 
 import org.apache.cordova.wxapi.WXEntryActivity;
 import org.junit.Test;
@@ -35,9 +35,8 @@ public class ShareTest {
 		// 页面调用 ShareService.share：设备上没有微信
 		ImpActivity imp = Robolectric.buildActivity(ImpActivity.class).setup().get();
 		ImpWebView webview = ((ImpWidget) ImpActivity.widget).getWindow_2().getMainview();
-		webview.getJsInterface().invoke("ShareService", "share",
+		WindowServiceTest.invoke(webview, "ShareService", "share",
 				"{\"shareWay\":0,\"successCallback\":\"ok\",\"failCallback\":\"no\"}");
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(imp).getNextStartedActivity());
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.caldanor.gsp.imp.frameworkhd.R;
 import com.caldanor.gsp.imp.frameworkhd.bean.SendedMsg;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,9 +21,9 @@ import java.util.List;
 public class SendedMsgAdapter extends BaseAdapter {
 	private Activity context;
 	/**
-	 * 构造时换成调用者的列表，调用者改动后 notifyDataSetChanged 即可显示。
+	 * 调用者的列表，调用者改动后 notifyDataSetChanged 即可显示。
 	 */
-	private List<SendedMsg> sendedMsgList = new ArrayList<SendedMsg>();
+	private List<SendedMsg> sendedMsgList;
 
 	/**
 	 * -1 表示没有选中行。
@@ -57,27 +56,27 @@ public class SendedMsgAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
+		ReceivedMsgAdapter.ViewHolder holder;
 		if (convertView == null) {
 			LayoutInflater factory = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = factory.inflate(R.layout.msg_item_view, null);
-			holder = new ViewHolder();
+			holder = new ReceivedMsgAdapter.ViewHolder();
 			holder.titleText = (TextView) convertView.findViewById(R.id.title_text);
-			holder.receiverText = (TextView) convertView.findViewById(R.id.sender_text);
+			holder.senderText = (TextView) convertView.findViewById(R.id.sender_text);
 			holder.dateText = (TextView) convertView.findViewById(R.id.date_text);
-			holder.view = (View) convertView.findViewById(R.id.is_read_state);
+			holder.view = convertView.findViewById(R.id.is_read_state);
 			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) convertView.getTag();
+			holder = (ReceivedMsgAdapter.ViewHolder) convertView.getTag();
 		}
 
 		SendedMsg sendedMsg = sendedMsgList.get(position);
 		holder.view.setVisibility(View.INVISIBLE);
 		holder.titleText.setText(sendedMsg.getTopic());
-		// 收件人以逗号隔开；没有收件人数组时为空
+		// 行与收到的消息相同，发件人一栏显示收件人，以逗号隔开；没有收件人数组时为空
 		String[] targets = sendedMsg.getTargetArray();
-		holder.receiverText.setText(targets == null ? "" : TextUtils.join("，", targets));
+		holder.senderText.setText(targets == null ? "" : TextUtils.join("，", targets));
 		holder.dateText.setText(sendedMsg.getSendTime());
 		// 复用的行可能曾是选中行，每次都重设背景
 		if (selectedPosition == position) {
@@ -86,12 +85,5 @@ public class SendedMsgAdapter extends BaseAdapter {
 			convertView.setBackgroundResource(R.drawable.listview_item_bg);
 		}
 		return convertView;
-	}
-
-	public static class ViewHolder {
-		public TextView titleText;
-		public TextView receiverText;
-		public TextView dateText;
-		public View view;
 	}
 }

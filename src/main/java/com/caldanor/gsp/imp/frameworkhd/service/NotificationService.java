@@ -59,11 +59,6 @@ public class NotificationService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		return START_STICKY;
-	}
-
-	@Override
 	public void onDestroy() {
 		handler.removeCallbacks(getPushMsgRunnable);
 		super.onDestroy();

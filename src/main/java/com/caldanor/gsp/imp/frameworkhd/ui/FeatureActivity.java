@@ -71,21 +71,13 @@ public class FeatureActivity extends Activity {
 		}
 	}
 
-	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
+	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 		@Override
 		public void onPageSelected(int position) {
 			for (int i = 0; i < pointImgs.length; i++) {
 				pointImgs[i].setBackgroundResource(i == position ? R.drawable.page_indicator_focused
 						: R.drawable.page_indicator_unfocused);
 			}
-		}
-
-		@Override
-		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		}
-
-		@Override
-		public void onPageScrollStateChanged(int state) {
 		}
 	};
 }

@@ -12,14 +12,10 @@ public class DataCleanManager {
 	/**
 	 * 清除应用的内部、外部缓存目录，以及给出的自定义缓存目录
 	 */
-	public static void cleanApplicationData(Context context, String... filepath) {
+	public static void cleanApplicationData(Context context, String filePath) {
 		deleteContents(context.getCacheDir());
 		deleteContents(context.getExternalCacheDir());
-		if (filepath != null) {
-			for (String path : filepath) {
-				cleanCustomCache(path);
-			}
-		}
+		cleanCustomCache(filePath);
 	}
 
 	/**

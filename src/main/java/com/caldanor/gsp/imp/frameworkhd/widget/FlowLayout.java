@@ -1,41 +1,17 @@
 package com.caldanor.gsp.imp.frameworkhd.widget;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.caldanor.gsp.imp.frameworkhd.R;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * 流式布局：子控件从左到右排列，一行放不下就换行（收件人标签等）。
- * android:gravity 决定每行在布局中的对齐，子控件的 android:layout_gravity 决定它在行内的上下对齐。
+ * 流式布局：子控件从左到右排列，一行放不下就换行（收件人标签等），各行靠左上对齐。
  */
 public class FlowLayout extends ViewGroup {
 
-	private int mGravity = Gravity.START | Gravity.TOP;
-
-	public FlowLayout(Context context) {
-		this(context, null);
-	}
-
 	public FlowLayout(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public FlowLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout, defStyle, 0);
-		int gravity = a.getInt(R.styleable.FlowLayout_android_gravity, -1);
-		if (gravity >= 0) {
-			mGravity = gravity;
-		}
-		a.recycle();
+		super(context, attrs);
 	}
 
 	@Override
@@ -81,14 +57,9 @@ public class FlowLayout extends ViewGroup {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int maxLineWidth = getWidth() - getPaddingLeft() - getPaddingRight();
-
-		// 先把子控件分行
-		List<List<View>> lines = new ArrayList<List<View>>();
-		List<Integer> lineWidths = new ArrayList<Integer>();
-		List<Integer> lineHeights = new ArrayList<Integer>();
-		List<View> line = new ArrayList<View>();
 		int lineWidth = 0;
 		int lineHeight = 0;
+		int top = getPaddingTop();
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			if (child.getVisibility() == View.GONE) {
@@ -98,63 +69,17 @@ public class FlowLayout extends ViewGroup {
 			int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
 			int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
 			if (lineWidth > 0 && lineWidth + childWidth > maxLineWidth) {
-				lines.add(line);
-				lineWidths.add(lineWidth);
-				lineHeights.add(lineHeight);
-				line = new ArrayList<View>();
+				// 换行
+				top += lineHeight;
 				lineWidth = 0;
 				lineHeight = 0;
 			}
-			line.add(child);
+			int childLeft = getPaddingLeft() + lineWidth + lp.leftMargin;
+			int childTop = top + lp.topMargin;
+			child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(), childTop
+					+ child.getMeasuredHeight());
 			lineWidth += childWidth;
 			lineHeight = Math.max(lineHeight, childHeight);
-		}
-		lines.add(line);
-		lineWidths.add(lineWidth);
-		lineHeights.add(lineHeight);
-
-		int totalHeight = 0;
-		for (int h : lineHeights) {
-			totalHeight += h;
-		}
-		int verticalGravity = mGravity & Gravity.VERTICAL_GRAVITY_MASK;
-		int horizontalGravity = Gravity.getAbsoluteGravity(mGravity, getLayoutDirection())
-				& Gravity.HORIZONTAL_GRAVITY_MASK;
-		int freeHeight = getHeight() - getPaddingTop() - getPaddingBottom() - totalHeight;
-		int top = getPaddingTop();
-		if (verticalGravity == Gravity.CENTER_VERTICAL) {
-			top += freeHeight / 2;
-		} else if (verticalGravity == Gravity.BOTTOM) {
-			top += freeHeight;
-		}
-
-		for (int i = 0; i < lines.size(); i++) {
-			int height = lineHeights.get(i);
-			int left = getPaddingLeft();
-			if (horizontalGravity == Gravity.CENTER_HORIZONTAL) {
-				left += (maxLineWidth - lineWidths.get(i)) / 2;
-			} else if (horizontalGravity == Gravity.RIGHT) {
-				left += maxLineWidth - lineWidths.get(i);
-			}
-			for (View child : lines.get(i)) {
-				LayoutParams lp = (LayoutParams) child.getLayoutParams();
-				int childGravity = lp.gravity >= 0 ? lp.gravity : mGravity;
-				int childSpace = height - lp.topMargin - lp.bottomMargin;
-				int childTop = top + lp.topMargin;
-				switch (childGravity & Gravity.VERTICAL_GRAVITY_MASK) {
-				case Gravity.CENTER_VERTICAL:
-					childTop += (childSpace - child.getMeasuredHeight()) / 2;
-					break;
-				case Gravity.BOTTOM:
-					childTop += childSpace - child.getMeasuredHeight();
-					break;
-				}
-				int childLeft = left + lp.leftMargin;
-				child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(), childTop
-						+ child.getMeasuredHeight());
-				left += child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-			}
-			top += height;
 		}
 	}
 
@@ -181,15 +106,11 @@ public class FlowLayout extends ViewGroup {
 		return new LayoutParams(p);
 	}
 
-	/** 子控件的布局参数：外边距，以及行内对齐方式 gravity（-1 表示跟随布局的 gravity） */
+	/** 子控件的布局参数：外边距 */
 	public static class LayoutParams extends MarginLayoutParams {
-		public int gravity = -1;
 
 		public LayoutParams(Context c, AttributeSet attrs) {
 			super(c, attrs);
-			TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.FlowLayout_Layout);
-			gravity = a.getInt(R.styleable.FlowLayout_Layout_android_layout_gravity, -1);
-			a.recycle();
 		}
 
 		public LayoutParams(int width, int height) {

@@ -6,8 +6,4 @@ import android.webkit.WebChromeClient;
  * GspWebView 使用的 WebChromeClient，页面（如首页）按需覆写其中的回调（加载进度等）。
  */
 public class GspWebChromeClient extends WebChromeClient {
-
-	public GspWebChromeClient() {
-		super();
-	}
 }

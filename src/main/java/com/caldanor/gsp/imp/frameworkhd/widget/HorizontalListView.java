@@ -54,13 +54,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			invalidate();
 			requestLayout();
 		}
-
-		@Override
-		public void onInvalidated() {
-			reset();
-			invalidate();
-			requestLayout();
-		}
 	};
 
 	@Override
@@ -94,26 +87,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	@Override
 	public void setSelection(int position) {
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// 高度未定死时，取第一项的高度
-		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY && mAdapter != null
-				&& mAdapter.getCount() > 0) {
-			View child = mAdapter.getView(0, mRemovedViewQueue.poll(), this);
-			measureChild(child, widthMeasureSpec);
-			mRemovedViewQueue.offer(child);
-			int height = child.getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
-			setMeasuredDimension(getMeasuredWidth(), resolveSize(height, heightMeasureSpec));
-		}
-	}
-
-	private void measureChild(View child, int widthMeasureSpec) {
-		int width = MeasureSpec.getSize(widthMeasureSpec);
-		child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST),
-				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 	}
 
 	private void addAndMeasureChild(final View child, int viewPos) {

@@ -80,11 +80,6 @@ public class MyListView extends ListView {
 		initWithContext(context);
 	}
 
-	public MyListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		initWithContext(context);
-	}
-
 	private void initWithContext(Context context) {
 		mScroller = new Scroller(context, new DecelerateInterpolator());
 		LayoutInflater inflater = LayoutInflater.from(context);

@@ -4,8 +4,6 @@ import android.hardware.Camera;
 import android.os.Handler;
 import android.view.SurfaceHolder;
 
-import com.google.zxing.PlanarYUVLuminanceSource;
-
 import java.io.IOException;
 
 /**
@@ -15,7 +13,6 @@ public final class CameraManager {
 
 	private final OpenCameraInterface openCameraInterface = new DefaultOpenCameraInterface();
 	private Camera camera;
-	private boolean previewing;
 	private Handler previewHandler;
 	private int previewMessage;
 
@@ -44,43 +41,29 @@ public final class CameraManager {
 		camera.setPreviewDisplay(holder);
 	}
 
+	/**
+	 * 释放相机（预览随之停止）
+	 */
 	public synchronized void closeDriver() {
 		if (camera != null) {
 			camera.release();
 			camera = null;
+			previewHandler = null;
 		}
 	}
 
 	public synchronized void startPreview() {
-		if (camera != null && !previewing) {
-			camera.startPreview();
-			previewing = true;
-		}
-	}
-
-	public synchronized void stopPreview() {
-		if (camera != null && previewing) {
-			camera.stopPreview();
-			previewHandler = null;
-			previewing = false;
-		}
+		camera.startPreview();
 	}
 
 	/**
 	 * 请求下一帧预览，数据以 message(arg1=宽, arg2=高, obj=数据) 发给handler
 	 */
 	public synchronized void requestPreviewFrame(Handler handler, int message) {
-		if (camera != null && previewing) {
+		if (camera != null) {
 			previewHandler = handler;
 			previewMessage = message;
 			camera.setOneShotPreviewCallback(previewCallback);
 		}
-	}
-
-	/**
-	 * 预览帧(YUV)的亮度部分即为解码用的灰度图
-	 */
-	public PlanarYUVLuminanceSource buildLuminanceSource(byte[] data, int width, int height) {
-		return new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
 	}
 }

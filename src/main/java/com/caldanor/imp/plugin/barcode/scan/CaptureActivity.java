@@ -17,6 +17,7 @@ import com.caldanor.imp.api.Res;
 import com.caldanor.imp.plugin.barcode.camera.CameraManager;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
@@ -87,7 +88,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	@Override
 	protected void onPause() {
 		handler.removeCallbacksAndMessages(null);
-		cameraManager.stopPreview();
 		cameraManager.closeDriver();
 		decodeThread.quit();
 		if (!hasSurface) {
@@ -131,8 +131,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	private void decode(byte[] data, int width, int height) {
 		Result rawResult = null;
 		try {
+			// 预览帧(YUV)的亮度部分即为解码用的灰度图
 			BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(
-					cameraManager.buildLuminanceSource(data, width, height)));
+					new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false)));
 			rawResult = multiFormatReader.decode(bitmap);
 		} catch (ReaderException re) {
 			// 本帧没有可识别的码

@@ -72,21 +72,14 @@ public class ServerReplyTest {
 		assertEquals("旧密码不正确", refused.getMessage());
 	}
 
-	/** 会话过期时 HttpPost 返回 null；没配服务器时返回空表；超时或断网时是 -1 和超时错误 */
+	/** 会话过期时 HttpPost 返回 null；没配服务器时返回空表（超时或断网的 -1 与上面的错误回复同样解析） */
 	@Test
-	public void expiredEmptyAndTimeoutReplies() {
+	public void expiredAndEmptyReplies() {
 		assertTrue(new GetReceivedMsgsResult(null).getIsResultNull());
 
 		GetLoginResult empty = new GetLoginResult(new HashMap<String, Object>());
 		assertFalse(empty.getIsResultNull());
 		assertEquals(0, empty.getstatusCode());
 		assertEquals(null, empty.getLoginResult());
-
-		GetReceivedMsgsResult timeout = new GetReceivedMsgsResult(reply(-1,
-				"{\"ErrorType\":\"GSPException\",\"Message\":\"网络连接超时\",\"ErrorLevel\":1}"));
-		assertEquals(-1, timeout.getstatusCode());
-		assertTrue(timeout.getReceivedMsgList().isEmpty());
-		assertEquals("GSPException", timeout.getErrorType());
-		assertEquals("网络连接超时", timeout.getMessage());
 	}
 }

@@ -9,7 +9,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.caldanor.gsp.imp.frameworkhd.AppRun;
 import com.caldanor.gsp.imp.frameworkhd.R;
@@ -39,13 +38,10 @@ public class AboutAndFeedbackTest {
 
 	@Before
 	public void login() {
-		// 演示服务器是另一台：配置的服务器不当作演示服务器
 		// 服务器设置保存的实例与认证方式名称
 		MySharedPreference.saveInfo(AppRun.app(), "userInstance", "集团生产环境");
 		MySharedPreference.saveInfo(AppRun.app(), "typeAuth", "用户名/密码");
-		index = AppRun.index(server, "zhangsan", "123456");
-		TextView name = (TextView) index.findViewById(R.id.person_name_text);
-		AppRun.until(() -> "张三".contentEquals(name.getText()), 10000);
+		index = AppRun.signedIn(server);
 	}
 
 	@After
@@ -56,19 +52,19 @@ public class AboutAndFeedbackTest {
 	@Test
 	public void aboutShowsVersionFeaturesUpdateLoginInfoAgreementAndUuid() throws Exception {
 		Dialog about = more(R.id.about_text, R.id.version_text);
-		assertEquals("版本: 1.0.0", text(about, R.id.version_text));
+		assertEquals("版本: 1.0.0", AppRun.text(about, R.id.version_text));
 
 		about.findViewById(R.id.feature_layout).performClick();
 		AppRun.next(FeatureActivity.class, 5000);
 
 		about.findViewById(R.id.version_update_layout).performClick();
-		AppRun.until(() -> index.getString(R.string.do_not_update).equals(ShadowToast.getTextOfLatestToast()), 10000);
+		AppRun.toast(index.getString(R.string.do_not_update), 10000);
 
 		about.findViewById(R.id.login_info_layout).performClick();
 		Dialog info = AppRun.dialogWith(R.id.user_ip, 5000);
-		assertEquals(server.address(), text(info, R.id.user_ip));
-		assertEquals("集团生产环境", text(info, R.id.user_example));
-		assertEquals("用户名/密码", text(info, R.id.user_auth));
+		assertEquals(server.address(), AppRun.text(info, R.id.user_ip));
+		assertEquals("集团生产环境", AppRun.text(info, R.id.user_example));
+		assertEquals("用户名/密码", AppRun.text(info, R.id.user_auth));
 		info.findViewById(R.id.userinfo_back_img).performClick();
 
 		about.findViewById(R.id.user_protocol).performClick();
@@ -80,7 +76,7 @@ public class AboutAndFeedbackTest {
 		Dialog uuid = AppRun.dialogWith(R.id.myuuid_btn, 5000);
 		String mine = AppUtil.getMyUUID(index);
 		assertFalse(mine.isEmpty());
-		assertEquals(mine, text(uuid, R.id.myuuid_text));
+		assertEquals(mine, AppRun.text(uuid, R.id.myuuid_text));
 		uuid.findViewById(R.id.myuuid_btn).performClick();
 		ClipboardManager clipboard = (ClipboardManager) index.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(mine, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -95,7 +91,7 @@ public class AboutAndFeedbackTest {
 		assertEquals(index.getString(R.string.content_cannot_null), ShadowToast.getTextOfLatestToast());
 
 		content.setText("消息提醒能否分时段");
-		assertEquals("(9/200)", text(feedback, R.id.txtNum));
+		assertEquals("(9/200)", AppRun.text(feedback, R.id.txtNum));
 		((EditText) feedback.findViewById(R.id.contact_edit)).setText("13800000001");
 		feedback.findViewById(R.id.submit_bt).performClick();
 		assertEquals(index.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
@@ -126,7 +122,4 @@ public class AboutAndFeedbackTest {
 		return AppRun.dialogWith(viewInDialog, 5000);
 	}
 
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
 }

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
@@ -53,21 +52,17 @@ public class AppCenterTest {
 		assertEquals(3, recommend.getCount());
 		assertEquals(4, latest.getCount());
 		assertEquals("移动考勤", name(latest, 0));
-		index.findViewById(R.id.app_group_bt).performClick();
-		ListView groups = (ListView) index.findViewById(R.id.group_app_list);
-		AppRun.until(() -> AppRun.texts(groups).contains("工具"), 30000);
-		assertTrue(AppRun.texts(groups).contains("办公"));
 
 		server.data().getJSONArray("Apps").put(new JSONObject().put("ID", "a06").put("Name", "会议室预订").put("AppType", "1")
 				.put("Uri", "/cwbase/files/webapp/index.html").put("Version", "1.0").put("LastModifyTime", "2027-01-05 09:00:00")
 				.put("Group", "office").put("Recommended", true).put("Enabled", true));
 		index.findViewById(R.id.recommend_app_bt).performClick();
 		pullDown(index.findViewById(R.id.url_progress_layout1));
-		AppRun.until(() -> recommend.getCount() == 4 && recommend.getChildCount() == 4, 30000);
+		AppRun.until(() -> recommend.getCount() == 4 && recommend.getChildCount() == 4, 10000);
 		assertTrue(AppRun.texts(recommend).contains("会议室预订"));
 		index.findViewById(R.id.new_app_bt).performClick();
 		pullDown(index.findViewById(R.id.url_progress_layout2));
-		AppRun.until(() -> latest.getCount() == 5 && latest.getChildCount() == 5, 30000);
+		AppRun.until(() -> latest.getCount() == 5 && latest.getChildCount() == 5, 10000);
 		assertEquals("会议室预订", name(latest, 0));
 	}
 
@@ -79,21 +74,21 @@ public class AppCenterTest {
 		TextView contacts = button(latest, "通讯录");
 		assertEquals("安装", contacts.getText().toString());
 		contacts.performClick();
-		AppRun.until(() -> "打开".equals(button(latest, "通讯录").getText().toString()), 30000);
+		AppRun.until(() -> "打开".equals(button(latest, "通讯录").getText().toString()), 10000);
 		assertTrue(myApps().toString().contains("a04"));
 		assertEquals("通讯录", IndexActivity.myAppList.get(IndexActivity.myAppList.size() - 1).getName());
 
 		MyAppsTest.onTop(index);
 		button(recommend, "移动考勤").performClick();
 		Intent[] install = new Intent[1];
-		AppRun.until(() -> (install[0] = shadowOf(index).getNextStartedActivity()) != null, 30000);
+		AppRun.until(() -> (install[0] = shadowOf(index).getNextStartedActivity()) != null, 10000);
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertFalse(myApps().toString().contains("a03"));
 		PackageInfo attendance = new PackageInfo();
 		attendance.packageName = "com.caldanor.attendance";
 		shadowOf(index.getPackageManager()).installPackage(attendance);
 		index.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.caldanor.attendance")));
-		AppRun.until(() -> "打开".equals(button(recommend, "移动考勤").getText().toString()), 30000);
+		AppRun.until(() -> "打开".equals(button(recommend, "移动考勤").getText().toString()), 10000);
 		assertTrue(myApps().toString().contains("a03"));
 
 		button(recommend, "待办审批").performClick();
@@ -109,19 +104,19 @@ public class AppCenterTest {
 		ListView results = (ListView) search.findViewById(R.id.app_search_list);
 		((EditText) search.findViewById(R.id.search_edit)).setText("报表");
 		search.findViewById(R.id.search_start_bt).performClick();
-		AppRun.until(() -> AppRun.texts(results).contains("报表中心"), 30000);
+		AppRun.until(() -> AppRun.texts(results).contains("报表中心"), 10000);
 
 		results.performItemClick(results.getChildAt(1), 1, 1);
-		AppDetailsActivity details = AppRun.next(AppDetailsActivity.class, 30000);
+		AppDetailsActivity details = AppRun.next(AppDetailsActivity.class, 10000);
 		HorizontalListView shots = (HorizontalListView) details.findViewById(R.id.horzontal_list);
-		AppRun.until(() -> "销售、库存与财务报表。".contentEquals(((TextView) details.findViewById(R.id.intro_text)).getText()), 30000);
+		AppRun.until(() -> "销售、库存与财务报表。".contentEquals(((TextView) details.findViewById(R.id.intro_text)).getText()), 10000);
 		assertEquals("报表中心", ((TextView) details.findViewById(R.id.title)).getText().toString());
 		assertEquals(1, shots.getAdapter().getCount());
 		assertEquals("打开", ((TextView) details.findViewById(R.id.downstate)).getText().toString());
 
 		((EditText) search.findViewById(R.id.search_edit)).setText("无此应用");
 		search.findViewById(R.id.search_start_bt).performClick();
-		AppRun.until(() -> index.getString(R.string.search_null).equals(ShadowToast.getTextOfLatestToast()), 30000);
+		AppRun.toast(index.getString(R.string.search_null), 10000);
 		assertFalse(AppRun.texts(results).contains("报表中心"));
 	}
 
@@ -130,11 +125,12 @@ public class AppCenterTest {
 		appCenter();
 		index.findViewById(R.id.app_group_bt).performClick();
 		ListView groups = (ListView) index.findViewById(R.id.group_app_list);
-		AppRun.until(() -> AppRun.texts(groups).contains("办公"), 30000);
+		AppRun.until(() -> AppRun.texts(groups).contains("工具"), 10000);
+		assertTrue(AppRun.texts(groups).contains("办公"));
 		groups.performItemClick(groups.getChildAt(1), 1, 1);
-		GroupAppActivity group = AppRun.next(GroupAppActivity.class, 30000);
+		GroupAppActivity group = AppRun.next(GroupAppActivity.class, 10000);
 		GridView apps = (GridView) group.findViewById(R.id.group_grid);
-		AppRun.until(() -> apps.getCount() == 2 && apps.getChildCount() == 2, 30000);
+		AppRun.until(() -> apps.getCount() == 2 && apps.getChildCount() == 2, 10000);
 		assertEquals("办公", ((TextView) group.findViewById(R.id.appgroup_header_text)).getText().toString());
 		assertTrue(AppRun.texts(apps).contains("待办审批"));
 		assertTrue(AppRun.texts(apps).contains("报表中心"));
@@ -143,9 +139,9 @@ public class AppCenterTest {
 	/** 登录后点“应用中心”，等推荐与最新两个宫格画出。 */
 	private void appCenter() {
 		index = AppRun.index(server, "zhangsan", "123456");
-		AppRun.until(() -> IndexActivity.myAppList != null, 30000);
+		AppRun.until(() -> IndexActivity.myAppList != null, 10000);
 		index.findViewById(R.id.appcenter_layout).performClick();
-		AppRun.until(() -> drawn(R.id.recommend_grid) && drawn(R.id.latest_grid), 30000);
+		AppRun.until(() -> drawn(R.id.recommend_grid) && drawn(R.id.latest_grid), 10000);
 	}
 
 	private boolean drawn(int id) {

@@ -19,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,12 +35,7 @@ public class DeviceCheckTest {
 	}
 
 	private LoginActivity login() {
-		AppRun.configure(server);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.username)).setText("sunqi");
-		((EditText) login.findViewById(R.id.password)).setText("777777");
-		login.findViewById(R.id.login_bt).performClick();
-		return login;
+		return AppRun.login(server, "sunqi", "777777");
 	}
 
 	private static boolean marked(Dialog form, int id) {
@@ -94,7 +88,7 @@ public class DeviceCheckTest {
 		DeviceRegisterActivity screen = AppRun.next(DeviceRegisterActivity.class, 10000);
 		assertEquals(login.getString(R.string.device_not_register), ShadowToast.getTextOfLatestToast());
 		Dialog form = AppRun.dialogWith(R.id.regesiter_btn, 1000);
-		String name = ((EditText) form.findViewById(R.id.device_name_edit)).getText().toString();
+		String name = AppRun.text(form, R.id.device_name_edit);
 		assertTrue(name, name.equals("孙七" + screen.getString(R.string._pad)) || name.equals("孙七" + screen.getString(R.string._mobile)));
 		assertTrue(marked(form, R.id.device_name_img) && marked(form, R.id.mail_img));
 		assertFalse(marked(form, R.id.phone_num_img) || marked(form, R.id.remark_img));

@@ -43,13 +43,15 @@ public class FirstRunTest {
 		assertTrue(server.received("/mobile/DeviceCollection").get(0).contains("\"UUID\""));
 
 		Dialog shortcut = AppRun.dialog(2000);
-		assertEquals(AppRun.app().getString(R.string.is_shortcut), ((TextView) shortcut.findViewById(R.id.text)).getText());
+		assertEquals(AppRun.app().getString(R.string.is_shortcut), AppRun.text(shortcut, R.id.text));
 		shortcut.findViewById(R.id.ok_bt).performClick();
 		Intent installed = shadowOf(AppRun.app()).getBroadcastIntents().get(0);
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", installed.getAction());
 
 		GuideActivity guide = AppRun.next(GuideActivity.class, 3000);
-		((ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(2);
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
+		assertEquals(3, pager.getAdapter().getCount());
+		pager.setCurrentItem(2);
 		guide.findViewById(R.id.checkbox).performClick();
 		guide.findViewById(R.id.skip_bt).performClick();
 		assertEquals(guide.getString(R.string.select_agree_agreement), ShadowToast.getTextOfLatestToast());
@@ -57,13 +59,12 @@ public class FirstRunTest {
 		guide.findViewById(R.id.checkbox).performClick();
 		guide.findViewById(R.id.skip_bt).performClick();
 		Dialog choose = AppRun.dialog(1000);
-		assertEquals(guide.getString(R.string.config_login_text), ((TextView) choose.findViewById(R.id.text)).getText());
+		assertEquals(guide.getString(R.string.config_login_text), AppRun.text(choose, R.id.text));
 
 		// 演示服务器连不上：提示失败，留在引导页
 		MySharedPreference.saveInfo(guide, MySharedPreference.DEMO_HOST, "127.0.0.1:1");
 		choose.findViewById(R.id.cancel_bt).performClick();
-		String fail = guide.getString(R.string.link_demo_fail);
-		AppRun.until(() -> fail.equals(ShadowToast.getTextOfLatestToast()), 5000);
+		AppRun.toast(guide.getString(R.string.link_demo_fail), 5000);
 		assertFalse(guide.isFinishing());
 		assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
 	}
@@ -81,7 +82,7 @@ public class FirstRunTest {
 		assertTrue(login.getBooleanExtra("isNeedConfigIP", false));
 		Robolectric.buildActivity(LoginActivity.class, login).setup();
 		Dialog fillIP = AppRun.dialogWith(R.id.fill_ip_back_text, 1000);
-		assertEquals(main.getString(R.string.exit), ((TextView) fillIP.findViewById(R.id.fill_ip_back_text)).getText());
+		assertEquals(main.getString(R.string.exit), AppRun.text(fillIP, R.id.fill_ip_back_text));
 	}
 
 	/** 选"演示"：用演示账号登录演示服务器，进入首页 */
@@ -110,8 +111,7 @@ public class FirstRunTest {
 		AppRun.until(() -> instance.length() > 0, 5000);
 		config.findViewById(R.id.link_demo_text).performClick();
 
-		String timeout = login.getString(R.string.net_timeout);
-		AppRun.until(() -> timeout.equals(ShadowToast.getTextOfLatestToast()), 5000);
+		AppRun.toast(login.getString(R.string.net_timeout), 5000);
 		assertEquals(server.address(), MyApplication.getInstance().getServerIP());
 		assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
 	}

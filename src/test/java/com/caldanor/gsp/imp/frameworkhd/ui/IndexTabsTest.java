@@ -46,11 +46,11 @@ public class IndexTabsTest {
 		TextView name = (TextView) index.findViewById(R.id.person_name_text);
 		ImageView photo = (ImageView) index.findViewById(R.id.person_photo_img);
 		AppRun.until(() -> "张三".contentEquals(name.getText()) && photo.getDrawable() instanceof BitmapDrawable
-				&& shown(index, R.id.myapp_grid), 30000);
+				&& shown(index, R.id.myapp_grid), 10000);
 		assertEquals("/cwbase/files/home.html", IndexActivity.homePageUri);
 		assertTrue(index.findViewById(R.id.myapp_img).isSelected());
 		assertFalse(index.findViewById(R.id.homepage_img).isSelected());
-		AppRun.until(() -> AppRun.texts(index.findViewById(R.id.myapp_grid)).startsWith("待办审批\n报表中心\n"), 30000);
+		AppRun.until(() -> AppRun.texts(index.findViewById(R.id.myapp_grid)).startsWith("待办审批\n报表中心\n"), 10000);
 		assertEquals(NotificationService.class.getName(), shadowOf(index).getNextStartedService().getComponent().getClassName());
 		assertEquals(NewMsgService.class.getName(), shadowOf(index).getNextStartedService().getComponent().getClassName());
 	}
@@ -58,24 +58,24 @@ public class IndexTabsTest {
 	@Test
 	public void tabsShowTheirScreensAndHomeLoadsInitAddress() {
 		IndexActivity index = AppRun.index(server, "zhangsan", "123456");
-		AppRun.until(() -> shown(index, R.id.msg_center_web), 30000);
+		AppRun.until(() -> shown(index, R.id.msg_center_web), 10000);
 		assertEquals("http://" + server.address() + "/cwbase/files/home.html",
 				shadowOf((android.webkit.WebView) index.findViewById(R.id.msg_center_web)).getLastLoadedUrl());
 
 		index.findViewById(R.id.myapp_layout).performClick();
-		AppRun.until(() -> shown(index, R.id.myapp_grid) && AppRun.texts(index.findViewById(R.id.myapp_grid)).contains("报表中心"), 30000);
+		AppRun.until(() -> shown(index, R.id.myapp_grid) && AppRun.texts(index.findViewById(R.id.myapp_grid)).contains("报表中心"), 10000);
 		assertFalse(shown(index, R.id.msg_center_web));
 		assertTrue(index.findViewById(R.id.myapp_img).isSelected());
 
 		index.findViewById(R.id.appcenter_layout).performClick();
-		AppRun.until(() -> shown(index, R.id.recommend_app_bt) && !shown(index, R.id.myapp_grid), 30000);
+		AppRun.until(() -> shown(index, R.id.recommend_app_bt) && !shown(index, R.id.myapp_grid), 10000);
 
 		index.findViewById(R.id.msg_layout).performClick();
-		AppRun.until(() -> shown(index, R.id.new_mail) && !shown(index, R.id.recommend_app_bt), 30000);
+		AppRun.until(() -> shown(index, R.id.new_mail) && !shown(index, R.id.recommend_app_bt), 10000);
 		assertTrue(index.findViewById(R.id.msg_img).isSelected());
 
 		index.findViewById(R.id.homepage_layout).performClick();
-		AppRun.until(() -> shown(index, R.id.msg_center_web) && !shown(index, R.id.new_mail), 30000);
+		AppRun.until(() -> shown(index, R.id.msg_center_web) && !shown(index, R.id.new_mail), 10000);
 	}
 
 	private static boolean shown(IndexActivity index, int id) {

@@ -16,7 +16,6 @@ import com.caldanor.gsp.imp.frameworkhd.R;
 import com.caldanor.gsp.imp.frameworkhd.api.WebServiceImpl;
 import com.caldanor.gsp.imp.frameworkhd.utils.MySharedPreference;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.junit.After;
 import org.junit.Test;
@@ -43,30 +42,16 @@ public class LoginOutcomeTest {
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}
 
-	private LoginActivity login(String user, String password) {
-		LoginActivity login = screen();
-		((EditText) login.findViewById(R.id.username)).setText(user);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		login.findViewById(R.id.login_bt).performClick();
-		return login;
-	}
-
 	private static void type(Dialog dlg, int id, String text) {
 		((EditText) dlg.findViewById(id)).setText(text);
 	}
 
 	private static void toast(int res) {
-		AppRun.until(() -> AppRun.app().getString(res).equals(ShadowToast.getTextOfLatestToast()), 10000);
+		AppRun.toast(AppRun.app().getString(res), 10000);
 	}
 
 	private String passwordOf(String user) throws JSONException {
-		JSONArray users = server.data().getJSONArray("Users");
-		for (int i = 0; i < users.length(); i++) {
-			if (users.getJSONObject(i).getString("UserCode").equals(user)) {
-				return users.getJSONObject(i).getString("Password");
-			}
-		}
-		return null;
+		return AppRun.user(server, user).getString("Password");
 	}
 
 	private Dialog forgotPassword(LoginActivity login) {
@@ -81,7 +66,7 @@ public class LoginOutcomeTest {
 				"zhangsan", "123456", "another-pad", "", "", "", ""));
 		otherPad.start();
 		AppRun.until(() -> !otherPad.isAlive(), 10000);
-		LoginActivity login = login("zhangsan", "123456");
+		LoginActivity login = AppRun.login(server, "zhangsan", "123456");
 		String asked = login.getString(R.string.is_hedge_account);
 		AppRun.dialogShowing(asked, 10000).findViewById(R.id.cancel_bt).performClick();
 		AppRun.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing), 2000);
@@ -99,13 +84,13 @@ public class LoginOutcomeTest {
 
 	@Test
 	public void expiredPasswordIsChangedUnderThePolicy() throws Exception {
-		LoginActivity login = login("wangwu", "111111");
+		LoginActivity login = AppRun.login(server, "wangwu", "111111");
 		AppRun.dialogShowing(login.getString(R.string.your_password_expiration), 10000).findViewById(R.id.ok_bt).performClick();
 		Dialog modify = AppRun.dialogWith(R.id.old_pw_edit, 2000);
 		TextView policy = (TextView) modify.findViewById(R.id.pw_policy_text);
 		AppRun.until(() -> policy.getVisibility() == View.VISIBLE, 10000);
 		assertEquals("口令长度不少于6位", policy.getText().toString());
-		assertEquals("wangwu", ((EditText) modify.findViewById(R.id.user_name_edit)).getText().toString());
+		assertEquals("wangwu", AppRun.text(modify, R.id.user_name_edit));
 
 		type(modify, R.id.old_pw_edit, "111111");
 		type(modify, R.id.new_pw_edit, "12345");
@@ -132,7 +117,7 @@ public class LoginOutcomeTest {
 		Dialog forgot = forgotPassword(login);
 		TextView mode = (TextView) forgot.findViewById(R.id.mode_text);
 		AppRun.until(() -> mode.getText().toString().contains(login.getString(R.string.short_message)), 10000);
-		assertEquals("zhangsan", ((EditText) forgot.findViewById(R.id.username_edit)).getText().toString());
+		assertEquals("zhangsan", AppRun.text(forgot, R.id.username_edit));
 
 		Button get = (Button) forgot.findViewById(R.id.get_captcha_bt);
 		get.performClick();
@@ -145,7 +130,7 @@ public class LoginOutcomeTest {
 		Dialog reset = AppRun.dialogWith(R.id.reset_back_layout, 10000);
 		assertFalse(forgot.isShowing());
 		assertEquals(login.getString(R.string.get_captcha), get.getText().toString());
-		assertEquals(login.getString(R.string.pw_complex), ((TextView) reset.findViewById(R.id.pw_policy_text)).getText().toString());
+		assertEquals(login.getString(R.string.pw_complex), AppRun.text(reset, R.id.pw_policy_text));
 
 		type(reset, R.id.new_pw_edit, "abcdef");
 		type(reset, R.id.confirm_pw_edit, "abcdeg");

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.caldanor.gsp.imp.frameworkhd.AppRun;
-import com.caldanor.gsp.imp.frameworkhd.MainActivity;
 import com.caldanor.gsp.imp.frameworkhd.MyApplication;
 import com.caldanor.gsp.imp.frameworkhd.R;
 import com.caldanor.gsp.imp.frameworkhd.utils.MySharedPreference;
@@ -30,11 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
-/** 服务器配置；用户名口令、Windows域、证书登录；启动时用保存的凭据自动登录。 */
+/** 服务器配置；用户名口令、Windows域、证书登录（启动时用保存的凭据自动登录见 StartTest）。 */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private StubServer server = AppRun.server();
@@ -45,22 +43,15 @@ public class LoginTest {
 		server.stop();
 	}
 
-	/** 已配置的服务器、业务实例与认证方式（应用启动时把服务器地址读进内存） */
-	private LoginActivity configured(String appCode, String typeCode) {
-		MySharedPreference.saveInfo(app, "serverIP", server.address());
-		MySharedPreference.saveInfo(app, "appCode", appCode);
+	/** 已配置的服务器与这种认证方式 */
+	private LoginActivity configured(String typeCode) {
+		AppRun.configure(server);
 		MySharedPreference.saveInfo(app, "typeCode", typeCode);
-		MyApplication.getInstance().setServerIP(server.address());
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}
 
 	private static void type(View root, int id, String text) {
 		((EditText) root.findViewById(id)).setText(text);
-	}
-
-	private String toast(String text) {
-		AppRun.until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
-		return text;
 	}
 
 	@Test
@@ -70,7 +61,7 @@ public class LoginTest {
 		Dialog fillIP = AppRun.dialogWith(R.id.ip_edit, 1000);
 		type(fillIP.getWindow().getDecorView(), R.id.ip_edit, "10.1.1.300");
 		fillIP.findViewById(R.id.fill_ip_complete_text).performClick();
-		toast(login.getString(R.string.input_ip_illegal));
+		AppRun.toast(login.getString(R.string.input_ip_illegal), 5000);
 
 		Dialog config = AppRun.dialogWith(R.id.link_demo_text, 1000);
 		fillIP.findViewById(R.id.isip_ssl_used).performClick();
@@ -81,14 +72,14 @@ public class LoginTest {
 
 		TextView instance = (TextView) config.findViewById(R.id.instance_edit);
 		AppRun.until(() -> !fillIP.isShowing() && instance.length() > 0, 5000);
-		assertEquals(server.address(), ((TextView) config.findViewById(R.id.ip_text)).getText().toString());
+		assertEquals(server.address(), AppRun.text(config, R.id.ip_text));
 		assertEquals("集团生产环境", instance.getText().toString());
 		assertEquals("卡尔达诺示范公司", MySharedPreference.getStringInfo(app, "licenseOrg", ""));
 		config.findViewById(R.id.instance_layout).performClick();
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		config.findViewById(R.id.authtype_layout).performClick();
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertEquals("Windows域认证", ((TextView) config.findViewById(R.id.authtype_edit)).getText().toString());
+		assertEquals("Windows域认证", AppRun.text(config, R.id.authtype_edit));
 		config.findViewById(R.id.show_date_checkbox).performClick();
 		config.findViewById(R.id.complete_layout).performClick();
 
@@ -102,16 +93,16 @@ public class LoginTest {
 
 	@Test
 	public void loginWithUserAndPassword() {
-		LoginActivity login = configured("gsp01", "UserPassword");
+		LoginActivity login = configured("UserPassword");
 		View root = login.getWindow().getDecorView();
 		login.findViewById(R.id.login_bt).performClick();
-		toast(login.getString(R.string.username_cannot_null));
+		AppRun.toast(login.getString(R.string.username_cannot_null), 5000);
 
 		type(root, R.id.username, "zhangsan");
 		type(root, R.id.password, "654321");
 		login.findViewById(R.id.checkBox_two).performClick();
 		login.findViewById(R.id.login_bt).performClick();
-		toast("用户名或口令错误");
+		AppRun.toast("用户名或口令错误", 5000);
 
 		type(root, R.id.password, "123456");
 		login.findViewById(R.id.login_bt).performClick();
@@ -123,12 +114,12 @@ public class LoginTest {
 
 	@Test
 	public void loginWithWindowsDomain() {
-		LoginActivity login = configured("gsp01", "Windows");
+		LoginActivity login = configured("Windows");
 		View root = login.getWindow().getDecorView();
 		type(root, R.id.username, "zhaoliu");
 		type(root, R.id.password, "ad1234");
 		login.findViewById(R.id.login_bt).performClick();
-		toast(login.getString(R.string.domainname_cannot_null));
+		AppRun.toast(login.getString(R.string.domainname_cannot_null), 5000);
 
 		type(root, R.id.domainname_edit, "CALDANOR");
 		login.findViewById(R.id.login_bt).performClick();
@@ -143,7 +134,7 @@ public class LoginTest {
 		sd.mkdirs();
 		Files.copy(new File("stubs/server/files/lisi.pfx").toPath(), new File(sd, "lisi.pfx").toPath(),
 				StandardCopyOption.REPLACE_EXISTING);
-		LoginActivity login = configured("gsp01", "Certificate");
+		LoginActivity login = configured("Certificate");
 		assertEquals("lisi.pfx", ((EditText) login.findViewById(R.id.cert_edit)).getText().toString());
 		type(login.getWindow().getDecorView(), R.id.password, "123456");
 		login.findViewById(R.id.login_bt).performClick();
@@ -151,21 +142,5 @@ public class LoginTest {
 		AppRun.started(IndexActivity.class, 5000);
 		assertTrue(MyApplication.getInstance().getGSPState().contains("UserCode:lisi"));
 		assertEquals("lisi.pfx", MySharedPreference.getStringInfo(app, "certPath", ""));
-	}
-
-	/** 启动时：先检查更新，再用保存的凭据登录，进入首页 */
-	@Test
-	public void autoLoginAtStartFromSavedCredentials() {
-		MySharedPreference.saveInfo(app, "serverIP", server.address());
-		MySharedPreference.saveInfo(app, "appCode", "gsp01");
-		MySharedPreference.saveInfo(app, "typeCode", "UserPassword");
-		MySharedPreference.saveInfo(app, "isRememberStatus", true);
-		MySharedPreference.saveInfo(app, "userName", "zhangsan");
-		MySharedPreference.saveInfo(app, "password", "123456");
-		MyApplication.getInstance().setServerIP(server.address());
-
-		Robolectric.buildActivity(MainActivity.class).setup();
-		AppRun.started(IndexActivity.class, 5000);
-		assertTrue(MyApplication.getInstance().getGSPState().contains("UserCode:zhangsan"));
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import com.caldanor.gsp.imp.frameworkhd.AppRun;
 import com.caldanor.gsp.imp.frameworkhd.MainActivity;
@@ -38,10 +37,7 @@ public class LogoutTest {
 
 	@Before
 	public void login() throws Exception {
-		// 演示服务器是另一台：配置的服务器不当作演示服务器
-		index = AppRun.index(server, "zhangsan", "123456");
-		TextView name = (TextView) index.findViewById(R.id.person_name_text);
-		AppRun.until(() -> "张三".contentEquals(name.getText()), 10000);
+		index = AppRun.signedIn(server);
 		zhangsan = server.data().getJSONArray("Users").getJSONObject(0);
 	}
 

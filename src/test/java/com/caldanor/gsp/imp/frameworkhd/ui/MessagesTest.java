@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -53,21 +51,21 @@ public class MessagesTest {
 		}
 		messages();
 		ListView received = list(R.id.received_msg_list), sent = list(R.id.sent_msg_list);
-		assertEquals(10, topics(received).size());
+		assertEquals(10, AppRun.titles(received).size());
 		more(received);
-		AppRun.until(() -> topics(received).size() > 10, 10000);
-		assertEquals("报销单待审批", topics(received).get(11));
+		AppRun.until(() -> AppRun.titles(received).size() > 10, 10000);
+		assertEquals("报销单待审批", AppRun.titles(received).get(11));
 
 		index.findViewById(R.id.sent_msg_bt).performClick();
 		more(sent);
-		AppRun.until(() -> topics(sent).size() > 10, 10000);
-		assertEquals(Arrays.asList("去信2", "去信1", "周报"), topics(sent).subList(9, topics(sent).size()));
+		AppRun.until(() -> AppRun.titles(sent).size() > 10, 10000);
+		assertEquals(Arrays.asList("去信2", "去信1", "周报"), AppRun.titles(sent).subList(9, AppRun.titles(sent).size()));
 
 		index.findViewById(R.id.received_msg_bt).performClick();
 		mail("lisi", "新来信", "zhangsan");
-		pull(received);
-		AppRun.until(() -> topics(received).get(0).equals("新来信"), 10000);
-		assertEquals(10, topics(received).size());
+		AppRun.pull(received);
+		AppRun.until(() -> AppRun.titles(received).get(0).equals("新来信"), 10000);
+		assertEquals(10, AppRun.titles(received).size());
 	}
 
 	@Test
@@ -120,7 +118,7 @@ public class MessagesTest {
 		assertEquals("周五会议", stored.getString("Topic"));
 		assertEquals("下午三点<br/>三楼", stored.getString("Content"));
 		assertEquals("[lisi, zhaoliu, sunqi]", codes(stored).toString());
-		assertEquals("周五会议", topics(list(R.id.sent_msg_list)).get(0));
+		assertEquals("周五会议", AppRun.titles(list(R.id.sent_msg_list)).get(0));
 	}
 
 	@Test
@@ -132,10 +130,10 @@ public class MessagesTest {
 
 		pop.getContentView().findViewById(R.id.reply_text).performClick();
 		Dialog reply = AppRun.dialog(5000);
-		assertEquals("回复邮件", ((TextView) reply.findViewById(R.id.header_text)).getText().toString());
+		assertEquals("回复邮件", AppRun.text(reply, R.id.header_text));
 		assertEquals("收件人：\n李四\n", AppRun.texts(reply.findViewById(R.id.receiver_flow_layout)));
-		assertEquals("回复：报销单待审批", ((TextView) reply.findViewById(R.id.topic_edit)).getText().toString());
-		assertTrue(((TextView) reply.findViewById(R.id.content_edit)).getText().toString().contains("发件人：李四"));
+		assertEquals("回复：报销单待审批", AppRun.text(reply, R.id.topic_edit));
+		assertTrue(AppRun.text(reply, R.id.content_edit).contains("发件人：李四"));
 		reply.findViewById(R.id.sent_bt).performClick();
 		AppRun.until(() -> !reply.isShowing(), 10000);
 		assertEquals("回复：报销单待审批", last().getString("Topic"));
@@ -148,7 +146,7 @@ public class MessagesTest {
 
 		pop.getContentView().findViewById(R.id.resend_text).performClick();
 		Dialog forward = AppRun.dialog(5000);
-		assertEquals("转发：报销单待审批", ((TextView) forward.findViewById(R.id.topic_edit)).getText().toString());
+		assertEquals("转发：报销单待审批", AppRun.text(forward, R.id.topic_edit));
 		assertEquals("", AppRun.texts(forward.findViewById(R.id.receiver_flow_layout)));
 	}
 
@@ -165,8 +163,8 @@ public class MessagesTest {
 		assertEquals("报销单待审批", text(R.id.mail_sender_theme));
 		index.findViewById(R.id.delete_mail).performClick();
 		AppRun.dialog(5000).findViewById(R.id.ok_bt).performClick();
-		AppRun.until(() -> topics(received).size() == 1, 10000);
-		assertEquals(Arrays.asList("会议纪要"), topics(received));
+		AppRun.until(() -> AppRun.titles(received).size() == 1, 10000);
+		assertEquals(Arrays.asList("会议纪要"), AppRun.titles(received));
 		assertTrue(receipt("m2", "zhangsan").optBoolean("Deleted"));
 
 		// 发件箱：长按一行，删除
@@ -174,7 +172,7 @@ public class MessagesTest {
 		sent.getOnItemLongClickListener().onItemLongClick(sent, row(sent, 0), sent.getHeaderViewsCount(), 0);
 		AppRun.dialog(5000).findViewById(R.id.delete_text).performClick();
 		AppRun.dialog(5000).findViewById(R.id.ok_bt).performClick();
-		AppRun.until(() -> topics(sent).isEmpty(), 10000);
+		AppRun.until(() -> AppRun.titles(sent).isEmpty(), 10000);
 		assertTrue(server.data().getJSONArray("Messages").getJSONObject(0).getBoolean("SenderDeleted"));
 	}
 
@@ -198,16 +196,6 @@ public class MessagesTest {
 		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
 	}
 
-	/** 列表各行的标题（不含刷新头与加载更多） */
-	private static List<String> topics(ListView list) {
-		List<String> t = new ArrayList<String>();
-		int rows = list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-		for (int i = 0; i < rows; i++) {
-			t.add(((TextView) row(list, i).findViewById(R.id.title_text)).getText().toString());
-		}
-		return t;
-	}
-
 	private static void click(ListView list, int i) {
 		list.performItemClick(row(list, i), i + list.getHeaderViewsCount(), 0);
 		AppRun.until(() -> true, 0);
@@ -219,26 +207,10 @@ public class MessagesTest {
 		a.getView(a.getCount() - 1, null, list).performClick();
 	}
 
-	/** 在列表顶部下拉后松手 */
-	private static void pull(ListView list) {
-		touch(list, MotionEvent.ACTION_DOWN, 10);
-		for (int y = 30; y <= 330; y += 20) {
-			touch(list, MotionEvent.ACTION_MOVE, y);
-		}
-		touch(list, MotionEvent.ACTION_UP, 330);
-	}
-
-	private static void touch(View v, int action, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, 50, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
 	/** 一个按钮的提示框：读出提示并关闭 */
 	private static String warning() {
 		Dialog d = AppRun.dialog(5000);
-		String s = ((TextView) d.findViewById(R.id.show_text)).getText().toString();
+		String s = AppRun.text(d, R.id.show_text);
 		d.findViewById(R.id.ok_bt).performClick();
 		return s;
 	}

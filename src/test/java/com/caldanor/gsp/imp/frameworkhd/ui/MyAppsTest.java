@@ -53,9 +53,9 @@ public class MyAppsTest {
 		assertEquals("http://" + server.address() + "/cwbase/files/webapp/index.html", web.getStringExtra("indexPage"));
 
 		tap(grid, 1); // 报表中心：无地址，进功能列表
-		DetailFuncActivity funcs = AppRun.next(DetailFuncActivity.class, 30000);
+		DetailFuncActivity funcs = AppRun.next(DetailFuncActivity.class, 10000);
 		GridView list = (GridView) funcs.findViewById(R.id.gridView2);
-		AppRun.until(() -> list.getChildCount() == 2, 30000);
+		AppRun.until(() -> list.getChildCount() == 2, 10000);
 		assertTrue(AppRun.texts(funcs.findViewById(R.id.header_text)).contains("报表中心"));
 		assertTrue(AppRun.texts(list).contains("库存报表"));
 		tap(list, 1);
@@ -75,7 +75,7 @@ public class MyAppsTest {
 		assertEquals(index.getString(R.string.app_not_installed), AppRun.texts(ask.findViewById(R.id.text)).trim());
 		ask.findViewById(R.id.ok_bt).performClick();
 		Intent[] install = new Intent[1];
-		AppRun.until(() -> (install[0] = shadowOf(index).getNextStartedActivity()) != null, 30000);
+		AppRun.until(() -> (install[0] = shadowOf(index).getNextStartedActivity()) != null, 10000);
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertTrue(new File(install[0].getData().getPath()).length() > 0);
 
@@ -96,18 +96,18 @@ public class MyAppsTest {
 	public void plusTileGoesToAppCenterAndLongPressDeletesRemovableApp() throws Exception {
 		myApps();
 		tap(grid, grid.getCount() - 1);
-		AppRun.until(() -> index.findViewById(R.id.recommend_app_bt).isShown(), 30000);
+		AppRun.until(() -> index.findViewById(R.id.recommend_app_bt).isShown(), 10000);
 		assertTrue(index.findViewById(R.id.appcenter_img).isSelected());
 
 		index.findViewById(R.id.myapp_layout).performClick();
-		AppRun.until(() -> grid.isShown(), 30000);
+		AppRun.until(() -> grid.isShown(), 10000);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
-		AppRun.until(() -> grid.getChildAt(1).findViewById(R.id.delete_markView).isShown(), 30000);
+		AppRun.until(() -> grid.getChildAt(1).findViewById(R.id.delete_markView).isShown(), 10000);
 		assertTrue(index.findViewById(R.id.complete_bt).isShown());
 		assertFalse(grid.getChildAt(0).findViewById(R.id.delete_markView).isShown()); // 必备应用
 		grid.getChildAt(1).findViewById(R.id.delete_markView).performClick();
 		AppRun.dialog(5000).findViewById(R.id.ok_bt).performClick();
-		AppRun.until(() -> grid.getCount() == 2 && grid.getChildCount() == 2, 30000);
+		AppRun.until(() -> grid.getCount() == 2 && grid.getChildCount() == 2, 10000);
 		assertFalse(AppRun.texts(grid).contains("报表中心"));
 		assertEquals(0, server.data().getJSONArray("Users").getJSONObject(0).getJSONArray("Apps").length());
 		assertFalse(index.findViewById(R.id.complete_bt).isShown());
@@ -116,9 +116,9 @@ public class MyAppsTest {
 	/** 登录后切到“我的应用”，等宫格画出全部应用（末格为“+”）。 */
 	private void myApps() {
 		index = AppRun.index(server, "zhangsan", "123456");
-		AppRun.until(() -> IndexActivity.myAppList != null, 30000);
+		AppRun.until(() -> IndexActivity.myAppList != null, 10000);
 		index.findViewById(R.id.myapp_layout).performClick();
-		AppRun.until(() -> (grid = (GridView) index.findViewById(R.id.myapp_grid)) != null && grid.isShown() && grid.getCount() > 1 && grid.getChildCount() == grid.getCount(), 30000);
+		AppRun.until(() -> (grid = (GridView) index.findViewById(R.id.myapp_grid)) != null && grid.isShown() && grid.getCount() > 1 && grid.getChildCount() == grid.getCount(), 10000);
 	}
 
 	private static void tap(GridView grid, int position) {

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import stub.StubServer;
 
@@ -61,11 +59,11 @@ public class NotificationCenterTest {
 		Dialog center = center();
 		ListView list = (ListView) center.findViewById(R.id.notification_list);
 		AppRun.until(() -> list.getAdapter() != null, 10000);
-		assertEquals(10, titles(list).size());
+		assertEquals(10, AppRun.titles(list).size());
 		ListAdapter a = list.getAdapter();
 		a.getView(a.getCount() - 1, null, list).performClick();
-		AppRun.until(() -> titles(list).size() == 12, 10000);
-		assertEquals("新的待办", titles(list).get(11));
+		AppRun.until(() -> AppRun.titles(list).size() == 12, 10000);
+		assertEquals("新的待办", AppRun.titles(list).get(11));
 
 		// 点开：没有地址的不打开，有地址的在 ImpActivity 中打开
 		while (shadowOf(AppRun.app()).getNextStartedActivity() != null) {
@@ -85,13 +83,13 @@ public class NotificationCenterTest {
 		swipe(list, y);
 		assertTrue(row.getScrollX() > 0);
 		row.findViewById(R.id.holder).performClick();
-		AppRun.until(() -> titles(list).size() == 11, 10000);
-		assertFalse(titles(list).contains(swiped));
+		AppRun.until(() -> AppRun.titles(list).size() == 11, 10000);
+		assertFalse(AppRun.titles(list).contains(swiped));
 		assertTrue(push(swiped).getBoolean("Deleted"));
 
 		center.findViewById(R.id.clear_bt).performClick();
 		AppRun.dialog(5000).findViewById(R.id.ok_bt).performClick();
-		AppRun.until(() -> titles(list).isEmpty(), 10000);
+		AppRun.until(() -> AppRun.titles(list).isEmpty(), 10000);
 		assertEquals(View.GONE, center.findViewById(R.id.clear_bt).getVisibility());
 		assertTrue(push("新的待办").getBoolean("Deleted"));
 	}
@@ -130,43 +128,22 @@ public class NotificationCenterTest {
 
 		ListView list = (ListView) center().findViewById(R.id.notification_list);
 		AppRun.until(() -> list.getAdapter() != null, 10000);
-		assertEquals("会议提醒", titles(list).get(0));
+		assertEquals("会议提醒", AppRun.titles(list).get(0));
 	}
 
 	/** 更多 → 消息中心 */
 	private Dialog center() {
 		index.findViewById(R.id.more_layout).performClick();
 		shadowOf(AppRun.app()).getLatestPopupWindow().getContentView().findViewById(R.id.notification_center_text).performClick();
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.findViewById(R.id.notification_list) != null) {
-				return d;
-			}
-		}
-		throw new AssertionError("no notification center");
-	}
-
-	private static List<String> titles(ListView list) {
-		List<String> t = new ArrayList<String>();
-		ListAdapter a = list.getAdapter();
-		for (int i = list.getHeaderViewsCount(); i < a.getCount() - list.getFooterViewsCount(); i++) {
-			t.add(((TextView) a.getView(i, null, list).findViewById(R.id.title_text)).getText().toString());
-		}
-		return t;
+		return AppRun.dialogWith(R.id.notification_list, 5000);
 	}
 
 	private static void swipe(ListView list, int y) {
-		touch(list, MotionEvent.ACTION_DOWN, 500, y);
+		AppRun.touch(list, MotionEvent.ACTION_DOWN, 500, y);
 		for (int x = 480; x >= 100; x -= 20) {
-			touch(list, MotionEvent.ACTION_MOVE, x, y);
+			AppRun.touch(list, MotionEvent.ACTION_MOVE, x, y);
 		}
-		touch(list, MotionEvent.ACTION_UP, 100, y);
-	}
-
-	private static void touch(View v, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
+		AppRun.touch(list, MotionEvent.ACTION_UP, 100, y);
 	}
 
 	private JSONObject push(String title) throws Exception {

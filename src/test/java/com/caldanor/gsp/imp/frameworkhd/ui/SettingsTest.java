@@ -22,7 +22,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.caldanor.gsp.imp.frameworkhd.AppRun;
 import com.caldanor.gsp.imp.frameworkhd.R;
@@ -32,7 +31,6 @@ import com.caldanor.gsp.imp.frameworkhd.utils.MySharedPreference;
 import java.io.File;
 import java.util.Base64;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,8 +73,8 @@ public class SettingsTest {
 		Bitmap cropped = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
 		cropped.eraseColor(Color.BLUE);
 		shadowOf(index).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-		AppRun.until(() -> index.getString(R.string.userhead_setting_success).equals(ShadowToast.getTextOfLatestToast()), 10000);
-		byte[] head = Base64.getDecoder().decode(user("zhangsan").getString("Head"));
+		AppRun.toast(index.getString(R.string.userhead_setting_success), 10000);
+		byte[] head = Base64.getDecoder().decode(AppRun.user(server, "zhangsan").getString("Head"));
 		assertTrue(head[0] == (byte) 0xFF && head[1] == (byte) 0xD8); // JPEG
 
 		personal.findViewById(R.id.photo_layout).performClick();
@@ -103,8 +101,8 @@ public class SettingsTest {
 		mailEdit.setText("san.zhang@caldanor.example");
 		mail.findViewById(R.id.email_submit_bt).performClick();
 		AppRun.until(() -> !mail.isShowing(), 10000);
-		assertEquals("san.zhang@caldanor.example", user("zhangsan").getString("UserEmail"));
-		assertEquals("san.zhang@caldanor.example", text(personal, R.id.mail_text));
+		assertEquals("san.zhang@caldanor.example", AppRun.user(server, "zhangsan").getString("UserEmail"));
+		assertEquals("san.zhang@caldanor.example", AppRun.text(personal, R.id.mail_text));
 
 		personal.findViewById(R.id.mobile_layout).performClick();
 		Dialog phone = AppRun.dialogWith(R.id.mobile_submit_bt, 5000);
@@ -115,8 +113,8 @@ public class SettingsTest {
 		phoneEdit.setText("13912345678");
 		phone.findViewById(R.id.mobile_submit_bt).performClick();
 		AppRun.until(() -> !phone.isShowing(), 10000);
-		assertEquals("13912345678", user("zhangsan").getString("UserTelNumber"));
-		assertEquals("13912345678", text(personal, R.id.telephone_text));
+		assertEquals("13912345678", AppRun.user(server, "zhangsan").getString("UserTelNumber"));
+		assertEquals("13912345678", AppRun.text(personal, R.id.telephone_text));
 	}
 
 	@Test
@@ -126,7 +124,7 @@ public class SettingsTest {
 		personal.findViewById(R.id.password_layout).performClick();
 		Dialog pw = AppRun.dialogWith(R.id.complete_bt, 5000);
 		AppRun.until(() -> pw.findViewById(R.id.pw_policy_text).getVisibility() == View.VISIBLE, 10000);
-		assertEquals("口令长度不少于6位", text(pw, R.id.pw_policy_text));
+		assertEquals("口令长度不少于6位", AppRun.text(pw, R.id.pw_policy_text));
 
 		type(pw, "123456", "abc", "abc");
 		assertEquals(index.getString(R.string.newpw_is_illegal), ShadowToast.getTextOfLatestToast());
@@ -134,13 +132,13 @@ public class SettingsTest {
 		assertTrue(AppRun.texts(AppRun.dialogWith(R.id.show_text, 5000).getWindow().getDecorView())
 				.contains(index.getString(R.string.newpw_not_match)));
 		type(pw, "654321", "abcdef", "abcdef");
-		AppRun.until(() -> "原口令错误".equals(ShadowToast.getTextOfLatestToast()), 10000);
-		assertEquals("123456", user("zhangsan").getString("Password"));
+		AppRun.toast("原口令错误", 10000);
+		assertEquals("123456", AppRun.user(server, "zhangsan").getString("Password"));
 
 		type(pw, "123456", "abcdef", "abcdef");
 		AppRun.until(() -> !pw.isShowing(), 10000);
 		assertEquals(index.getString(R.string.modify_password_success), ShadowToast.getTextOfLatestToast());
-		assertEquals("abcdef", user("zhangsan").getString("Password"));
+		assertEquals("abcdef", AppRun.user(server, "zhangsan").getString("Password"));
 		// 自动登录用保存的口令：应是新口令
 		assertEquals("abcdef", MySharedPreference.getStringInfo(index, "password", ""));
 	}
@@ -151,7 +149,7 @@ public class SettingsTest {
 		File cached = new File(Environment.getExternalStorageDirectory(), "GSPAppCenter/cache/img1");
 		cached.getParentFile().mkdirs();
 		assertTrue(cached.createNewFile());
-		login();
+		index = AppRun.signedIn(server);
 		index.findViewById(R.id.setting_layout).performClick();
 		Dialog system = AppRun.dialogWith(R.id.showrec_checkbox, 5000);
 		CheckBox receive = (CheckBox) system.findViewById(R.id.showrec_checkbox);
@@ -168,14 +166,14 @@ public class SettingsTest {
 		notify.findViewById(R.id.alltime_check).performClick();
 		assertEquals(View.VISIBLE, notify.findViewById(R.id.start_time_layout).getVisibility());
 		assertEquals("false", new DbDao(index).find("isReceiveAllTime"));
-		String end = text(notify, R.id.end_time_text);
+		String end = AppRun.text(notify, R.id.end_time_text);
 
 		pickTime(notify, R.id.start_time_layout, 8, 5);
-		assertEquals("8:05", text(notify, R.id.start_time_text));
+		assertEquals("8:05", AppRun.text(notify, R.id.start_time_text));
 		assertEquals("485", new DbDao(index).find("startTime"));
 		pickTime(notify, R.id.end_time_layout, 8, 0);
 		assertEquals(index.getString(R.string.time_set_error2), ShadowToast.getTextOfLatestToast());
-		assertEquals(end, text(notify, R.id.end_time_text));
+		assertEquals(end, AppRun.text(notify, R.id.end_time_text));
 		pickTime(notify, R.id.end_time_layout, 18, 30);
 		assertEquals("1110", new DbDao(index).find("endTime"));
 		pickTime(notify, R.id.start_time_layout, 19, 0);
@@ -236,15 +234,8 @@ public class SettingsTest {
 		}
 	}
 
-	private void login() {
-		// 演示服务器是另一台：配置的服务器不当作演示服务器
-		index = AppRun.index(server, "zhangsan", "123456");
-		TextView name = (TextView) index.findViewById(R.id.person_name_text);
-		AppRun.until(() -> "张三".contentEquals(name.getText()), 10000);
-	}
-
 	private Dialog personal() {
-		login();
+		index = AppRun.signedIn(server);
 		index.findViewById(R.id.person_photo_layout).performClick();
 		return AppRun.dialogWith(R.id.password_layout, 5000);
 	}
@@ -261,19 +252,5 @@ public class SettingsTest {
 		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateTime(hour, minute);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	private JSONObject user(String code) throws Exception {
-		for (int i = 0; i < server.data().getJSONArray("Users").length(); i++) {
-			JSONObject u = server.data().getJSONArray("Users").getJSONObject(i);
-			if (u.getString("UserCode").equals(code)) {
-				return u;
-			}
-		}
-		return null;
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 }

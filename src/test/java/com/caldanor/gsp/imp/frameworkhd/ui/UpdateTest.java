@@ -5,20 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.caldanor.gsp.imp.frameworkhd.AppRun;
 import com.caldanor.gsp.imp.frameworkhd.MainActivity;
 import com.caldanor.gsp.imp.frameworkhd.R;
-import com.caldanor.gsp.imp.frameworkhd.utils.MySharedPreference;
 
 import java.io.File;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
@@ -44,23 +39,16 @@ public class UpdateTest {
 	private MainActivity start(String minVersion) throws Exception {
 		server.data().getJSONObject("Update").put("Version", "1.1.0").put("MinVersion", minVersion);
 		AppRun.configure(server);
-		Context c = AppRun.app();
-		MySharedPreference.saveInfo(c, "userName", "zhangsan");
-		MySharedPreference.saveInfo(c, "password", "123456");
-		MySharedPreference.saveInfo(c, "isRememberStatus", true);
+		AppRun.remember("zhangsan", "123456");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	private static String text(Dialog dlg, int id) {
-		return ((TextView) dlg.findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void forcedUpdateDownloadsWithProgressThenOpensTheInstaller() throws Exception {
 		MainActivity main = start("1.1.0");
 		Dialog offer = AppRun.dialogShowing("修复若干问题", 10000);
-		assertEquals(main.getString(R.string.exit), text(offer, R.id.cancel_bt));
+		assertEquals(main.getString(R.string.exit), AppRun.text(offer, R.id.cancel_bt));
 		offer.findViewById(R.id.ok_bt).performClick();
 		Dialog progress = AppRun.dialogWith(R.id.ratio_text, 10000);
 		Intent[] install = new Intent[1];
@@ -69,7 +57,7 @@ public class UpdateTest {
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		File apk = new File(install[0].getData().getPath());
 		assertEquals(new File("stubs/server/files/app.apk").length(), apk.length());
-		assertTrue(text(progress, R.id.ratio_text).startsWith("100%"));
+		assertTrue(AppRun.text(progress, R.id.ratio_text).startsWith("100%"));
 		assertTrue(main.isFinishing());
 	}
 
@@ -80,7 +68,7 @@ public class UpdateTest {
 		String download = main.getString(R.string.download_new_app);
 		Dialog offer = AppRun.dialogShowing(download, 10000);
 		offer.findViewById(R.id.ok_bt).performClick();
-		AppRun.until(() -> main.getString(R.string.update_fail).equals(ShadowToast.getTextOfLatestToast()), 10000);
+		AppRun.toast(main.getString(R.string.update_fail), 10000);
 		Dialog again = AppRun.dialogShowing(download, 1000);
 		assertTrue(again != offer);
 		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(R.id.ratio_text) != null));

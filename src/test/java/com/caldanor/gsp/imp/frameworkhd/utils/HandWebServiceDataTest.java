@@ -1,20 +1,14 @@
 package com.caldanor.gsp.imp.frameworkhd.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.widget.TextView;
-
-import com.caldanor.gsp.imp.frameworkhd.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,10 +56,6 @@ public class HandWebServiceDataTest {
 		return map;
 	}
 
-	private static String error(String msg, int level) {
-		return "{\"ErrorType\":\"GSPException\",\"Message\":\"" + msg + "\",\"ErrorLevel\":" + level + "}";
-	}
-
 	@Test
 	public void successAndExpiredLoginOnlySendTheirMessages() {
 		hand(reply(200, "[]"));
@@ -75,42 +65,12 @@ public class HandWebServiceDataTest {
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
+	/** 各级错误的提示与对话框见 LoginOutcomeTest（找回口令） */
 	@Test
-	public void levelOneAndUnreadableRepliesAreToasted() {
-		hand(reply(500, error("用户名不存在", 1)));
-		assertEquals("用户名不存在", ShadowToast.getTextOfLatestToast());
+	public void unreadableReplyIsToastedAsAFailedRequest() {
 		hand(reply(-1, "<html>502</html>"));
 		assertEquals("网络请求失败！", ShadowToast.getTextOfLatestToast());
-		assertEquals(List.of(CLOSED, CLOSED), received);
+		assertEquals(List.of(CLOSED), received);
 		assertNull(ShadowDialog.getLatestDialog());
-	}
-
-	@Test
-	public void warningAndErrorLevelsShowADialogThatReportsItsClose() {
-		for (int level : new int[] { 2, 3 }) {
-			received.clear();
-			hand(reply(500, error("密码已过期" + level, level)));
-			Dialog dlg = ShadowDialog.getLatestDialog();
-			assertTrue(dlg.isShowing());
-			assertEquals("密码已过期" + level, ((TextView) dlg.findViewById(R.id.show_text)).getText().toString());
-			assertTrue(received.isEmpty());
-			dlg.findViewById(R.id.ok_bt).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			assertFalse(dlg.isShowing());
-			assertEquals(List.of(CLOSED), received);
-		}
-		assertNull(ShadowToast.getLatestToast());
-	}
-
-	@Test
-	public void unsupportedServerVersionShowsItsOwnDialog() {
-		hand(reply(500, error(activity.getString(R.string.version_err_msg) + "：5.0", 1)));
-		assertEquals(List.of(60), received);
-		Dialog dlg = ShadowDialog.getLatestDialog();
-		assertEquals(activity.getString(R.string.version_err_notify),
-				((TextView) dlg.findViewById(R.id.show_text)).getText().toString());
-		dlg.findViewById(R.id.ok_bt).performClick();
-		assertFalse(dlg.isShowing());
-		assertNull(ShadowToast.getLatestToast());
 	}
 }

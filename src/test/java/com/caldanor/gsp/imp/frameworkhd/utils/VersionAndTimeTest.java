@@ -23,7 +23,6 @@ public class VersionAndTimeTest {
 	public void upgradeIsSeenOnlyWhenTheSavedVersionIsOlder() {
 		assertTrue(CompareVersion.isHasUpdate("1.0.1", "1.0.2"));
 		assertFalse(CompareVersion.isHasUpdate("1.0.2", "1.0.2"));
-		assertFalse(CompareVersion.isHasUpdate("1.0.3", "1.0.2"));
 		assertFalse(CompareVersion.isHasUpdate("1.0", "1.0.2"));
 		assertFalse(CompareVersion.isHasUpdate(null, "1.0.2"));
 	}

@@ -10,13 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 
+import com.caldanor.gsp.imp.frameworkhd.AppRun;
 import com.caldanor.gsp.imp.frameworkhd.R;
 import com.caldanor.gsp.imp.frameworkhd.adapter.ReceiverSearchAdapter;
 import com.caldanor.gsp.imp.frameworkhd.bean.Receiver;
@@ -34,13 +34,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ListWidgetsTest {
-
-	private static void touch(View v, int action, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, 50, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
 
 	/** 下拉过刷新头的高度松手即回调 onRefresh（传回列表本身）；数据行的位置 = 下标 + 1 */
 	@Test
@@ -64,27 +57,19 @@ public class ListWidgetsTest {
 		assertEquals("a", list.getItemAtPosition(1));
 
 		// 拉得不够：不刷新
-		touch(list, MotionEvent.ACTION_DOWN, 10);
-		touch(list, MotionEvent.ACTION_MOVE, 40);
-		touch(list, MotionEvent.ACTION_UP, 40);
+		AppRun.touch(list, MotionEvent.ACTION_DOWN, 50, 10);
+		AppRun.touch(list, MotionEvent.ACTION_MOVE, 50, 40);
+		AppRun.touch(list, MotionEvent.ACTION_UP, 50, 40);
 		assertTrue(refreshed.isEmpty());
 
-		touch(list, MotionEvent.ACTION_DOWN, 10);
-		for (int y = 30; y <= 330; y += 20) {
-			touch(list, MotionEvent.ACTION_MOVE, y);
-		}
-		touch(list, MotionEvent.ACTION_UP, 330);
+		AppRun.pull(list);
 		assertEquals(1, refreshed.size());
 		assertSame(list, refreshed.get(0));
 
 		// 关闭下拉刷新后，刷新头这一行仍在
 		list.stopRefresh();
 		list.setPullRefreshEnable(false);
-		touch(list, MotionEvent.ACTION_DOWN, 10);
-		for (int y = 30; y <= 330; y += 20) {
-			touch(list, MotionEvent.ACTION_MOVE, y);
-		}
-		touch(list, MotionEvent.ACTION_UP, 330);
+		AppRun.pull(list);
 		assertEquals(1, refreshed.size());
 		assertEquals("a", list.getItemAtPosition(1));
 	}

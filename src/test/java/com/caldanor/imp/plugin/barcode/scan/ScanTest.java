@@ -16,6 +16,7 @@ import com.caldanor.imp.ImpApplication;
 import com.caldanor.imp.api.Res;
 import com.caldanor.imp.engine.webview.ImpWebView;
 import com.caldanor.imp.engine.widget.ImpWidget;
+import com.caldanor.imp.plugin.WindowServiceTest;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
@@ -70,8 +71,7 @@ public class ScanTest {
 		// 页面通过桥调用 BarCodeService.scan
 		ImpActivity imp = Robolectric.buildActivity(ImpActivity.class).setup().get();
 		ImpWebView webview = ((ImpWidget) ImpActivity.widget).getWindow_2().getMainview();
-		webview.getJsInterface().invoke("BarCodeService", "scan", "{\"callback\":\"onScan\"}");
-		shadowOf(Looper.getMainLooper()).idle();
+		WindowServiceTest.invoke(webview, "BarCodeService", "scan", "{\"callback\":\"onScan\"}");
 		Intent started = shadowOf(imp).getNextStartedActivity();
 		assertEquals(CaptureActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("web", started.getStringExtra("from"));
