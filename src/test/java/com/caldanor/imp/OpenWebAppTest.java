@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 
 import com.caldanor.imp.engine.webview.ImpWebView;
 import com.caldanor.imp.engine.widget.ImpWidget;
-import com.caldanor.imp.util.Constant;
+import com.caldanor.imp.lock.AppLockTest;
 
 import java.time.Duration;
 
@@ -22,10 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
- * 打开 web 应用：启动页、根窗口加载页面、加载完成后显示 widget；加载出错显示 error.html；
+ * 打开 web 应用（先过手势锁）：启动页、根窗口加载页面、加载完成后显示 widget；加载出错显示 error.html；
  * 没有 indexPage 时加载 config.xml 的 content。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +37,7 @@ public class OpenWebAppTest {
 			intent.putExtra("indexPage", indexPage);
 			intent.putExtra("splashImg", "splash");
 		}
-		Robolectric.buildActivity(ImpActivity.class, intent).setup();
+		AppLockTest.passLock(Robolectric.buildActivity(ImpActivity.class, intent).setup());
 		return ((ImpWidget) ImpActivity.widget).getWindow_2().getMainview();
 	}
 
@@ -79,18 +78,5 @@ public class OpenWebAppTest {
 	public void withoutIndexPageLoadsConfigStartPage() {
 		ImpWebView root = open(null);
 		assertEquals("file:///android_asset/widget/index.html", shadowOf(root).getLastLoadedUrl());
-	}
-
-	@Test
-	public void appLockInConfigAsksForGesture() {
-		org.apache.cordova.Config.map.put("isSet", "true");
-		try {
-			open("file:///android_asset/widget/index.html");
-			ShadowActivity.IntentForResult lock = shadowOf(ImpActivity.instance).getNextStartedActivityForResult();
-			assertEquals("com.caldanor.imp.lock.SetPasswordActivity", lock.intent.getComponent().getClassName());
-			assertEquals(Constant.OPEN_LOCK, lock.requestCode);
-		} finally {
-			org.apache.cordova.Config.map.put("isSet", "false");
-		}
 	}
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.caldanor.imp.ImpActivity;
 import com.caldanor.imp.ImpApplication;
 import com.caldanor.imp.api.Res;
+import com.caldanor.imp.util.Constant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class AppLockTest {
 
 	/** 手指依次划过九宫格中的点(0-8) */
-	private static void draw(LocusPassWordView v, int... points) {
+	public static void draw(LocusPassWordView v, int... points) {
 		float cell = Math.min(v.getWidth(), v.getHeight()) / 3f;
 		float ox = (v.getWidth() - cell * 3) / 2, oy = (v.getHeight() - cell * 3) / 2;
 		long t = SystemClock.uptimeMillis();
@@ -46,38 +47,72 @@ public class AppLockTest {
 		}
 	}
 
-	private static LocusPassWordView lockView(Activity a) {
+	public static LocusPassWordView lockView(Activity a) {
 		shadowOf(Looper.getMainLooper()).idle();
 		LocusPassWordView v = (LocusPassWordView) a.findViewById(Res.getWidgetID("lockview"));
 		assertTrue(v.getWidth() > 0);
 		return v;
 	}
 
+	/** 用户画的手势：0-1-2-5 */
+	public static final int[] GESTURE = {0, 1, 2, 5};
+
+	/**
+	 * 像用户一样过 web 应用要求的手势锁：web 应用退到后面，在它打开的界面上画手势
+	 * （设置界面画两次），该界面结束后回到 web 应用。返回该界面。
+	 */
+	public static Activity passLock(ActivityController<ImpActivity> imp) {
+		ShadowActivity.IntentForResult asked = shadowOf(imp.get()).getNextStartedActivityForResult();
+		assertEquals(Constant.OPEN_LOCK, asked.requestCode);
+		assertEquals(asked.intent, shadowOf(imp.get()).getNextStartedActivity());
+		imp.pause().stop();
+		Activity lock = lockScreen(asked.intent);
+		draw(lockView(lock), GESTURE);
+		if (lock instanceof SetPasswordActivity) {
+			draw(lockView(lock), GESTURE);
+		}
+		assertTrue(lock.isFinishing());
+		imp.restart().resume();
+		return lock;
+	}
+
+	/** web 应用要求的界面：设置手势或解锁 */
+	private static Activity lockScreen(Intent asked) {
+		Class<? extends Activity> screen = SetPasswordActivity.class.getName().equals(
+				asked.getComponent().getClassName()) ? SetPasswordActivity.class : LockActivity.class;
+		return Robolectric.buildActivity(screen, asked).setup().get();
+	}
+
+	/** 打开 web 应用（发布的 config.xml 开着手势锁），返回它要求的界面 */
+	private static Activity openWebApp() {
+		ImpActivity imp = Robolectric.buildActivity(ImpActivity.class).setup().get();
+		return lockScreen(shadowOf(imp).getNextStartedActivityForResult().intent);
+	}
+
 	@Test
-	public void setGestureThenUnlockLockOutAndForget() throws Exception {
-		// 设置：太短的不收，两次相同的4点手势保存
-		SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class).setup().get();
+	public void setGestureRejectsShortAndMismatchedThenLockOutAndForget() throws Exception {
+		// 首次打开：设置手势，太短的不收，第二次不符的要重画，两次相同的保存
+		Activity set = openWebApp();
+		assertTrue(set instanceof SetPasswordActivity);
 		LocusPassWordView v = lockView(set);
 		TextView setPrompt = (TextView) set.findViewById(Res.getWidgetID("set_prompt"));
 		draw(v, 0, 1, 2);
 		assertEquals("密码太短，请从新输入", setPrompt.getText().toString());
-		draw(v, 0, 1, 2, 5);
+		draw(v, GESTURE);
 		assertEquals("请再输一次", setPrompt.getText().toString());
-		draw(v, 0, 1, 2, 5);
+		draw(v, 3, 4, 5, 8);
+		assertEquals("两次手势输入不符,请重新输入", setPrompt.getText().toString());
+		assertFalse(set.isFinishing());
+		draw(v, GESTURE);
 		ShadowActivity ss = shadowOf(set);
 		assertTrue(set.isFinishing());
 		assertEquals(26, ss.getResultCode());
 		assertFalse(ss.getResultIntent().getBooleanExtra("isOpenLock", true));
 
-		// 解锁：同一手势通过
-		Activity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
-		draw(lockView(lock), 0, 1, 2, 5);
-		assertTrue(lock.isFinishing());
-		assertEquals(25, shadowOf(lock).getResultCode());
-
-		// 连错5次后锁定：正确的手势也不再接受
-		ActivityController<LockActivity> c = Robolectric.buildActivity(LockActivity.class).setup();
-		LockActivity locked = c.get();
+		// 再次打开要解锁：连错5次后锁定，正确的手势也不再接受
+		Activity asked = openWebApp();
+		assertTrue(asked instanceof LockActivity);
+		LockActivity locked = (LockActivity) asked;
 		v = lockView(locked);
 		TextView prompt = (TextView) locked.findViewById(Res.getWidgetID("login_prompt"));
 		for (int i = 4; i >= 0; i--) {
@@ -87,7 +122,7 @@ public class AppLockTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("请在30秒后重试", prompt.getText().toString());
-		draw(v, 0, 1, 2, 5);
+		draw(v, GESTURE);
 		assertFalse(locked.isFinishing());
 		locked.timer.cancel();
 

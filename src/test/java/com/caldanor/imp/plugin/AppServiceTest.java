@@ -4,6 +4,7 @@ import static com.caldanor.imp.plugin.WindowServiceTest.invoke;
 import static com.caldanor.imp.plugin.WindowServiceTest.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +14,19 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.caldanor.imp.ImpActivity;
 import com.caldanor.imp.ImpApplication;
+import com.caldanor.imp.OpenWebAppTest;
 import com.caldanor.imp.engine.webview.ImpWebView;
+import com.caldanor.imp.engine.widget.ImpWidget;
+import com.caldanor.imp.engine.window.ImpWindow;
 import com.caldanor.imp.util.Constant;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +36,7 @@ import org.robolectric.annotation.Config;
 import stub.StubServer;
 
 /**
- * 页面调用 AppService：清缓存、从服务器下载 zip 并解压、安装/卸载（随包广播回调）、退出。
+ * 页面调用 AppService：清缓存、从服务器下载 zip 并解压后打开其中的页面、安装/卸载（随包广播回调）、退出。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ImpApplication.class)
@@ -66,8 +72,17 @@ public class AppServiceTest {
 					+ "/cwbase/files/webapp.zip\",\"fileName\":\"webapp.zip\",\"successCallback\":\"unzipped\",\"errorCallback\":\"failed\"}");
 			waitFor(page, "javascript:unzipped");
 			assertEquals("javascript:unzipped('webapp.zip')", last(page));
-			assertTrue(new File(activity.getFilesDir(), "webapp/index.html").exists());
 			assertEquals("file://" + activity.getFilesDir().getAbsolutePath() + "/assets/widget/", Constant.FILE_PATH);
+			// 页面随后打开 index.html：新窗口加载解压出的页面，加载完成后显示
+			invoke(page, "WindowService", "open", "{\"url\":\"index.html\",\"id\":\"zipped\"}");
+			ImpWidget widget = (ImpWidget) ImpActivity.widget;
+			ImpWindow zipped = (ImpWindow) widget.getChildAt(widget.getChildCount() - 1);
+			String url = last(zipped.getMainview());
+			assertEquals(Constant.FILE_PATH + "index.html", url);
+			assertTrue(new File(URI.create(url)).isFile());
+			OpenWebAppTest.finish(zipped.getMainview(), url);
+			assertSame(zipped, widget.getWindow_2());
+			assertEquals(View.VISIBLE, zipped.getVisibility());
 		} finally {
 			server.stop();
 			Constant.FILE_PATH = filePath;

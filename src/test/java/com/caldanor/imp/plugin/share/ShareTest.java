@@ -11,9 +11,9 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 
 import com.caldanor.imp.ImpActivity;
+import com.caldanor.imp.OpenWebAppTest;
 import com.caldanor.imp.ImpApplication;
 import com.caldanor.imp.engine.webview.ImpWebView;
-import com.caldanor.imp.engine.widget.ImpWidget;
 import com.caldanor.imp.plugin.WindowServiceTest;
 
 import org.apache.cordova.wxapi.WXEntryActivity;
@@ -33,8 +33,8 @@ public class ShareTest {
 	@Test
 	public void shareAnswersNotInstalledAndEntrySharesCameraPhoto() {
 		// 页面调用 ShareService.share：设备上没有微信
-		ImpActivity imp = Robolectric.buildActivity(ImpActivity.class).setup().get();
-		ImpWebView webview = ((ImpWidget) ImpActivity.widget).getWindow_2().getMainview();
+		ImpWebView webview = OpenWebAppTest.open(null);
+		ImpActivity imp = ImpActivity.instance;
 		WindowServiceTest.invoke(webview, "ShareService", "share",
 				"{\"shareWay\":0,\"successCallback\":\"ok\",\"failCallback\":\"no\"}");
 		assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());

@@ -2,6 +2,7 @@ package com.caldanor.gsp.imp.frameworkhd.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.view.View;
 import android.widget.GridView;
 
 import com.caldanor.gsp.imp.frameworkhd.AppRun;
 import com.caldanor.gsp.imp.frameworkhd.R;
 import com.caldanor.imp.ImpActivity;
+import com.caldanor.imp.OpenWebAppTest;
+import com.caldanor.imp.engine.widget.ImpWidget;
+import com.caldanor.imp.lock.AppLockTest;
+import com.caldanor.imp.lock.SetPasswordActivity;
 
 import java.io.File;
 import java.util.Collections;
@@ -25,7 +31,9 @@ import java.util.Collections;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -51,6 +59,15 @@ public class MyAppsTest {
 		Intent web = shadowOf(index).getNextStartedActivity();
 		assertEquals(ImpActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://" + server.address() + "/cwbase/files/webapp/index.html", web.getStringExtra("indexPage"));
+		// 首次打开先设手势，再显示页面；回桌面后再回来要解锁，画对了回到页面
+		ActivityController<ImpActivity> app = Robolectric.buildActivity(ImpActivity.class, web).setup();
+		assertTrue(AppLockTest.passLock(app) instanceof SetPasswordActivity);
+		OpenWebAppTest.finish(((ImpWidget) ImpActivity.widget).getWindow_2().getMainview(), web.getStringExtra("indexPage"));
+		assertEquals(View.VISIBLE, ImpActivity.widget.getVisibility());
+		app.pause().stop().restart().resume();
+		assertEquals(25, shadowOf(AppLockTest.passLock(app)).getResultCode());
+		assertNull(shadowOf(app.get()).getNextStartedActivity());
+		assertEquals(View.VISIBLE, ImpActivity.widget.getVisibility());
 
 		tap(grid, 1); // 报表中心：无地址，进功能列表
 		DetailFuncActivity funcs = AppRun.next(DetailFuncActivity.class, 10000);

@@ -12,10 +12,10 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.caldanor.imp.ImpActivity;
+import com.caldanor.imp.OpenWebAppTest;
 import com.caldanor.imp.ImpApplication;
 import com.caldanor.imp.api.Res;
 import com.caldanor.imp.engine.webview.ImpWebView;
-import com.caldanor.imp.engine.widget.ImpWidget;
 import com.caldanor.imp.plugin.WindowServiceTest;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -69,8 +69,8 @@ public class ScanTest {
 	@Test
 	public void pageScanDeliversDecodedTextToCallbackAndResultExtra() throws Exception {
 		// 页面通过桥调用 BarCodeService.scan
-		ImpActivity imp = Robolectric.buildActivity(ImpActivity.class).setup().get();
-		ImpWebView webview = ((ImpWidget) ImpActivity.widget).getWindow_2().getMainview();
+		ImpWebView webview = OpenWebAppTest.open(null);
+		ImpActivity imp = ImpActivity.instance;
 		WindowServiceTest.invoke(webview, "BarCodeService", "scan", "{\"callback\":\"onScan\"}");
 		Intent started = shadowOf(imp).getNextStartedActivity();
 		assertEquals(CaptureActivity.class.getName(), started.getComponent().getClassName());
