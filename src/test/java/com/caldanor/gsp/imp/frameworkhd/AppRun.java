@@ -26,6 +26,7 @@ import com.caldanor.gsp.imp.frameworkhd.utils.LoginMethod;
 import com.caldanor.gsp.imp.frameworkhd.utils.MySharedPreference;
 import com.caldanor.gsp.imp.frameworkhd.utils.ServerNotSupportDlg;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -230,13 +231,23 @@ public final class AppRun {
 		return t;
 	}
 
-	/** A finger pressed near the top of a list, dragged down past its refresh header and lifted. */
+	/**
+	 * A finger pressed near the top of a list as it is drawn, dragged down past its refresh header
+	 * a frame a move, and lifted.
+	 */
 	public static void pull(View list) {
+		frame();
 		touch(list, MotionEvent.ACTION_DOWN, 50, 10);
 		for (int y = 30; y <= 330; y += 20) {
 			touch(list, MotionEvent.ACTION_MOVE, 50, y);
+			frame();
 		}
 		touch(list, MotionEvent.ACTION_UP, 50, 330);
+	}
+
+	/** One frame of the main thread: due messages, then drawing. */
+	private static void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 	}
 
 	/** One touch event (MotionEvent action) at x, y on a view. */

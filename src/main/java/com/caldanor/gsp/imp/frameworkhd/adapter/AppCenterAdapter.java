@@ -280,10 +280,6 @@ public class AppCenterAdapter extends BaseAdapter{
 						mesg.what = ADD_APP_FAIL;
 						handler.sendMessage(mesg);
 					}
-	    			if(broadcastReceiver != null){
-	    				context.unregisterReceiver(broadcastReceiver);
-		    			broadcastReceiver = null;
-	    			}
 				}
 			}
 		}).start();

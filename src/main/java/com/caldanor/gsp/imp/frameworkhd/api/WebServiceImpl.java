@@ -65,7 +65,8 @@ public class WebServiceImpl implements WebService {
 	/**
 	 * resource and method are overwritten by every call and hold only the names of the latest
 	 * request. A new method must set both before calling HttpUtil.HttpPost, or it posts to
-	 * whatever the previous call left there.
+	 * whatever the previous call left there. Those methods are synchronized, since pages call one
+	 * instance from several threads at once.
 	 */
 	private String resource;
 	private String method;
@@ -185,7 +186,7 @@ public class WebServiceImpl implements WebService {
     }
 
 	@Override
-	public void updateReceivedMessageState(String messageID, String newState) {
+	public synchronized void updateReceivedMessageState(String messageID, String newState) {
 		this.resource = "OfflineMessage";
 		this.method = "UpdateReceivedMessageState";
 
@@ -200,7 +201,7 @@ public class WebServiceImpl implements WebService {
 	
 
     @Override
-    public GetUpdateInfoResult getServerVersion(String serverIP) {
+    public synchronized GetUpdateInfoResult getServerVersion(String serverIP) {
         this.resource = "ServerInfo";
         this.method = "GetServerVersion";
         PropertiesConfig config = PropertiesConfig.getAssetsInstance("gsp_config.xml", context);
@@ -215,7 +216,7 @@ public class WebServiceImpl implements WebService {
     }
 	
 	@Override
-	public CheckUpdateInfo checkUpdate(String serverIP) {
+	public synchronized CheckUpdateInfo checkUpdate(String serverIP) {
 	    resource = "ServerInfo";
         method = "CheckUpdate";
         String clientType = "AndroidPad";
@@ -241,7 +242,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public GetServerInfoResult getServerInfo() {
+	public synchronized GetServerInfoResult getServerInfo() {
 		this.resource = "ServerInfo";
 		this.method = "GetServerInfo";
 		Map<String, Object> resultMap = HttpUtil.HttpPost(context, "",
@@ -250,7 +251,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public BoolenResult isLoginEffective() {
+	public synchronized BoolenResult isLoginEffective() {
 		this.resource = "Login";
 		this.method = "Beat";
 
@@ -264,7 +265,7 @@ public class WebServiceImpl implements WebService {
 	 * background behavior upload with the station value.
 	 */
 	@Override
-	public GetLoginResult login(String date, String appCode, String typeCode,
+	public synchronized GetLoginResult login(String date, String appCode, String typeCode,
 			String domainName, String userName, String password,
 			String station, String randomMsg, String signedMsg,
 			String certBase64String, String serialNumber) {
@@ -350,7 +351,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public BoolenResult recoverLogin() {
+	public synchronized BoolenResult recoverLogin() {
 		this.resource = "Login";
 		this.method = "RecoverLogin";
 
@@ -360,7 +361,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public GetInitInformationResult recoverLoginAndInitialize() {
+	public synchronized GetInitInformationResult recoverLoginAndInitialize() {
 		this.resource = "Initialization";
 		this.method = "RecoverLoginAndInitialize";
 
@@ -370,7 +371,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public GetInitInformationResult initialize() {
+	public synchronized GetInitInformationResult initialize() {
 		// 得到资源名称和接口名称
 		this.resource = "Initialization";
 		this.method = "Initialize";
@@ -381,7 +382,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public void logOut() {
+	public synchronized void logOut() {
 		this.resource = "Login";
 		this.method = "LogOut";
 
@@ -390,7 +391,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public void logOut(String channelID, String pushUserID) {
+	public synchronized void logOut(String channelID, String pushUserID) {
 		this.resource = "Login";
 		this.method = "LogOut";
 
@@ -401,7 +402,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public GetMsgResult getPushMsg() {
+	public synchronized GetMsgResult getPushMsg() {
 		this.resource = "PushMessage";
 		this.method = "GetPushMessage";
 
@@ -411,7 +412,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public GetMyAppResult getMyAppList() {
+	public synchronized GetMyAppResult getMyAppList() {
 		this.resource = "MobileApp";
 		this.method = "GetUsersApp";
 
@@ -421,7 +422,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public GetAppListResult getRecommandAppList() {
+	public synchronized GetAppListResult getRecommandAppList() {
 		this.resource = "MobileApp";
 		this.method = "GetRecommendApp";
 
@@ -431,7 +432,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public GetModeResult getMode(String appCode) {
+	public synchronized GetModeResult getMode(String appCode) {
 		this.resource = "ResetPassword";
 		this.method = "GetMode";
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
@@ -444,7 +445,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public GetAppListResult getLatestAppList() {
+	public synchronized GetAppListResult getLatestAppList() {
 		this.resource = "MobileApp";
 		this.method = "GetLatestApp";
 
@@ -454,7 +455,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public GetAppGroupResult getAppGroup() {
+	public synchronized GetAppGroupResult getAppGroup() {
 		this.resource = "MobileApp";
 		this.method = "GetAppGroups";
 
@@ -464,7 +465,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public GetAppListResult getEnabledAppbyGroup(String code) {
+	public synchronized GetAppListResult getEnabledAppbyGroup(String code) {
 		this.resource = "MobileApp";
 		this.method = "GetEnabledAppbyGroup";
 
@@ -476,7 +477,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public BoolenResult addApp(String appID, String appVersion) {
+	public synchronized BoolenResult addApp(String appID, String appVersion) {
 		this.resource = "MobileApp";
 		this.method = "AddUsersApp";
 
@@ -489,7 +490,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public BoolenResult removeApp(String appID) {
+	public synchronized BoolenResult removeApp(String appID) {
 		this.resource = "MobileApp";
 		this.method = "RemoveUsersApp";
 
@@ -501,7 +502,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public GetDetailFuncResult openAppFunc(String appID) {
+	public synchronized GetDetailFuncResult openAppFunc(String appID) {
 		this.resource = "MobileAppFunc";
 		this.method = "GetAppFuncs";
 
@@ -513,7 +514,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public GetAppInfoResult getAppExtendedInfo(String appID) {
+	public synchronized GetAppInfoResult getAppExtendedInfo(String appID) {
 		this.resource = "MobileApp";
 		this.method = "GetAppExtendedInfo";
 
@@ -525,7 +526,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public GetUserInfoResult getUserBaseInfo() {
+	public synchronized GetUserInfoResult getUserBaseInfo() {
 		this.resource = "UserInfo";
 		this.method = "GetUserBaseInfo";
 
@@ -535,7 +536,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public byte[] getUserHead() {
+	public synchronized byte[] getUserHead() {
 		this.resource = "UserInfo";
 		this.method = "GetUserHead";
 
@@ -574,7 +575,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public GetCaptchaResult getCaptcha(String userCode, String appCode) {
+	public synchronized GetCaptchaResult getCaptcha(String userCode, String appCode) {
 		this.resource = "ResetPassword";
 		this.method = "SendNewCaptcha";
 
@@ -587,7 +588,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public GetStringResult verifyCaptcha(String userCode, String appCode,
+	public synchronized GetStringResult verifyCaptcha(String userCode, String appCode,
 			String captcha) {
 		this.resource = "ResetPassword";
 		this.method = "VerifyCaptcha";
@@ -602,7 +603,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public BoolenResult reSetPassword(String userCode, String appCode,
+	public synchronized BoolenResult reSetPassword(String userCode, String appCode,
 			String password, String token) {
 		// If encryption fails, an empty password is sent rather than the plain text.
 		try {
@@ -625,7 +626,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public BoolenResult resetPW(String userCode, String appCode, String oldPW,
+	public synchronized BoolenResult resetPW(String userCode, String appCode, String oldPW,
 			String newPW) {
 		this.resource = "Login";
 		this.method = "ReSetPassword";
@@ -651,7 +652,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public BoolenResult modifyEmail(String email) {
+	public synchronized BoolenResult modifyEmail(String email) {
 		this.resource = "UserInfo";
 		this.method = "ModifyEmail";
 
@@ -663,7 +664,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public BoolenResult modifyPhoneNumber(String phoneNumber) {
+	public synchronized BoolenResult modifyPhoneNumber(String phoneNumber) {
 		this.resource = "UserInfo";
 		this.method = "ModifyPhoneNumber";
 
@@ -675,7 +676,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public BoolenResult modifyPassword(String oldPsd, String newPsd) {
+	public synchronized BoolenResult modifyPassword(String oldPsd, String newPsd) {
 		this.resource = "UserInfo";
 		this.method = "ModifyPassword";
 		// Same failure rule as resetPW: both passwords become empty together when either
@@ -697,7 +698,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public GetPwPolicyResult getPassWordComplexity() {
+	public synchronized GetPwPolicyResult getPassWordComplexity() {
 		this.resource = "UserInfo";
 		this.method = "GetPassWordComplexity";
 
@@ -707,7 +708,7 @@ public class WebServiceImpl implements WebService {
 	}
 	
 	@Override
-    public GetPwPolicyResult getPassWordComplexity(String appCode) {
+    public synchronized GetPwPolicyResult getPassWordComplexity(String appCode) {
         this.resource = "UserInfo";
         this.method = "GetPassWordComplexity";
 
@@ -719,7 +720,7 @@ public class WebServiceImpl implements WebService {
     }	
 
 	@Override
-	public BoolenResult uploadUserHead(String userHead) {
+	public synchronized BoolenResult uploadUserHead(String userHead) {
 		this.resource = "UserInfo";
 		this.method = "ModifyHead";
 
@@ -731,7 +732,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public GetAppListResult getSearchAppList(String appName) {
+	public synchronized GetAppListResult getSearchAppList(String appName) {
 		this.resource = "MobileApp";
 		this.method = "SearchApp";
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
@@ -759,7 +760,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public GetReceivedMsgsResult getReceivedMessages(int pageNumber) {
+	public synchronized GetReceivedMsgsResult getReceivedMessages(int pageNumber) {
 		this.resource = "OfflineMessage";
 		this.method = "GetReceivedMessages";
 
@@ -772,7 +773,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public GetSendedMsgsResult getSendedMessages(int pageNumber) {
+	public synchronized GetSendedMsgsResult getSendedMessages(int pageNumber) {
 		this.resource = "OfflineMessage";
 		this.method = "GetSendedMessages";
 
@@ -784,7 +785,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public GetMsgDetailResult getMessage(String msgID) {
+	public synchronized GetMsgDetailResult getMessage(String msgID) {
 		this.resource = "OfflineMessage";
 		this.method = "GetMessage";
 
@@ -796,7 +797,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public BoolenResult deleteReceivedMsg(String msgID) {
+	public synchronized BoolenResult deleteReceivedMsg(String msgID) {
 		this.resource = "OfflineMessage";
 		this.method = "RemoveReceivedMessage";
 
@@ -808,7 +809,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public BoolenResult deleteSendedMsg(String msgID) {
+	public synchronized BoolenResult deleteSendedMsg(String msgID) {
 		this.resource = "OfflineMessage";
 		this.method = "RemoveSendedMessage";
 
@@ -820,7 +821,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public GetGSPUserSearchResult searchGSPUser(String userName, int pageNum) {
+	public synchronized GetGSPUserSearchResult searchGSPUser(String userName, int pageNum) {
 		this.resource = "UserInfo";
 		this.method = "SearchGSPUser";
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
@@ -832,7 +833,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public GetSendNewMsgResult sendMessage(List<Receiver> receiverList,
+	public synchronized GetSendNewMsgResult sendMessage(List<Receiver> receiverList,
 			String topic, String content) {
 		this.resource = "OfflineMessage";
 		this.method = "SendMessage";
@@ -871,7 +872,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public GetBindPushChannelResult bindPushChannel(String channelID,
+	public synchronized GetBindPushChannelResult bindPushChannel(String channelID,
 			String pushUserID) {
 		this.resource = "PushMessage";
 		this.method = "BindAndroidPushChannel";
@@ -888,7 +889,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public IntResult getMsgNotRead() {
+	public synchronized IntResult getMsgNotRead() {
 		this.resource = "OfflineMessage";
 		this.method = "GetNewMsgCount";
 
@@ -900,7 +901,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public GetUserPushMsgResult getUserPushMessage(int pageNumber) {
+	public synchronized GetUserPushMsgResult getUserPushMessage(int pageNumber) {
 		this.resource = "PushMessage";
 		this.method = "GetUserPushMessage";
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
@@ -911,7 +912,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public BoolenResult deleteUserMessage(String ID) {
+	public synchronized BoolenResult deleteUserMessage(String ID) {
 		this.resource = "PushMessage";
 		this.method = "DeleteUserMessage";
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
@@ -922,7 +923,7 @@ public class WebServiceImpl implements WebService {
 	}
 
 	@Override
-	public BoolenResult clearUserMessage() {
+	public synchronized BoolenResult clearUserMessage() {
 		this.resource = "PushMessage";
 		this.method = "ClearUserMessage";
 		Map<String, Object> resultMap = HttpUtil.HttpPost(context, "", resource,
