@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class AppLockTest {
 
 	/** 手指依次划过九宫格中的点(0-8) */
-	public static void draw(LocusPassWordView v, int... points) {
+	private static void draw(LocusPassWordView v, int... points) {
 		float cell = Math.min(v.getWidth(), v.getHeight()) / 3f;
 		float ox = (v.getWidth() - cell * 3) / 2, oy = (v.getHeight() - cell * 3) / 2;
 		long t = SystemClock.uptimeMillis();
@@ -47,7 +47,7 @@ public class AppLockTest {
 		}
 	}
 
-	public static LocusPassWordView lockView(Activity a) {
+	private static LocusPassWordView lockView(Activity a) {
 		shadowOf(Looper.getMainLooper()).idle();
 		LocusPassWordView v = (LocusPassWordView) a.findViewById(Res.getWidgetID("lockview"));
 		assertTrue(v.getWidth() > 0);
@@ -55,7 +55,7 @@ public class AppLockTest {
 	}
 
 	/** 用户画的手势：0-1-2-5 */
-	public static final int[] GESTURE = {0, 1, 2, 5};
+	private static final int[] GESTURE = {0, 1, 2, 5};
 
 	/**
 	 * 像用户一样过 web 应用要求的手势锁：web 应用退到后面，在它打开的界面上画手势

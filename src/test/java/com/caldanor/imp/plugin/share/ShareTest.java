@@ -11,8 +11,8 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 
 import com.caldanor.imp.ImpActivity;
-import com.caldanor.imp.OpenWebAppTest;
 import com.caldanor.imp.ImpApplication;
+import com.caldanor.imp.OpenWebAppTest;
 import com.caldanor.imp.engine.webview.ImpWebView;
 import com.caldanor.imp.plugin.WindowServiceTest;
 

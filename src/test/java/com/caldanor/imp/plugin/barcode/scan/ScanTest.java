@@ -12,8 +12,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.caldanor.imp.ImpActivity;
-import com.caldanor.imp.OpenWebAppTest;
 import com.caldanor.imp.ImpApplication;
+import com.caldanor.imp.OpenWebAppTest;
 import com.caldanor.imp.api.Res;
 import com.caldanor.imp.engine.webview.ImpWebView;
 import com.caldanor.imp.plugin.WindowServiceTest;
