@@ -26,6 +26,8 @@ import com.caldanor.gsp.imp.frameworkhd.utils.LoginMethod;
 import com.caldanor.gsp.imp.frameworkhd.utils.MySharedPreference;
 import com.caldanor.gsp.imp.frameworkhd.utils.ServerNotSupportDlg;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +68,8 @@ public final class AppRun {
 	 *  the demo host is the same server under the name localhost, so that a configured 127.0.0.1 is no demo. */
 	public static StubServer server() {
 		fresh();
+		// A tablet used by hand is in touch mode, so the windows opened from here on start in it.
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		StubServer server = StubServer.start();
 		Context c = app();
 		MySharedPreference.saveInfo(c, MySharedPreference.DEMO_HOST, server.address().replace("127.0.0.1", "localhost"));
