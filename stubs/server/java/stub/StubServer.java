@@ -34,6 +34,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,6 +74,7 @@ public class StubServer implements HttpHandler {
 	private final Map<String, String[]> captchas = new HashMap<>(); // UserCode -> {captcha, expiry}
 	private final Map<String, String> tokens = new HashMap<>(); // reset token -> UserCode
 	private final Map<String, List<String>> received = new LinkedHashMap<>();
+	private final Set<String> signed = new HashSet<>(); // certificate serial + RandomMsg of each certificate login
 	private final SecureRandom random = new SecureRandom();
 
 	private static class Session {
@@ -584,7 +586,8 @@ public class StubServer implements HttpHandler {
 		return r;
 	}
 
-	/** Certificate login: the signature over RandomMsg must verify with the certificate sent, whose serial names the user. */
+	/** Certificate login: the signature over RandomMsg must verify with the certificate sent, whose serial names the user;
+	 *  a RandomMsg that certificate has signed for a login before is refused, so a captured login cannot be replayed. */
 	private JSONObject certificateUser(JSONObject c) throws JSONException {
 		try {
 			X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
@@ -595,7 +598,8 @@ public class StubServer implements HttpHandler {
 			sig.update(c.getString("RandomMsg").getBytes(UTF_8));
 			String serial = cert.getSerialNumber().toString(16);
 			JSONObject user = find(data.getJSONArray("Users"), "CertSerial", serial);
-			if (sig.verify(Base64.getDecoder().decode(c.getString("SignedMsg"))) && serial.equals(c.optString("SerialNumber")) && user != null)
+			if (sig.verify(Base64.getDecoder().decode(c.getString("SignedMsg"))) && serial.equals(c.optString("SerialNumber")) && user != null
+					&& signed.add(serial + ":" + c.getString("RandomMsg")))
 				return user;
 		} catch (Exception e) {
 			// falls through to the refusal

@@ -33,9 +33,10 @@ public class GetModeResult {
                 }
                 if (resultMap.containsKey("resultText")) {
                     resultText = (String) resultMap.get("resultText");
-                    // This runs before the JSON check, so an error object fails the parse here,
-                    // and the ErrorType and Message branch below is never reached.
-                    mode = Integer.parseInt((String) resultMap.get("resultText"));
+                    // An error object is no number: it is read by the JSON check below.
+                    if (!resultText.startsWith("{")) {
+                        mode = Integer.parseInt((String) resultMap.get("resultText"));
+                    }
                     // An empty resultText makes parseInt throw first, so substring never sees an
                     // empty string.
                     char[] initChar = resultText.substring(0, 1).toCharArray();

@@ -107,10 +107,9 @@ public class GetUserPushMsgResult implements Serializable {
 	}
 
 	/**
-	 * An inner class that holds a reference to the outer result; it does not itself implement
-	 * Serializable.
+	 * An inner class that holds a reference to the outer result, which is Serializable too.
 	 */
-	public class UserPushMsg {
+	public class UserPushMsg implements Serializable {
 		private String receiver = "";
 		private String ID = "";
 		private String appID = "";

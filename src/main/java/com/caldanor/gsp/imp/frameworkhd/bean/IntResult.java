@@ -33,14 +33,14 @@ public class IntResult {
 				}
 				if (resultMap.containsKey("resultText")) {
 					this.resultText = (String) resultMap.get("resultText");
-					// parseInt throws NumberFormatException on non-numeric text such as a '{'
-					// error body, jumping to the catch; the error fields below are then never
-					// read.
-					this.result = Integer.parseInt((String) resultMap
-							.get("resultText"));
+					// A '{' error body is no number: it is read by the '{' branch below. Other
+					// non-numeric text throws NumberFormatException, jumping to the catch.
+					if (!resultText.startsWith("{")) {
+						this.result = Integer.parseInt((String) resultMap
+								.get("resultText"));
+					}
 
-					// Reached only when resultText is a valid integer, so the '{' branch never
-					// runs; an empty text would have thrown already.
+					// An empty text has thrown already.
 					String StringResult = resultText.substring(0, 1);
 					char[] c = StringResult.toCharArray();
 

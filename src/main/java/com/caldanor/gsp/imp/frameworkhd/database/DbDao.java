@@ -70,9 +70,10 @@ public class DbDao {
         } catch (Exception e) {
             LogConfig.exceptionDebug("DbDao", e.toString());
         } finally {
-            // cursor is still null here if query threw, and close() would then throw a
-            // NullPointerException from finally.
-            cursor.close();
+            // cursor is still null here if query threw.
+            if (cursor != null) {
+                cursor.close();
+            }
             db.close();
         }
 
@@ -109,7 +110,9 @@ public class DbDao {
             LogConfig.exceptionDebug("DbDao", e.toString());
             return null;
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             db.close();
         }
 

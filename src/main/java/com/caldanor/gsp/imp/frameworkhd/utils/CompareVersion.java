@@ -14,13 +14,14 @@ public class CompareVersion {
 					|| currentVersionArray.length != 3) {
 				return isHasUpdate;
 			}
-			if (Integer.parseInt(serverVersionArray[0]) == Integer
-					.parseInt(currentVersionArray[0])
-					&& Integer.parseInt(serverVersionArray[1]) == Integer
-							.parseInt(currentVersionArray[1])
-					&& Integer.parseInt(serverVersionArray[2]) < Integer
-							.parseInt(currentVersionArray[2])) {
-				return true;
+			// 从主版本号起逐位比较，第一个不同的位决定：serverVersion 较旧时为 true
+			// （MainActivity 传入上次保存的版本和当前版本）
+			for (int i = 0; i < 3; i++) {
+				int server = Integer.parseInt(serverVersionArray[i]);
+				int current = Integer.parseInt(currentVersionArray[i]);
+				if (server != current) {
+					return server < current;
+				}
 			}
 		}
 		return isHasUpdate;

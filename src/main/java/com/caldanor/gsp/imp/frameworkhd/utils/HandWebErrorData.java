@@ -86,7 +86,8 @@ public class HandWebErrorData {
 					return;
 				}
 				if(jObject.has("ErrorLevel")){
-					errLevel = jObject.getString("ErrorLevel");
+					// A non-numeric level counts as 0 and is toasted like level 1.
+					errLevel = String.valueOf(jObject.optInt("ErrorLevel"));
 				}
 				if(jObject.has("msg")){
 					msg = jObject.getString("msg");
@@ -109,8 +110,7 @@ public class HandWebErrorData {
 	private static void displayErrorMsg(Activity activity, String msg,
 			String errLevel, Handler handler, Integer errorDlogClose,
 			Message message, Boolean isSSO) {
-		// errLevel must be numeric here: a non-numeric "ErrorLevel" string makes parseInt throw
-		// NumberFormatException.
+		// errLevel is numeric here: "ErrorLevel" is read as an int and "errLevel" with getInt.
 		if(!TextUtils.isEmpty(errLevel)&&!TextUtils.isEmpty(msg)){
 			switch (Integer.parseInt(errLevel)) {
 			case 2:
@@ -132,9 +132,9 @@ public class HandWebErrorData {
 				break;
 			}
 		} else{
-			// A level with an empty message still toasts the empty text; no level at all gives the
-			// generic failure text.
-			if(!TextUtils.isEmpty(errLevel)){
+			// The server's message is shown even without a level; no message gives the generic
+			// failure text.
+			if(!TextUtils.isEmpty(msg)){
 				MyToast.showToast(activity, msg);
 			} else{
 				MyToast.showToast(activity, "网络请求失败！");

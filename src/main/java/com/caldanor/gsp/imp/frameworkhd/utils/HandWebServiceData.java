@@ -93,7 +93,8 @@ public class HandWebServiceData {
 							}
 						}
 						if(jObject.has("ErrorLevel")){
-							errLevel = jObject.getString("ErrorLevel");
+							// A non-numeric level counts as 0 and is toasted like level 1.
+							errLevel = String.valueOf(jObject.optInt("ErrorLevel"));
 						}
 						if(jObject.has("msg")){
 							msg = jObject.getString("msg");
@@ -123,7 +124,7 @@ public class HandWebServiceData {
 	private static void displayErrorMsg(Activity activity, String msg,
 			String errLevel, Handler handler, Integer closeDlg_msg,
 			Message message) {
-		// errLevel must parse as an int; a non-numeric value throws NumberFormatException.
+		// errLevel parses as an int: both level keys are read as ints.
 		if(!TextUtils.isEmpty(errLevel)&&!TextUtils.isEmpty(msg)){
 			switch (Integer.parseInt(errLevel)) {
 			case 2:
@@ -145,7 +146,9 @@ public class HandWebServiceData {
 			}
 		} else{
 			
-			if(!TextUtils.isEmpty(errLevel)){
+			// The server's message is shown even without a level; no message gives the generic
+			// failure text.
+			if(!TextUtils.isEmpty(msg)){
 				MyToast.showToast(activity, msg);
 			} else{
 				MyToast.showToast(activity, "网络请求失败！");

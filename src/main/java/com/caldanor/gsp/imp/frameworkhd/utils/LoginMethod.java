@@ -29,6 +29,7 @@ import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.UUID;
 
 public class LoginMethod {
 	protected static final int LOGIN_SUCCESS = 1;
@@ -48,7 +49,7 @@ public class LoginMethod {
 	private WebService webService;// 新的接口实现对象
 	private String uuid;
 	private String date;
-	private String randomMsg = "123456";// 放到入参（random）里面
+	private String randomMsg;// 每次证书登录新生成，签名后放到入参（random）里面
 	private String certBase64String;
 	private String signedMsg;
 	private String serialNumber;
@@ -340,6 +341,8 @@ public class LoginMethod {
 		PrivateKey priKey = null;
 		FileInputStream input = null;
 		exception = "";
+		randomMsg = UUID.randomUUID().toString();
+		signedMsg = null;// 上次的签名对不上新的随机数
 		try {
 			String filePath = Environment.getExternalStorageDirectory() + "/"
 					+ certPath;

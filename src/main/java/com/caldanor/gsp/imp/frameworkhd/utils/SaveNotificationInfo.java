@@ -73,13 +73,10 @@ public class SaveNotificationInfo {
 	 * 
 	 * @param key
 	 *            通知的键
-	 * @return 该键对应的数值
+	 * @return 该键对应的通知内容，没有时为""
 	 */
-	public int getNotifyInfo(String key) {
-		String times = notifyConfig.getProperty(key, "");
-		// A missing key yields "", which Integer.parseInt rejects with NumberFormatException.
-		int time = Integer.parseInt(times);
-		return time;
+	public String getNotifyInfo(String key) {
+		return notifyConfig.getProperty(key, "");
 	}
 
 	/**

@@ -66,8 +66,10 @@ public final class ZipToFile {
 				}
 
 				try {
-					fos = new FileOutputStream(resolveEntry(targetFileDir,
-							zipEntryName));
+					File entryFile = resolveEntry(targetFileDir, zipEntryName);
+					// 压缩包常不含单独的文件夹条目，先建好上级文件夹
+					entryFile.getParentFile().mkdirs();
+					fos = new FileOutputStream(entryFile);
 
 					int readSize;
 					while ((readSize = zis.read(buf, 0, FILE_BUFFER_SIZE)) != -1) {

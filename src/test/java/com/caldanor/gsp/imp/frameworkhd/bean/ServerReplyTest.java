@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,6 +74,33 @@ public class ServerReplyTest {
 				"{\"ErrorType\":\"GSPException\",\"Message\":\"旧密码不正确\",\"ErrorLevel\":2}"));
 		assertFalse(refused.getResult());
 		assertEquals("旧密码不正确", refused.getMessage());
+	}
+
+	/** 以数字回复的调用（找回口令方式、未读数）出错时也带回错误类型与信息 */
+	@Test
+	public void numberReplyAndItsErrorReply() {
+		assertEquals(2, new GetModeResult(reply(200, "2")).getMode());
+		GetModeResult modeError = new GetModeResult(reply(500,
+				"{\"ErrorType\":\"GSPException\",\"Message\":\"应用实例不存在\",\"ErrorLevel\":1}"));
+		assertEquals("GSPException", modeError.getErrorType());
+		assertEquals("应用实例不存在", modeError.getMessage());
+
+		assertEquals(3, new IntResult(reply(200, "3")).getResult());
+		IntResult countError = new IntResult(reply(500,
+				"{\"ErrorType\":\"InvalidContextException\",\"Message\":\"会话已失效\",\"ErrorLevel\":1}"));
+		assertEquals("InvalidContextException", countError.getErrorType());
+		assertEquals("会话已失效", countError.getMessage());
+	}
+
+	@Test
+	public void pushMessageListCanBeSerialized() throws Exception {
+		GetUserPushMsgResult pushes = new GetUserPushMsgResult(reply(200,
+				"[{\"ID\":\"p1\",\"Title\":\"审批\",\"Content\":\"请审批报销单\"}]"));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(pushes);
+		GetUserPushMsgResult copy = (GetUserPushMsgResult) new ObjectInputStream(
+				new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("请审批报销单", copy.getUserPushMsgList().get(0).getContent());
 	}
 
 	/** 会话过期时 HttpPost 返回 null；没配服务器时返回空表（超时或断网的 -1 与上面的错误回复同样解析） */

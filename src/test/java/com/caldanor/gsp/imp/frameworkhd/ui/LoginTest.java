@@ -142,5 +142,11 @@ public class LoginTest {
 		AppRun.started(IndexActivity.class, 5000);
 		assertTrue(MyApplication.getInstance().getGSPState().contains("UserCode:lisi"));
 		assertEquals("lisi.pfx", MySharedPreference.getStringInfo(app, "certPath", ""));
+
+		// 再次登录：每次签一个新的随机数，服务器不收用过的
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(again.getWindow().getDecorView(), R.id.password, "123456");
+		again.findViewById(R.id.login_bt).performClick();
+		AppRun.started(IndexActivity.class, 5000);
 	}
 }

@@ -2,6 +2,7 @@ package com.caldanor.gsp.imp.frameworkhd.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.widget.EditText;
 import com.caldanor.gsp.imp.frameworkhd.AppRun;
 import com.caldanor.gsp.imp.frameworkhd.R;
 import com.caldanor.gsp.imp.frameworkhd.database.DbDao;
+import com.caldanor.gsp.imp.frameworkhd.database.DbHelper;
 import com.caldanor.gsp.imp.frameworkhd.utils.MySharedPreference;
 
 import java.io.File;
@@ -190,6 +192,15 @@ public class SettingsTest {
 		system.findViewById(R.id.clearcache_layout).performClick();
 		assertFalse(cached.exists());
 		assertEquals(index.getString(R.string.clean_cache_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 设置表读不出（表不在）时按没有保存处理 */
+	@Test
+	public void settingsOfAMissingTableReadAsNull() {
+		new DbHelper(AppRun.app()).getWritableDatabase().execSQL("drop table GSPConfig");
+		DbDao dao = new DbDao(AppRun.app());
+		assertNull(dao.find("isMsgReceive"));
+		assertNull(dao.find("isMsgReceive", "true"));
 	}
 
 	/** 系统的媒体库：相机输出的 file: 地址由系统换成媒体库的 content: 地址（targetSdk 23 时 Intent 这样做）。 */

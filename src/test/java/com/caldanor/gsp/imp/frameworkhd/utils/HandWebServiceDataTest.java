@@ -73,4 +73,16 @@ public class HandWebServiceDataTest {
 		assertEquals(List.of(CLOSED), received);
 		assertNull(ShadowDialog.getLatestDialog());
 	}
+
+	/** ErrorLevel 不是数字时按提示显示服务器的信息 */
+	@Test
+	public void textErrorLevelIsToastedWithItsMessage() {
+		hand(reply(500, "{\"ErrorType\":\"GSPException\",\"Message\":\"服务器忙\",\"ErrorLevel\":\"Warning\"}"));
+		assertEquals("服务器忙", ShadowToast.getTextOfLatestToast());
+		HandWebErrorData.hand(activity, "{\"Message\":\"设备未登记\",\"ErrorLevel\":\"Error\"}", handler,
+				null, null, null, null, CLOSED);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("设备未登记", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of(CLOSED, CLOSED), received);
+	}
 }

@@ -8,9 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** 点击次数和最近通知记在私有文件里，新建的对象也读得到 */
+/** 点击次数和最近通知记在私有文件里，新建的对象也读得到；ZIP 包按其中的路径解压 */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LocalRecordsTest {
@@ -53,8 +58,24 @@ public class LocalRecordsTest {
 		assertEquals(5, kept.size());
 		assertFalse(kept.contains("通知1"));
 		assertTrue(kept.contains("通知6"));
+		String newest = "0";
+		for (String key : PropertiesConfig.getInstance("notify_info.xml", context).stringPropertyNames())
+			newest = Long.parseLong(key) > Long.parseLong(newest) ? key : newest;
+		assertEquals("通知6", new SaveNotificationInfo(context).getNotifyInfo(newest));
+		assertEquals("", new SaveNotificationInfo(context).getNotifyInfo("0"));
 
 		new SaveNotificationInfo(context).clearInfo();
 		assertNull(new SaveNotificationInfo(context).getAllNotifyInfo());
+	}
+
+	@Test
+	public void zipWithoutFolderEntriesUnpacksIntoItsFolders() throws Exception {
+		File dir = context.getFilesDir();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "app.zip")))) {
+			zip.putNextEntry(new ZipEntry("widget/index.html"));
+			zip.write("<html/>".getBytes("UTF-8"));
+		}
+		assertTrue(ZipToFile.unzip(dir.getPath(), "app.zip", dir.getPath() + "/out"));
+		assertEquals("<html/>", new String(Files.readAllBytes(new File(dir, "out/widget/index.html").toPath()), "UTF-8"));
 	}
 }

@@ -22,6 +22,9 @@ public class VersionAndTimeTest {
 	@Test
 	public void upgradeIsSeenOnlyWhenTheSavedVersionIsOlder() {
 		assertTrue(CompareVersion.isHasUpdate("1.0.1", "1.0.2"));
+		assertTrue(CompareVersion.isHasUpdate("1.0.9", "1.1.0"));
+		assertTrue(CompareVersion.isHasUpdate("1.2.3", "2.0.0"));
+		assertFalse(CompareVersion.isHasUpdate("1.1.0", "1.0.9"));
 		assertFalse(CompareVersion.isHasUpdate("1.0.2", "1.0.2"));
 		assertFalse(CompareVersion.isHasUpdate("1.0", "1.0.2"));
 		assertFalse(CompareVersion.isHasUpdate(null, "1.0.2"));
