@@ -115,9 +115,10 @@ public class WebServiceImpl implements WebService {
         // charset, which is UTF-8 on Android, so a model name with one "é" adds 2 bytes but only 1
         // char.
         byte[] contentByte = content.getBytes();
+        HttpURLConnection con = null;
         try {
             URL url = new URL(serverUrl);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("POST");
             con.setReadTimeout(5 * 1000);
             con.setDoOutput(true);
@@ -132,6 +133,11 @@ public class WebServiceImpl implements WebService {
             con.getResponseCode();
         } catch (Exception e) {
         	LogConfig.exceptionDebug(TAG, e.toString());
+        } finally {
+            // Also closes the output stream a failed write left open.
+            if (con != null) {
+                con.disconnect();
+            }
         }
     }
     
@@ -164,9 +170,10 @@ public class WebServiceImpl implements WebService {
     	String content = jsObject.toString();
     	String serverUrl = "http://" + MySharedPreference.getStringInfo(context, MySharedPreference.TELEMETRY_HOST, "telemetry.example") + "/analytics/mobile/UserBehavior";
         byte[] contentByte = content.getBytes();
+        HttpURLConnection con = null;
         try {
             URL url = new URL(serverUrl);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("POST");
             con.setReadTimeout(5 * 1000);
             con.setDoOutput(true);
@@ -179,6 +186,10 @@ public class WebServiceImpl implements WebService {
             con.getResponseCode();
         } catch (Exception e) {
         	LogConfig.exceptionDebug(TAG, e.toString());
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         // Reached whether or not the post succeeded, because the catch above does not rethrow.
         // Collected info is cleared even when the upload failed.

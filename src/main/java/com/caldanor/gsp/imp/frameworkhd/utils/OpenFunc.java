@@ -74,9 +74,12 @@ public class OpenFunc {
 				Intent mIntent = new Intent();
 				PackageManager pm = context.getPackageManager();
 				mIntent = pm.getLaunchIntentForPackage(packageName);
-				// The launch intent is switched to VIEW before it starts the installed package.
-				mIntent.setAction("android.intent.action.VIEW");
-				context.startActivity(mIntent);
+				// The launch intent is switched to VIEW before it starts the installed package; a
+				// package without a launcher activity has none and is not opened.
+				if (mIntent != null) {
+					mIntent.setAction("android.intent.action.VIEW");
+					context.startActivity(mIntent);
+				}
 			} else {
 				// 尚未安装
 				showNotInstalledDialog((Activity) context, app);
