@@ -453,8 +453,10 @@ public class StubServer implements HttpHandler {
 			JSONArray receivers = new JSONArray();
 			for (JSONObject r : list(m.getJSONArray("Receipts")))
 				receivers.put(pick(find(users, "UserCode", r.getString("UserCode")), "UserCode", "UserName"));
+			// A sender who is no user (e.g. a system notice) is left out.
+			JSONObject sender = find(users, "UserCode", m.getString("Sender"));
 			return pick(m, "ID", "Topic", "Content", "SendTime").put("Receivers", receivers)
-					.put("Sender", pick(find(users, "UserCode", m.getString("Sender")), "UserCode", "UserName"));
+					.put("Sender", sender == null ? null : pick(sender, "UserCode", "UserName"));
 		}
 		case "OfflineMessage/SendMessage": {
 			JSONObject msg = new JSONObject(f.get("Message"));

@@ -244,14 +244,21 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 					switch (msg.arg1) {
 					case R.id.url_progress_layout2:
 						sPullToRefreshView.onHeaderRefreshComplete();
-						latestAppAdapter.notifyDataSetChanged();
-						break;
+						// 首次加载失败时还没有列表，按加载成功建立；不再重建推荐应用列表
+						if (latestAppAdapter != null) {
+							latestAppAdapter.notifyDataSetChanged();
+						} else {
+							sendEmptyMessage(GET_LATEST_SUCCESS);
+						}
+						return;
 					case R.id.url_progress_layout1:
 						mPullToRefreshView.onHeaderRefreshComplete();
-						recommendAppAdapter.notifyDataSetChanged();
+						if (recommendAppAdapter != null) {
+							recommendAppAdapter.notifyDataSetChanged();
+						}
 						break;
 					}
-					// 不中断，继续重建推荐应用列表
+					// 推荐应用刷新不中断，继续重建推荐应用列表（首次加载失败时在此建立）
 				case GET_RECOMMEND_SUCCESS:// 推荐应用数据
 					progressLayout1.setVisibility(View.GONE);
 					// The list field is replaced by the server's list. The click listener reads
@@ -370,8 +377,13 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 					break;
 
 				case APP_STATE_CHANGE:// 应用状态改变
-					recommendAppAdapter.notifyDataSetChanged();
-					latestAppAdapter.notifyDataSetChanged();
+					// 列表首次加载成功前适配器为空
+					if (recommendAppAdapter != null) {
+						recommendAppAdapter.notifyDataSetChanged();
+					}
+					if (latestAppAdapter != null) {
+						latestAppAdapter.notifyDataSetChanged();
+					}
 					break;
 				case HANDLE_GET_SEARCH:// 搜索应用类型判断
 					HandWebServiceData.hand(getActivity(), getAppListResult.getResultMap(), handler,
@@ -657,10 +669,16 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 
 	@Override
 	public void transfermsg(Boolean isChange) {
-		// Expects all three adapters to exist. searchAdapter is set only after a successful
-		// search, and the other two only after their first load.
-		recommendAppAdapter.notifyDataSetChanged();
-		latestAppAdapter.notifyDataSetChanged();
-		searchAdapter.notifyDataSetChanged();
+		// searchAdapter is set only after a successful search, and the other two only after their
+		// first load, so each is redrawn only if it exists.
+		if (recommendAppAdapter != null) {
+			recommendAppAdapter.notifyDataSetChanged();
+		}
+		if (latestAppAdapter != null) {
+			latestAppAdapter.notifyDataSetChanged();
+		}
+		if (searchAdapter != null) {
+			searchAdapter.notifyDataSetChanged();
+		}
 	}
 }

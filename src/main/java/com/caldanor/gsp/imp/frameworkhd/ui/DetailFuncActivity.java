@@ -94,22 +94,27 @@ public class DetailFuncActivity extends Activity {
 	}
 
 	private void getApps() {
-		// When offline no request is made, and the progress layout is never hidden.
+		// When offline no request is made; the network toast is shown and the progress layout
+		// is hidden.
 		if (CheckNetStatus.isNetworkConnected(this)) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					webService = new WebServiceImpl(DetailFuncActivity.this);
 					getDetailFuncResult = webService.openAppFunc(appID);
-					// Nothing is posted when the result is empty or the activity has been
-					// destroyed, which leaves the spinner showing.
+					// Nothing is posted once the activity has been destroyed. An empty result
+					// (the login has expired) posts GET_FUNC_FAIL, which only hides the spinner.
 					if (!getDetailFuncResult.getIsResultNull()
 							&& handler != null) {
 						handler.sendEmptyMessage(HANDLE_GET_FUNC);
+					} else if (handler != null) {
+						handler.sendEmptyMessage(GET_FUNC_FAIL);
 					}
 
 				}
 			}).start();
+		} else {
+			progressLayout.setVisibility(View.GONE);
 		}
 	}
 

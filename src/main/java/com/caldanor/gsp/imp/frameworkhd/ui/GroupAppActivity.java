@@ -83,19 +83,22 @@ public class GroupAppActivity extends Activity implements PullToRefreshView.OnHe
 		if(CheckNetStatus.isNetworkConnected(getApplicationContext())){
 			loadingDialog.show();
 			// The web call runs off the main thread, and the result is stored in a field that the
-			// handler reads later. When the result is null, no message is sent, so the loading
-			// dialog stays open.
+			// handler reads later. When the result is null (the login has expired), GET_GROUP_FAIL
+			// is sent, which only closes the loading dialog.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					webService=new WebServiceImpl(GroupAppActivity.this);
 					getGroupAppResult=webService.getEnabledAppbyGroup(code);
+					// handler is set to null in onDestroy. It is read once, so the check skips
+					// posting after the activity is destroyed.
+					Handler handler=GroupAppActivity.this.handler;
 					if(!getGroupAppResult.getIsResultNull()){
-						// handler is set to null in onDestroy. This check skips posting after the
-						// activity is destroyed.
 						if(handler!=null){
 							handler.sendEmptyMessage(HANDLE_GET_GROUP);
 						}
+					}else if(handler!=null){
+						handler.sendEmptyMessage(GET_GROUP_FAIL);
 					}
 				}
 			}).start();
@@ -149,7 +152,9 @@ public class GroupAppActivity extends Activity implements PullToRefreshView.OnHe
 			@Override
 			public void run() {
 				tPullToRefreshView.onFooterRefreshComplete();
-				groupAppAdapter.notifyDataSetChanged();
+				if(groupAppAdapter!=null){
+					groupAppAdapter.notifyDataSetChanged();
+				}
 				
 			}
 		}, 1000);
@@ -162,7 +167,9 @@ public class GroupAppActivity extends Activity implements PullToRefreshView.OnHe
 			@Override
 			public void run() {
 				tPullToRefreshView.onHeaderRefreshComplete();
-				groupAppAdapter.notifyDataSetChanged();
+				if(groupAppAdapter!=null){
+					groupAppAdapter.notifyDataSetChanged();
+				}
 			}
 		}, 1000);
 	}

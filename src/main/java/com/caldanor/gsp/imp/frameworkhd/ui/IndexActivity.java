@@ -1665,8 +1665,10 @@ public class IndexActivity extends FragmentActivity implements
 				case RESET_PW_SUCCESS:// 修改密码成功
 					MyToast.showToast(IndexActivity.this.getApplicationContext(),
 							getString(R.string.modify_password_success));
-					// 自动登录使用保存的口令，改为新口令
-					MySharedPreference.saveInfo(IndexActivity.this, "password", newPsw);
+					// 自动登录使用保存的口令，改为新口令（只在记住口令时才保存）
+					if (MySharedPreference.getBooleanInfo(IndexActivity.this, "isRememberStatus", false)) {
+						MySharedPreference.saveInfo(IndexActivity.this, "password", newPsw);
+					}
 
 					modifyPwDlg.dismiss();
 					oldPwEdit.setText("");

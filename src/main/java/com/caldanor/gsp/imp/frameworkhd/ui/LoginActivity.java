@@ -1542,7 +1542,7 @@ public class LoginActivity extends Activity
                     certEdit.getText().toString());
             MySharedPreference.saveInfo(getApplicationContext(),
                     "certPassword",
-                    passwordEdit.getText().toString());
+                    isRememberStatus ? passwordEdit.getText().toString() : "");
         }
         else
         {
@@ -1557,7 +1557,7 @@ public class LoginActivity extends Activity
                     userName);
             MySharedPreference.saveInfo(getApplicationContext(),
                     "password",
-                    password);
+                    isRememberStatus ? password : "");
             
         }
     }
@@ -1687,8 +1687,11 @@ public class LoginActivity extends Activity
                     }
                 }
             }
+            if (certSelectPositon < certFileArray.length)
+            {
+                certEdit.setText(certFileArray[certSelectPositon]);
+            }
             certEdit.addTextChangedListener(ediTextWatcher);
-            certEdit.setText(certFileArray[certSelectPositon]);
         }
         else if (savedTypeCode.equals("Windows"))
         {

@@ -450,6 +450,8 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 					if (handler != null
 							&& deleteSendedMsgResult.getIsResultNull() == false) {
 						handler.sendEmptyMessage(HANDLE_DELETE_SENDEDMSG);
+					} else if (handler != null) {
+						handler.sendEmptyMessage(DELETE_SENDEDMSG_FAIL);
 					}
 				}
 			}).start();
@@ -467,6 +469,8 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 					if (handler != null
 							&& deleteReceivedMsgResult.getIsResultNull() == false) {
 						handler.sendEmptyMessage(HANDLER_DELETE_RECEIVEDMSG);
+					} else if (handler != null) {
+						handler.sendEmptyMessage(DELETE_RECEIVEDMSG_FAIL);
 					}
 				}
 			}).start();
@@ -1056,12 +1060,17 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 
 			case R.id.received_msg_bt:
 				leftBtChosen();
-				setRecievedDefault(receivedMsgAdapter.getSelectedPosition());
+				// The adapters exist only after their list has loaded.
+				if (receivedMsgAdapter != null) {
+					setRecievedDefault(receivedMsgAdapter.getSelectedPosition());
+				}
 				break;
 
 			case R.id.sent_msg_bt:
 				rightBtChosen();
-				setSendDefault(sendedMsgAdapter.getSelectedPosition());
+				if (sendedMsgAdapter != null) {
+					setSendDefault(sendedMsgAdapter.getSelectedPosition());
+				}
 				break;
 
 			// The grey cover popup is shown first, and replyPop's dismiss listener closes it
@@ -1240,9 +1249,11 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 				.findViewById(R.id.header_text);
 		headerText.setText(R.string.reply_msg);
 		// Reply adds the sender of the message whose details were last loaded, so
-		// getMsgDetailResult must be set.
-		selectReceiverList.add(new Receiver(getMsgDetailResult.getSender()
-				.getUserCode(), lastMsgSender));
+		// getMsgDetailResult must be set. A message without a sender adds no one.
+		if (getMsgDetailResult.getSender() != null) {
+			selectReceiverList.add(new Receiver(getMsgDetailResult.getSender()
+					.getUserCode(), lastMsgSender));
+		}
 		topic = getString(R.string.reply) + lastMsgTopic;
 		initUI();
 	}
@@ -1252,12 +1263,14 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 		TextView headerText = (TextView) newMsgDlg
 				.findViewById(R.id.header_text);
 		headerText.setText(R.string.replyall_msg);
-		selectReceiverList.add(new Receiver(getMsgDetailResult.getSender()
-				.getUserCode(), lastMsgSender));
-		// Inserting at size() - 1 places the original receivers before the sender, which ends up
-		// last. setFlowLayout later drops duplicate user codes, such as the current user.
-		selectReceiverList.addAll(selectReceiverList.size() - 1,
-				lastMsgReceiverList);
+		if (getMsgDetailResult.getSender() != null) {
+			selectReceiverList.add(new Receiver(getMsgDetailResult.getSender()
+					.getUserCode(), lastMsgSender));
+		}
+		// showNewMailDlg cleared the list, so inserting at 0 places the original receivers before
+		// the sender, which ends up last. setFlowLayout later drops duplicate user codes, such as
+		// the current user.
+		selectReceiverList.addAll(0, lastMsgReceiverList);
 		topic = getString(R.string.reply) + lastMsgTopic;
 		initUI();
 	}
@@ -1371,7 +1384,8 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 		// This reads the detail fields from the getMsgDetailResult field. The sender and receiver
 		// list come from the parameter; the only caller passes that same field.
 		lastMsgTopic = getMsgDetailResult.getTopic();
-		lastMsgSender = msgDetailResult.getSender().getUserName();
+		lastMsgSender = msgDetailResult.getSender() != null ? msgDetailResult
+				.getSender().getUserName() : "";
 		lastMsgReceiver = getMsgDetailResult.getReceiversText();
 		lastMsgSendTime = getMsgDetailResult.getSendTime();
 		lastMsgContent = getMsgDetailResult.getContent();
@@ -1611,6 +1625,8 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 					if (handler != null
 							&& sendNewMsgResult.getIsResultNull() == false) {
 						handler.sendEmptyMessage(HANDLE_SEND_MSG);
+					} else if (handler != null) {
+						handler.sendEmptyMessage(SEND_MSG_FAIL);
 					}
 				}
 			}).start();

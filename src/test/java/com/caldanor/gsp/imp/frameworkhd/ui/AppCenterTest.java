@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +26,8 @@ import com.caldanor.gsp.imp.frameworkhd.R;
 import com.caldanor.gsp.imp.frameworkhd.widget.HorizontalListView;
 import com.caldanor.imp.ImpActivity;
 
+import java.time.Duration;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.StubServer;
@@ -64,6 +71,35 @@ public class AppCenterTest {
 		pullDown(index.findViewById(R.id.url_progress_layout2));
 		AppRun.until(() -> latest.getCount() == 5 && latest.getChildCount() == 5, 10000);
 		assertEquals("会议室预订", name(latest, 0));
+	}
+
+	@Test
+	public void openedOfflineThenOnlinePullsFillBothListsAndASearchInstallMeanwhileHolds() {
+		index = AppRun.index(server, "zhangsan", "123456");
+		AppRun.until(() -> IndexActivity.myAppList != null, 10000);
+		ConnectivityManager cm = (ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		index.findViewById(R.id.appcenter_layout).performClick();
+		AppRun.until(() -> index.findViewById(R.id.url_progress_layout1) != null, 5000);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		pullDown(index.findViewById(R.id.url_progress_layout1));
+		AppRun.until(() -> drawn(R.id.recommend_grid), 10000);
+
+		index.findViewById(R.id.search_bt).performClick();
+		android.app.Dialog search = AppRun.dialog(5000);
+		ListView results = (ListView) search.findViewById(R.id.app_search_list);
+		((EditText) search.findViewById(R.id.search_edit)).setText("通讯录");
+		search.findViewById(R.id.search_start_bt).performClick();
+		AppRun.until(() -> AppRun.texts(results).contains("安装"), 10000);
+		AppRun.viewWithText(results, "安装").performClick();
+		AppRun.until(() -> AppRun.texts(results).contains("打开"), 10000);
+		search.findViewById(R.id.back_layout).performClick();
+
+		index.findViewById(R.id.new_app_bt).performClick();
+		pullDown(index.findViewById(R.id.url_progress_layout2));
+		AppRun.until(() -> drawn(R.id.latest_grid), 10000);
+		assertEquals("打开", button((GridView) index.findViewById(R.id.latest_grid), "通讯录").getText().toString());
 	}
 
 	@Test
@@ -134,6 +170,29 @@ public class AppCenterTest {
 		assertEquals("办公", ((TextView) group.findViewById(R.id.appgroup_header_text)).getText().toString());
 		assertTrue(AppRun.texts(apps).contains("待办审批"));
 		assertTrue(AppRun.texts(apps).contains("报表中心"));
+	}
+
+	@Test
+	public void groupOpenedOfflineTakesAPullAndAfterTheLoginExpiredClosesItsLoading() {
+		appCenter();
+		index.findViewById(R.id.app_group_bt).performClick();
+		ListView groups = (ListView) index.findViewById(R.id.group_app_list);
+		AppRun.until(() -> AppRun.texts(groups).contains("工具"), 10000);
+		ConnectivityManager cm = (ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		groups.performItemClick(groups.getChildAt(1), 1, 1);
+		GroupAppActivity offline = AppRun.next(GroupAppActivity.class, 10000);
+		pullDown(offline.findViewById(R.id.url_layout1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertEquals(0, ((GridView) offline.findViewById(R.id.group_grid)).getCount());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		server.endSessions();
+		groups.performItemClick(groups.getChildAt(1), 1, 1);
+		AppRun.next(GroupAppActivity.class, 10000);
+		android.app.Dialog loading = ShadowDialog.getLatestDialog();
+		AppRun.until(() -> !loading.isShowing(), 10000);
 	}
 
 	/** 登录后点“应用中心”，等推荐与最新两个宫格画出。 */

@@ -110,6 +110,7 @@ public class LoginTest {
 		assertTrue(MyApplication.getInstance().getGSPState().contains("UserCode:zhangsan"));
 		assertTrue(MySharedPreference.getBooleanInfo(app, "isRememberStatus", false));
 		assertEquals("zhangsan", MySharedPreference.getStringInfo(app, "userName", ""));
+		assertEquals("123456", MySharedPreference.getStringInfo(app, "password", ""));
 	}
 
 	@Test
@@ -126,6 +127,7 @@ public class LoginTest {
 		AppRun.started(IndexActivity.class, 5000);
 		assertTrue(MyApplication.getInstance().getGSPState().contains("UserCode:zhaoliu"));
 		assertEquals("CALDANOR", MySharedPreference.getStringInfo(app, "domainNameLyStr", ""));
+		assertEquals("", MySharedPreference.getStringInfo(app, "password", ""));
 	}
 
 	@Test
@@ -142,5 +144,16 @@ public class LoginTest {
 		AppRun.started(IndexActivity.class, 5000);
 		assertTrue(MyApplication.getInstance().getGSPState().contains("UserCode:lisi"));
 		assertEquals("lisi.pfx", MySharedPreference.getStringInfo(app, "certPath", ""));
+		assertEquals("", MySharedPreference.getStringInfo(app, "certPassword", ""));
+	}
+
+	@Test
+	public void certificateLoginWithNoCertificateLeftOpensAndAsksForOne() {
+		new File(Environment.getExternalStorageDirectory(), "lisi.pfx").delete();
+		LoginActivity login = configured("Certificate");
+		assertEquals("", ((EditText) login.findViewById(R.id.cert_edit)).getText().toString());
+		type(login.getWindow().getDecorView(), R.id.password, "123456");
+		login.findViewById(R.id.login_bt).performClick();
+		AppRun.toast(login.getString(R.string.cert_cannot_null), 5000);
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
@@ -174,6 +177,39 @@ public class MessagesTest {
 		AppRun.dialog(5000).findViewById(R.id.ok_bt).performClick();
 		AppRun.until(() -> AppRun.titles(sent).isEmpty(), 10000);
 		assertTrue(server.data().getJSONArray("Messages").getJSONObject(0).getBoolean("SenderDeleted"));
+	}
+
+	@Test
+	public void messageWithoutSenderOpensAndRepliesToAllItsReceivers() throws Exception {
+		mail("system", "系统维护通知", "zhangsan");
+		messages();
+		AppRun.until(() -> "系统维护通知".equals(text(R.id.mail_content)), 10000);
+		index.findViewById(R.id.resend_mail).performClick();
+		shadowOf(AppRun.app()).getLatestPopupWindow().getContentView().findViewById(R.id.reply_all_text).performClick();
+		assertEquals("收件人：\n张三\n", AppRun.texts(AppRun.dialog(5000).findViewById(R.id.receiver_flow_layout)));
+	}
+
+	@Test
+	public void openedOfflineItsTabsStillSwitch() {
+		index = AppRun.index(server, "zhangsan", "123456");
+		shadowOf((ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		index.findViewById(R.id.msg_layout).performClick();
+		AppRun.until(() -> index.findViewById(R.id.sent_msg_bt) != null, 5000);
+		index.findViewById(R.id.sent_msg_bt).performClick();
+		assertTrue(index.findViewById(R.id.sent_msg_bt).isSelected());
+		index.findViewById(R.id.received_msg_bt).performClick();
+		assertTrue(index.findViewById(R.id.received_msg_bt).isSelected());
+	}
+
+	@Test
+	public void deleteAfterTheLoginExpiredClosesItsLoading() {
+		messages();
+		server.endSessions();
+		index.findViewById(R.id.delete_mail).performClick();
+		AppRun.dialog(5000).findViewById(R.id.ok_bt).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		AppRun.started(InvalidContextActivity.class, 10000);
+		AppRun.until(() -> !loading.isShowing(), 10000);
 	}
 
 	/** 以张三登录，打开消息页签，等两个列表载入 */

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -79,6 +81,23 @@ public class MyAppsTest {
 		Intent func = shadowOf(funcs).getNextStartedActivity();
 		assertEquals(ImpActivity.class.getName(), func.getComponent().getClassName());
 		assertEquals("http://" + server.address() + "/cwbase/files/webapp/index.html", func.getStringExtra("indexPage"));
+	}
+
+	@Test
+	public void functionListOfflineOrAfterTheLoginExpiredHidesItsSpinner() {
+		myApps();
+		ConnectivityManager cm = (ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		tap(grid, 1);
+		DetailFuncActivity offline = AppRun.next(DetailFuncActivity.class, 10000);
+		assertEquals(View.GONE, offline.findViewById(R.id.progress_layout).getVisibility());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		server.endSessions();
+		tap(grid, 1);
+		DetailFuncActivity expired = AppRun.next(DetailFuncActivity.class, 10000);
+		AppRun.until(() -> expired.findViewById(R.id.progress_layout).getVisibility() == View.GONE, 10000);
 	}
 
 	@Test
