@@ -185,10 +185,10 @@ public class AppDetailsActivity extends Activity{
 					statusBt.setText(getString(R.string.download));
 					break;
 				case CONFIRM_IF_RIGHT:
-					// Package broadcasts report every install on the device, so only the one whose
-					// name ends with this app's package name triggers the server-side add.
+					// Package broadcasts report every install on the device, so only this app's
+					// package triggers the server-side add.
 					String packagename = msg.obj.toString();
-					if (packagename.endsWith(app.getPackageName())) {
+					if (packagename.equals(app.getPackageName())) {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -381,9 +381,13 @@ public class AppDetailsActivity extends Activity{
 	protected void onDestroy() {
 		super.onDestroy();
 		// Clearing handler makes the worker threads' null checks skip posting after the screen is
-		// gone.
+		// gone; an install receiver still waiting is unregistered, as it posts to handler.
 		if (handler != null) {
 			handler = null;
+		}
+		if (broadcastReceiver != null) {
+			unregisterReceiver(broadcastReceiver);
+			broadcastReceiver = null;
 		}
 	}
 

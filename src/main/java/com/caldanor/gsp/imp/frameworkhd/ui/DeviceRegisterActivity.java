@@ -157,10 +157,9 @@ public class DeviceRegisterActivity extends Activity {
 		// 若从bundle中取得userName不为空，则设备名称框中设置预置信息：用户名+设备类型。平板电脑用"_pad"，否则用"_mobile"。
 		String userName = bundle.getString("userName");
 		if (userName != null) {
-			// Names of 18 or more characters are cut to their first 16. A name of exactly 17 is
-			// kept whole. For example, a 20-character name gives 16 characters plus the
-			// device-type suffix.
-			if (userName.length() > 17) {
+			// Names of 17 or more characters are cut to their first 16. For example, a
+			// 20-character name gives 16 characters plus the device-type suffix.
+			if (userName.length() > 16) {
 				userName = userName.substring(0, 16);
 			}
 			

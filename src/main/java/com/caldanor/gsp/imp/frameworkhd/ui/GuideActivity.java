@@ -132,6 +132,11 @@ public class GuideActivity extends Activity implements CompoundButton.OnCheckedC
             @Override
             public void handleMessage(Message msg)
             {
+                // A result that arrives after the guide was destroyed (handler cleared) is dropped.
+                if (handler == null)
+                {
+                    return;
+                }
                 // Every result except LOGIN_SUCCESS ends the wait, so the loading dialog is closed
                 // here; on success it stays up while the MDM device check may still run.
                 if ((loadingDialog != null) && loadingDialog.isShowing() && (msg.what != LOGIN_SUCCESS))

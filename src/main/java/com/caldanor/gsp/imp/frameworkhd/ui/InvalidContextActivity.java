@@ -100,6 +100,11 @@ public class InvalidContextActivity extends Activity {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// A result that arrives after this screen was destroyed (handler cleared) is
+				// dropped.
+				if (handler == null) {
+					return;
+				}
 				// LOGIN_SUCCESS keeps the loading dialog while the MDM device check may still be
 				// running.
 				if ((loadingDialog != null) && loadingDialog.isShowing()
@@ -176,6 +181,9 @@ public class InvalidContextActivity extends Activity {
 	protected void onDestroy() {
 		if (handler != null) {
 			handler = null;
+		}
+		if (loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
 		}
 
 		super.onDestroy();

@@ -154,7 +154,7 @@ import java.util.List;
 
 					App app = (App) msg.obj;
 					for (int i = 0; i < myAppList.size(); i++) {
-						if (myAppList.get(i).getAppID().endsWith(app.getAppID()))
+						if (myAppList.get(i).getAppID().equals(app.getAppID()))
 							isInstalled = true;
 					}
 					if (!isInstalled) {
