@@ -1542,7 +1542,7 @@ public class LoginActivity extends Activity
                     certEdit.getText().toString());
             MySharedPreference.saveInfo(getApplicationContext(),
                     "certPassword",
-                    passwordEdit.getText().toString());
+                    isRememberStatus ? passwordEdit.getText().toString() : "");
         }
         else
         {
@@ -1557,7 +1557,7 @@ public class LoginActivity extends Activity
                     userName);
             MySharedPreference.saveInfo(getApplicationContext(),
                     "password",
-                    password);
+                    isRememberStatus ? password : "");
             
         }
     }
@@ -1688,7 +1688,10 @@ public class LoginActivity extends Activity
                 }
             }
             certEdit.addTextChangedListener(ediTextWatcher);
-            certEdit.setText(certFileArray[certSelectPositon]);
+            if (certSelectPositon < certFileArray.length)
+            {
+                certEdit.setText(certFileArray[certSelectPositon]);
+            }
         }
         else if (savedTypeCode.equals("Windows"))
         {
