@@ -1687,11 +1687,11 @@ public class LoginActivity extends Activity
                     }
                 }
             }
-            certEdit.addTextChangedListener(ediTextWatcher);
             if (certSelectPositon < certFileArray.length)
             {
                 certEdit.setText(certFileArray[certSelectPositon]);
             }
+            certEdit.addTextChangedListener(ediTextWatcher);
         }
         else if (savedTypeCode.equals("Windows"))
         {

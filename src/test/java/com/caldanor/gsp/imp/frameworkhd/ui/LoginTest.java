@@ -146,11 +146,15 @@ public class LoginTest {
 		assertEquals("lisi.pfx", MySharedPreference.getStringInfo(app, "certPath", ""));
 		assertEquals("", MySharedPreference.getStringInfo(app, "certPassword", ""));
 
-		// 再次登录：每次签一个新的随机数，服务器不收用过的
+		// 再次登录并记住：每次签一个新的随机数，服务器不收用过的
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(again.getWindow().getDecorView(), R.id.password, "123456");
+		again.findViewById(R.id.checkBox_two).performClick();
 		again.findViewById(R.id.login_bt).performClick();
 		AppRun.started(IndexActivity.class, 5000);
+		// 记住的证书口令回到口令框
+		LoginActivity third = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("123456", ((EditText) third.findViewById(R.id.password)).getText().toString());
 	}
 
 	@Test
