@@ -60,8 +60,6 @@ public class Config {
              whitelist.addWhiteListEntry("file:///*", false);
              whitelist.addWhiteListEntry("content:///*", false);
              whitelist.addWhiteListEntry("data:*", false);
-             whitelist.addWhiteListEntry("http://*", false);
-             whitelist.addWhiteListEntry("https://*", false);
         }
 
         // Now we go through config.xml parsing the different values
@@ -132,17 +130,17 @@ public class Config {
                             map.put(name, value);
                         }
                         else if (name.equalsIgnoreCase("BackgroundColor")) {
-                            int value = Integer.getInteger(
+                            int value = getInteger(
                                     xmlparser.getAttributeValue(null, "value"),
                                     0xFF000000);
                             map.put(name, value);
                         } else if (name.equalsIgnoreCase("LoadUrlTimeoutValue")) {
-                            int value = Integer.getInteger(
+                            int value = getInteger(
                                     xmlparser.getAttributeValue(null, "value"),
                                     20000);
                             map.put(name, value);
                         } else if (name.equalsIgnoreCase("SplashScreenDelay")) {
-                            int value = Integer.getInteger(
+                            int value = getInteger(
                                     xmlparser.getAttributeValue(null, "value"),
                                     3000);
                             map.put(name, value);
@@ -186,13 +184,10 @@ public class Config {
                         }
                     } else if (strNode.equals("feature")) {
                         String name = xmlparser.getAttributeValue(null, "name");
-                        if (name.equals("Scroll")) {
-                            inScroll = true;
-                        } else if (name.equals("AppLock")) {
-                            setLock = true;
-                        } else if (name.equals("Share")) {
-                            share = true;
-                        }
+                        // 其后的 param 只归这个 feature
+                        inScroll = name.equals("Scroll");
+                        setLock = name.equals("AppLock");
+                        share = name.equals("Share");
                     } else {
                     	String per_name;
                         String per_value;
@@ -257,6 +252,17 @@ public class Config {
             e.printStackTrace();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * 数值配置（十进制，或 0x、# 开头的十六进制），没有或不是数值时用默认值
+     */
+    private static int getInteger(String value, int defaultValue) {
+        try {
+            return Long.decode(value).intValue();
+        } catch (RuntimeException e) {
+            return defaultValue;
         }
     }
 

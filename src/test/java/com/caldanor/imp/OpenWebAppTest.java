@@ -1,6 +1,7 @@
 package com.caldanor.imp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import com.caldanor.imp.engine.webview.ImpWebView;
 import com.caldanor.imp.engine.widget.ImpWidget;
 import com.caldanor.imp.lock.AppLockTest;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.apache.cordova.CordovaWebView;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -78,5 +81,23 @@ public class OpenWebAppTest {
 	public void withoutIndexPageLoadsConfigStartPage() {
 		ImpWebView root = open(null);
 		assertEquals("file:///android_asset/widget/index.html", shadowOf(root).getLastLoadedUrl());
+		// 下载解压过 web 应用（filesDir/assets 在）时从那里加载
+		File assets = new File(RuntimeEnvironment.getApplication().getFilesDir(), "assets");
+		assertTrue(assets.mkdirs());
+		root = open(null);
+		assertEquals("file://" + assets.getAbsolutePath() + "/widget/index.html", shadowOf(root).getLastLoadedUrl());
+	}
+
+	/** config.xml：各 feature 的 param 归各自的 feature；只有其中的 access 和本地地址在白名单里 */
+	@Test
+	public void configXmlFeaturesAndWhitelist() {
+		assertEquals("true", org.apache.cordova.Config.map.get("isSet"));
+		assertEquals("com.caldanor.imp.lock.ForgetPwdActivity", org.apache.cordova.Config.map.get("resetPwd"));
+		assertEquals("YOUR_WEIXIN_APP_ID", org.apache.cordova.Config.map.get("weixin"));
+		assertEquals("下拉刷新", org.apache.cordova.Config.getScollData().getPullDownText());
+		assertTrue(org.apache.cordova.Config.isUrlWhiteListed("file:///android_asset/widget/index.html"));
+		assertFalse(org.apache.cordova.Config.isUrlWhiteListed("http://127.0.0.1:1/app/index.html"));
+		org.apache.cordova.Config.addWhiteListEntry("http://127.0.0.1:1/*", false);
+		assertTrue(org.apache.cordova.Config.isUrlWhiteListed("http://127.0.0.1:1/app/index.html"));
 	}
 }

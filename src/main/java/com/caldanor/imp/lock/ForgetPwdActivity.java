@@ -37,7 +37,7 @@ public class ForgetPwdActivity extends Activity {
 					startActivity(intent);
 					finish();
 				} else {
-					Toast.makeText(ForgetPwdActivity.this, "对不起，请输入正确的验证内容(123)!", Toast.LENGTH_SHORT).show();
+					Toast.makeText(ForgetPwdActivity.this, "对不起，请输入正确的验证内容!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -51,7 +51,8 @@ public class SetPasswordActivity extends Activity {
 						execIntent.putExtra("isOpenLock", false);
 						setResult(26, execIntent);
 						finish();
-					} else { // 两次密码不一样
+					} else { // 两次密码不一样，从第一次重新输入
+						pass1 = null;
 						lockView.clearPassword();
 						prompt.setText("两次手势输入不符,请重新输入");
 						prompt.setTextColor(Color.RED);

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ImpApplication.class)
@@ -91,17 +92,19 @@ public class AppLockTest {
 
 	@Test
 	public void setGestureRejectsShortAndMismatchedThenLockOutAndForget() throws Exception {
-		// 首次打开：设置手势，太短的不收，第二次不符的要重画，两次相同的保存
+		// 首次打开：设置手势，太短的不收，第一次画错了、第二次不符时从头重画，两次相同的保存
 		Activity set = openWebApp();
 		assertTrue(set instanceof SetPasswordActivity);
 		LocusPassWordView v = lockView(set);
 		TextView setPrompt = (TextView) set.findViewById(Res.getWidgetID("set_prompt"));
 		draw(v, 0, 1, 2);
 		assertEquals("密码太短，请从新输入", setPrompt.getText().toString());
+		draw(v, 3, 4, 5, 8);
+		assertEquals("请再输一次", setPrompt.getText().toString());
+		draw(v, GESTURE);
+		assertEquals("两次手势输入不符,请重新输入", setPrompt.getText().toString());
 		draw(v, GESTURE);
 		assertEquals("请再输一次", setPrompt.getText().toString());
-		draw(v, 3, 4, 5, 8);
-		assertEquals("两次手势输入不符,请重新输入", setPrompt.getText().toString());
 		assertFalse(set.isFinishing());
 		draw(v, GESTURE);
 		ShadowActivity ss = shadowOf(set);
@@ -126,11 +129,15 @@ public class AppLockTest {
 		assertFalse(locked.isFinishing());
 		locked.timer.cancel();
 
-		// 忘记密码(config.xml 的 resetPwd)：输入验证内容后清除手势密码，回到 web 应用
+		// 忘记密码(config.xml 的 resetPwd)：验证内容不对时提示（不说出验证内容），对了清除手势密码，回到 web 应用
 		locked.findViewById(Res.getWidgetID("lock_forget")).performClick();
 		Intent forgetIntent = shadowOf(locked).getNextStartedActivity();
 		assertEquals(ForgetPwdActivity.class.getName(), forgetIntent.getComponent().getClassName());
 		ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class, forgetIntent).setup().get();
+		((EditText) forget.findViewById(Res.getWidgetID("content"))).setText("1");
+		((Button) forget.findViewById(Res.getWidgetID("check"))).performClick();
+		assertEquals("对不起，请输入正确的验证内容!", ShadowToast.getTextOfLatestToast());
+		assertFalse(forget.isFinishing());
 		((EditText) forget.findViewById(Res.getWidgetID("content"))).setText("123");
 		((Button) forget.findViewById(Res.getWidgetID("check"))).performClick();
 		assertEquals("", RuntimeEnvironment.getApplication()

@@ -27,6 +27,7 @@ import com.caldanor.imp.util.Constant;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URI;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +84,18 @@ public class AppServiceTest {
 			OpenWebAppTest.finish(zipped.getMainview(), url);
 			assertSame(zipped, widget.getWindow_2());
 			assertEquals(View.VISIBLE, zipped.getVisibility());
+
+			// 连不上时只报失败，不再解压上次留下的同名 zip
+			Set<Thread> running = Thread.getAllStackTraces().keySet();
+			invoke(page, "AppService", "downloadZip", "{\"url\":\"http://127.0.0.1:1/webapp.zip\","
+					+ "\"fileName\":\"webapp.zip\",\"successCallback\":\"unzipped\",\"errorCallback\":\"failed\"}");
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (!running.contains(t)) {
+					t.join(10000);
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("javascript:failed('webapp.zip')", last(page));
 		} finally {
 			server.stop();
 			Constant.FILE_PATH = filePath;

@@ -2,6 +2,7 @@ package com.caldanor.imp.plugin;
 
 import static com.caldanor.imp.plugin.WindowServiceTest.invoke;
 import static com.caldanor.imp.plugin.WindowServiceTest.last;
+import static com.caldanor.imp.plugin.WindowServiceTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,6 +69,17 @@ public class ScrollServiceTest {
 
 		invoke(root.getMainview(), "ScrollService", "resetView", "{\"id\":\"list\"}");
 		assertFalse(scroll.isRefreshing());
+		// 没有这个内容视图时不复位
+		invoke(root.getMainview(), "ScrollService", "resetView", "{\"id\":\"none\"}");
+
+		// 连着两个动作，第一个消息处理前第二个已发出：各按各的标志（只回弹底部，再显示底部）
+		invoke(root.getMainview(), "WindowService", "loadContent",
+				"{\"url\":\"more.html\",\"id\":\"more\",\"x\":0,\"y\":0,\"width\":300,\"height\":400}");
+		ImpWebView more = root.contentMap.get("more");
+		post(more, "ScrollService", "disableTop", null);
+		post(more, "ScrollService", "showBottomView", null);
+		WindowServiceTest.idle();
+		assertTrue(((ScrollView) more.getParent()).showTailBounce);
 
 		// disable：不再回弹，页面不收事件
 		invoke(list, "ScrollService", "disable", null);

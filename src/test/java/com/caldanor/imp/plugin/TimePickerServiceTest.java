@@ -29,10 +29,18 @@ public class TimePickerServiceTest {
 	@Test
 	public void pickedTimeGoesToCallbackInFormat() {
 		ImpWebView page = WindowServiceTest.openApp().getWindow_2().getMainview();
+		// 没给格式时按 HH:mm
+		invoke(page, "TimePickerService", "open", "{\"defaultTime\":\"08:00\",\"callback\":\"onTime\"}");
+		TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateTime(7, 45);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		WindowServiceTest.idle();
+		assertEquals("javascript:onTime('07:45')", last(page));
+
 		invoke(page, "TimePickerService", "open",
 				"{\"defaultTime\":\"09:30\",\"callback\":\"onTime\",\"format\":\"HH时mm分\"}");
 
-		TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		ShadowTimePickerDialog shadow = shadowOf(dialog);
 		assertEquals(9, shadow.getHourOfDay());
 		assertEquals(30, shadow.getMinute());

@@ -38,20 +38,31 @@ import org.robolectric.shadows.ShadowWebView;
 @Config(application = ImpApplication.class, shadows = WindowServiceTest.DeviceWebView.class)
 public class WindowServiceTest {
 
-	/** 像设备上的 WebView：缩放比例为屏幕密度（此处 1.0，Robolectric 给 0） */
+	/** 像设备上的 WebView：缩放比例为屏幕密度（默认 1.0，Robolectric 给 0） */
 	@Implements(WebView.class)
 	public static class DeviceWebView extends ShadowWebView {
+		static float scale = 1.0f;
+
 		@Implementation
 		protected float getScale() {
-			return 1.0f;
+			return scale;
 		}
 	}
 
 	/** 页面调用 imp.invoke(service, action, params)，随后主线程处理消息 */
 	public static void invoke(ImpWebView view, String service, String action, String params) {
+		post(view, service, action, params);
+		idle();
+	}
+
+	/** 页面调用 imp.invoke，主线程还没处理 */
+	public static void post(ImpWebView view, String service, String action, String params) {
 		((JsInterface) shadowOf(view).getJavascriptInterface(CordovaWebView.JS_NAME))
 				.invoke(service, action, params);
-		idle();
+	}
+
+	private static ImpWindow top(ImpWidget widget, int fromTop) {
+		return (ImpWindow) widget.getChildAt(widget.getChildCount() - 1 - fromTop);
 	}
 
 	public static void idle() {
@@ -124,5 +135,54 @@ public class WindowServiceTest {
 		assertSame(root, widget.getWindow_2());
 		assertNull(widget.getWindowStack().getWindow("w1"));
 		assertEquals(View.VISIBLE, root.getVisibility());
+	}
+
+	@Test
+	public void eachActionKeepsItsOwnValues() {
+		ImpWidget widget = openApp();
+		ImpWebView rootView = widget.getWindow_2().getMainview();
+
+		// 连着两次 open，第一个消息处理前第二个已发出：各开各的窗口
+		post(rootView, "WindowService", "open", "{\"url\":\"a.html\",\"id\":\"w1\"}");
+		post(rootView, "WindowService", "open", "{\"url\":\"b.html\",\"id\":\"w2\"}");
+		idle();
+		ImpWindow w1 = top(widget, 1), w2 = top(widget, 0);
+		assertEquals("w1", w1.getName());
+		assertEquals(Constant.FILE_PATH + "a.html", last(w1.getMainview()));
+		assertEquals("w2", w2.getName());
+		assertEquals(Constant.FILE_PATH + "b.html", last(w2.getMainview()));
+		com.caldanor.imp.OpenWebAppTest.finish(w1.getMainview(), last(w1.getMainview()));
+		com.caldanor.imp.OpenWebAppTest.finish(w2.getMainview(), last(w2.getMainview()));
+
+		// w2 关闭后，不给窗口 id 的 executeScript 在当前窗口 w1 里执行
+		invoke(w1.getMainview(), "WindowService", "loadContent",
+				"{\"url\":\"c.html\",\"id\":\"c1\",\"x\":0,\"y\":0,\"width\":200,\"height\":300}");
+		invoke(w2.getMainview(), "WindowService", "close", null);
+		assertSame(w1, widget.getWindow_2());
+		invoke(rootView, "WindowService", "executeScript", "{\"contentId\":\"c1\",\"script\":\"go(2)\"}");
+		assertEquals("javascript:try{go(2)}catch(e){}", last(w1.contentMap.get("c1")));
+
+		// 给了宽高、没给 x、y 的 open 从 (0,0) 开始，不用之前 loadContent 的位置
+		invoke(rootView, "WindowService", "loadContent",
+				"{\"url\":\"r.html\",\"id\":\"r1\",\"x\":30,\"y\":60,\"width\":100,\"height\":100}");
+		invoke(rootView, "WindowService", "open", "{\"url\":\"e.html\",\"id\":\"w3\",\"width\":300,\"height\":200}");
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) top(widget, 0).getLayoutParams();
+		assertEquals(0, lp.leftMargin);
+		assertEquals(0, lp.topMargin);
+
+		// 缩放的页面上不给宽度再开侧边栏：宽度仍是页面宽度乘缩放比例
+		DeviceWebView.scale = 2.0f;
+		try {
+			invoke(rootView, "WindowService", "toggleSideMenu",
+					"{\"id\":\"side\",\"url\":\"s.html\",\"x\":0,\"y\":0,\"width\":100,\"height\":300}");
+			assertEquals(200, widget.getSideWindow().getLayoutParams().width);
+			invoke(rootView, "WindowService", "toggleSideMenu", null);
+			assertFalse(widget.isSideOpened());
+			invoke(rootView, "WindowService", "toggleSideMenu", "{\"id\":\"side\",\"url\":\"s.html\"}");
+			assertTrue(widget.isSideOpened());
+			assertEquals(200, widget.getSideWindow().getLayoutParams().width);
+		} finally {
+			DeviceWebView.scale = 1.0f;
+		}
 	}
 }

@@ -601,7 +601,7 @@ public class ScrollView extends LinearLayout {
 	}
 
 	protected boolean isReadyForPullUp() {
-		return lWebView.getScrollY() >= (lWebView.getContentHeight() - lWebView
+		return lWebView.getScrollY() >= ((int) (lWebView.getContentHeight() * lWebView.getScale()) - lWebView
 				.getHeight());
 	}
 

@@ -140,9 +140,7 @@ public class WidgetHandler extends Handler{
 			break;
 		}
 		case 17:{//显示侧边栏
-			// Reads the field loadMsg instead of msg; both refer to the same message unless a
-			// second case 15 runs before this one.
-			ImpWindow sidewindow = (ImpWindow) loadMsg.obj;
+			ImpWindow sidewindow = (ImpWindow) msg.obj;
 			lWebWidget.showPage(sidewindow, 15, viewEntry);
 			break;
 		}

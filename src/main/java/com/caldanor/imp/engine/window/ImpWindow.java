@@ -178,9 +178,13 @@ public class ImpWindow extends RelativeLayout {
 			this.addView(scrollView);
 			startLoad(localView);
 			scrollView.setVisibility(View.VISIBLE);
-			// Registered by viewName; a repeated name replaces the map entry, but the earlier
-			// ScrollView stays in the layout.
-			contentMap.put(lViewEntry.viewName, localView);
+			// Registered by viewName; a repeated name replaces the earlier view and its ScrollView.
+			ImpWebView earlier = contentMap.put(lViewEntry.viewName, localView);
+			if (earlier != null) {
+				this.removeView((View) earlier.getParent());
+				earlier.handleDestroy();
+				earlier.destroy();
+			}
 			contentview = localView;
 	}
 	

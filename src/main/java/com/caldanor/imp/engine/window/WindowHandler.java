@@ -98,8 +98,6 @@ public class WindowHandler extends Handler {
 	}
 
 	public void removeAllMessage() {
-		// Code 22 is not in this list, so pending script-on-window messages survive a window
-		// teardown.
 		removeMessages(2);
 		removeMessages(4);
 		removeMessages(5);
@@ -112,6 +110,7 @@ public class WindowHandler extends Handler {
 		removeMessages(19);
 		removeMessages(0);
 		removeMessages(21);
+		removeMessages(22);
 	}
 
 }

@@ -196,9 +196,11 @@ public class AppService extends ImpPlugin {
 		} catch (MalformedURLException e2) {
 			handler.sendEmptyMessage(5);
 			e2.printStackTrace();
+			return; // 下载失败，不解压旧文件
 		} catch (IOException e3) {
 			handler.sendEmptyMessage(5);
 			e3.printStackTrace();
+			return;
 		} finally {
 			try {
 				os.close();

@@ -79,9 +79,8 @@ public class TimePickerService extends ImpPlugin {
 						hour = hourOfDay;
 						TimePickerService.this.minute = minute;
 						calendar = Calendar.getInstance();
-						// If no format has ever been given, timeFormat is null and this
-						// constructor throws.
-						SimpleDateFormat sdf = new SimpleDateFormat(timeFormat);
+						// 没有给过格式时按 HH:mm（与 defaultTime 相同）
+						SimpleDateFormat sdf = new SimpleDateFormat(timeFormat == null ? "HH:mm" : timeFormat);
 						// 保留当天日期，只设置选中的时和分
 						calendar.set(Calendar.HOUR_OF_DAY, hour);
 						calendar.set(Calendar.MINUTE, TimePickerService.this.minute);

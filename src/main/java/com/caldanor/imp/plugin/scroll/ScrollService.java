@@ -19,15 +19,14 @@ import org.json.JSONObject;
 public class ScrollService extends ImpPlugin{
 	
 	/**
-	 * One entry is reused for every message, so a later call overwrites flag and obj before an
-	 * earlier message may have been handled.
+	 * Each call fills a new entry, so a message still queued keeps its own flag and obj.
 	 */
 	private ViewEntry lViewEntry = new ViewEntry();
 	private Message msg;
 	
 	@Override
 	public void execute(String action, JSONObject data) {
-		
+		lViewEntry = new ViewEntry();
 		// Unknown actions are ignored and send nothing.
 		if("disable".equals(action)){
 			disable(-1);
@@ -86,7 +85,6 @@ public class ScrollService extends ImpPlugin{
 	private void reset(JSONObject data){
 		
 		try {
-			// Without an id the name from the previous reset is kept, which may be null.
 			if(!data.isNull("id")){
 				lViewEntry.viewName = data.getString("id");
 			}
@@ -97,8 +95,11 @@ public class ScrollService extends ImpPlugin{
         ImpWindow mwebwindow = webview.getWindow_2();
         Map<String, ImpWebView> weblist = mwebwindow.contentMap;
 
-        // A name not in contentMap gives null here, and getParent then throws.
+        // 没有这个内容视图（或没给 id）时不复位
         ImpWebView iweb = (ImpWebView) weblist.get(lViewEntry.viewName);
+        if (iweb == null) {
+            return;
+        }
 
         ScrollView mScrolllView = (ScrollView) iweb.getParent();
         lViewEntry.obj = mScrolllView;

@@ -17,8 +17,8 @@ import java.util.LinkedList;
 import org.json.JSONObject;
 
 /**
- * One ViewEntry is reused for every action, so any field a call leaves unset keeps the value from
- * the previous action.
+ * Each action fills a new ViewEntry, so a message still queued keeps its own url, names and
+ * geometry.
  */
 public class WindowService extends ImpPlugin {
 
@@ -36,6 +36,7 @@ public class WindowService extends ImpPlugin {
         // The scale is read before each action because page coordinates are multiplied by it to
         // get view pixels.
         webviewScale = webview.getScale();
+        lViewEntry = new ViewEntry();
         if ("open".equals(action)) {
             open(jsonObject);
         } else if ("close".equals(action)) {
@@ -131,7 +132,6 @@ public class WindowService extends ImpPlugin {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Scale is reset here because toggleSideMenu writes its own scale into the shared entry.
         lViewEntry.scale = 1.0f;
         lViewEntry.isStructureWindow = true;
         lViewEntry.execution = 2;
@@ -184,7 +184,6 @@ public class WindowService extends ImpPlugin {
                     webview.getApplicationWindowToken(), 0);
 // 关闭软键盘
         }
-        // A null argument closes using the id and animation left in the shared entry.
         if (jsonObject != null) {
             try {
                 if (!jsonObject.isNull("id")) {
@@ -380,8 +379,7 @@ public class WindowService extends ImpPlugin {
             e.printStackTrace();
         }
 
-        // Width is scaled in place, so the width field keeps the pixel value for later calls.
-        width = (int)(webviewScale * Integer.valueOf(width));
+        lViewEntry.width = (int)(webviewScale * Integer.valueOf(width));
         lViewEntry.height = (int)(webviewScale * Integer.valueOf(height));
         lViewEntry.x = (int)(webviewScale * Integer.valueOf(x));
         lViewEntry.y = (int)(webviewScale * Integer.valueOf(y));
@@ -400,8 +398,7 @@ public class WindowService extends ImpPlugin {
 
         lViewEntry.obj = widget;
         // 侧边栏宽度占 widget 宽度的比例，侧滑动画按它移动
-        lViewEntry.scale = (float) width / widget.getWidth();
-        lViewEntry.width = width;
+        lViewEntry.scale = (float) lViewEntry.width / widget.getWidth();
         msg = lwindow.winHandler.obtainMessage(15);
         msg.obj = lViewEntry;
         lwindow.winHandler.sendMessage(msg);
