@@ -17,6 +17,7 @@ import com.caldanor.imp.lock.AppLockTest;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Map;
 
 import org.apache.cordova.CordovaWebView;
 import org.junit.Test;
@@ -91,13 +92,15 @@ public class OpenWebAppTest {
 	/** config.xml：各 feature 的 param 归各自的 feature；只有其中的 access 和本地地址在白名单里 */
 	@Test
 	public void configXmlFeaturesAndWhitelist() {
-		assertEquals("true", org.apache.cordova.Config.map.get("isSet"));
-		assertEquals("com.caldanor.imp.lock.ForgetPwdActivity", org.apache.cordova.Config.map.get("resetPwd"));
-		assertEquals("YOUR_WEIXIN_APP_ID", org.apache.cordova.Config.map.get("weixin"));
+		Map<String, Object> params = org.apache.cordova.Config.map;
+		assertEquals("true", params.get("isSet"));
+		assertEquals("com.caldanor.imp.lock.ForgetPwdActivity", params.get("resetPwd"));
+		assertEquals("YOUR_WEIXIN_APP_ID", params.get("weixin"));
 		assertEquals("下拉刷新", org.apache.cordova.Config.getScollData().getPullDownText());
+		String page = "http://127.0.0.1:1/app/index.html";
 		assertTrue(org.apache.cordova.Config.isUrlWhiteListed("file:///android_asset/widget/index.html"));
-		assertFalse(org.apache.cordova.Config.isUrlWhiteListed("http://127.0.0.1:1/app/index.html"));
+		assertFalse(org.apache.cordova.Config.isUrlWhiteListed(page));
 		org.apache.cordova.Config.addWhiteListEntry("http://127.0.0.1:1/*", false);
-		assertTrue(org.apache.cordova.Config.isUrlWhiteListed("http://127.0.0.1:1/app/index.html"));
+		assertTrue(org.apache.cordova.Config.isUrlWhiteListed(page));
 	}
 }
