@@ -30,5 +30,9 @@ public class StorageServiceTest {
 		JsInterface bridge = (JsInterface) shadowOf(page).getJavascriptInterface(CordovaWebView.JS_NAME);
 		assertEquals("张三", bridge.invokeAndReturn("StorageService", "getItem", "{\"key\":\"user\"}"));
 		assertEquals("", bridge.invokeAndReturn("StorageService", "getItem", "{\"key\":\"none\"}"));
+
+		// 不带值的 setItem 不存上一次的值
+		invoke(page, "StorageService", "setItem", "{\"key\":\"dept\",\"successCallback\":\"saved\"}");
+		assertEquals("", bridge.invokeAndReturn("StorageService", "getItem", "{\"key\":\"dept\"}"));
 	}
 }

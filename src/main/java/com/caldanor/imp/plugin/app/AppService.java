@@ -145,8 +145,8 @@ public class AppService extends ImpPlugin {
 		context.sendBroadcast(intent);
 	}
 
-	// 下载zip包并解压的方法
-	public void downloadZip(JSONObject jsonObject) {
+	// 下载zip包并解压的方法；两次下载共用这些字段，一次下完解完再下另一次
+	public synchronized void downloadZip(JSONObject jsonObject) {
 		filepath = context.getFilesDir().getAbsolutePath();
 		try {
 			if (!jsonObject.isNull("url")) {
@@ -218,6 +218,7 @@ public class AppService extends ImpPlugin {
 		}
 
 		if (zf != null) {
+			boolean unzipFailed = false;// 有条目解压失败时不再报成功
 			Enumeration e = zf.getEntries();
 			while (e.hasMoreElements()) {
 				ZipEntry ze2 = (ZipEntry) e.nextElement();
@@ -225,6 +226,7 @@ public class AppService extends ImpPlugin {
 				String path = filepath + "/" + entryName;
 				if (!isWithinDir(filepath, new File(path))) {
 					handler.sendEmptyMessage(5);
+					unzipFailed = true;
 					continue;
 				}
 				if (ze2.isDirectory()) {
@@ -241,6 +243,7 @@ public class AppService extends ImpPlugin {
 							fileDirFile.createNewFile();
 						} catch (IOException e1) {
 							handler.sendEmptyMessage(5);
+							unzipFailed = true;
 							e1.printStackTrace();
 						}
 					}
@@ -259,12 +262,15 @@ public class AppService extends ImpPlugin {
 						bos.close();
 					} catch (FileNotFoundException e1) {
 						handler.sendEmptyMessage(5);
+						unzipFailed = true;
 						e1.printStackTrace();
 					} catch (ZipException e1) {
 						handler.sendEmptyMessage(5);
+						unzipFailed = true;
 						e1.printStackTrace();
 					} catch (IOException e1) {
 						handler.sendEmptyMessage(5);
+						unzipFailed = true;
 						e1.printStackTrace();
 					}
 
@@ -272,7 +278,9 @@ public class AppService extends ImpPlugin {
 			}
 			try {
 				zf.close();
-				handler.sendEmptyMessage(4);
+				if (!unzipFailed) {
+					handler.sendEmptyMessage(4);
+				}
 			} catch (IOException e1) {
 				handler.sendEmptyMessage(5);
 				e1.printStackTrace();

@@ -38,6 +38,8 @@ public class StorageService extends ImpPlugin {
 
     private void setItem(JSONObject paramsObject) {
         ImpSharedpreference impSharedpreference = new ImpSharedpreference(context);
+        key = null;
+        value = null;
         try {
             if (!(paramsObject.isNull("key"))) {
                 key = paramsObject.getString("key");
@@ -51,7 +53,7 @@ public class StorageService extends ImpPlugin {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Key and value are fields, so a call that omits either reuses the previous call's value.
+        // Key and value are this call's own: a call that omits the value removes the key.
         boolean flag = impSharedpreference.saveMessage(key, value);
         Log.i("dddddd", "======" + flag + "   " + successCB);
         if (flag) {
@@ -63,10 +65,11 @@ public class StorageService extends ImpPlugin {
     }
 
     /**
-     * A call without "key" reads the key left over from the previous setItem or getItem call.
+     * A call without "key" reads no stored item.
      */
     private String getItem (JSONObject paramsObject) {
         ImpSharedpreference impSharedpreference = new ImpSharedpreference(context);
+        key = null;
         try {
             if (!(paramsObject.isNull("key"))) {
                 key = paramsObject.getString("key");
