@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -128,8 +129,13 @@ public class MyApplication extends ImpApplication {
 		}
 		return instance;
 	}
-	// add Activity  
+	// add Activity; screens destroyed since the last add are dropped, so the list does not keep them
 	public void addActivity(Activity activity) {  
+		for (Iterator<Activity> it = mList.iterator(); it.hasNext();) {
+			if (it.next().isDestroyed()) {
+				it.remove();
+			}
+		}
 		mList.add(activity);  
 	}  
 	

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -12,15 +13,23 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 
+import com.caldanor.gsp.imp.frameworkhd.broadcastreceiver.NetworkChangeReceiver;
+import com.caldanor.gsp.imp.frameworkhd.service.NotificationService;
 import com.caldanor.gsp.imp.frameworkhd.ui.IndexActivity;
 import com.caldanor.gsp.imp.frameworkhd.ui.LoginActivity;
 import com.caldanor.gsp.imp.frameworkhd.utils.MySharedPreference;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
@@ -87,5 +96,34 @@ public class StartTest {
 		main = open();
 		AppRun.dialog(5000).findViewById(R.id.cancel_bt).performClick();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void applicationListKeepsNoDestroyedScreen() throws Exception {
+		server = AppRun.server();
+		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		first.pause().stop().destroy();
+		MainActivity second = open();
+		Field screens = MyApplication.class.getDeclaredField("mList");
+		screens.setAccessible(true);
+		assertEquals(Collections.singletonList(second), screens.get(MyApplication.getInstance()));
+	}
+
+	@Test
+	public void wifiOnlyDeviceHandlesNetworkChangeAndRestartsNotifyService() {
+		server = AppRun.server();
+		MainActivity main = open();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = main.getComponentName();
+		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		ConnectivityManager cm = (ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // 没有移动网络模块
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		while (shadowOf(AppRun.app()).getNextStartedService() != null) {
+		}
+		new NetworkChangeReceiver().onReceive(AppRun.app(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertEquals(AppRun.app().getString(R.string.Network_WIFI), ShadowToast.getTextOfLatestToast());
+		assertEquals(NotificationService.class.getName(), shadowOf(AppRun.app()).getNextStartedService().getComponent().getClassName());
 	}
 }

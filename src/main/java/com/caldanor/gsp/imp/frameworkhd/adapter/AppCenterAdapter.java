@@ -135,14 +135,16 @@ public class AppCenterAdapter extends BaseAdapter{
 				case ADD_APP_SUCCESS:
 					Message notifyMsg = new Message();
 					notifyMsg.what = NOTIFY_CHANGE_LIST;
-					notifyMsg.obj = appList.get(position);
+					// An add after an install carries its app (the receiver may be another row's).
+					App added = msg.obj != null ? (App) msg.obj : appList.get(position);
+					notifyMsg.obj = added;
 					if (MyAppFragment.handler != null) {
 						MyAppFragment.handler.sendMessage(notifyMsg);
 					}else if (IndexActivity.handler != null) {
 						IndexActivity.handler.sendMessage(notifyMsg);
 					}
 					appIDConfig = PropertiesConfig.getInstance(ConfigAppID, context);
-					appIDConfig.setProperty(appList.get(position).getAppID(), "1");
+					appIDConfig.setProperty(added.getAppID(), "1");
 					if(AppCenterFragment.handler!=null){
 						AppCenterFragment.handler.sendEmptyMessage(APP_STATE_CHANGE);						
 					}
@@ -153,7 +155,8 @@ public class AppCenterAdapter extends BaseAdapter{
 					downloadStateBt.setClickable(true);
 					break;
 				case HAND_ADD_APP:
-					HandWebServiceData.hand(context, boolenResult.getResultMap(), this, ADD_APP_SUCCESS, ADD_APP_FAIL, null, null, null);
+					// Each row's thread sends its own result; a null one (login expired) gives the button back.
+					HandWebServiceData.hand(context, ((BoolenResult) msg.obj).getResultMap(), this, ADD_APP_SUCCESS, ADD_APP_FAIL, null, null, ADD_APP_FAIL);
 					break;
 				case REGISTER_BROADCAST:
 					registerAppInstalledReciever(this, context);
@@ -203,9 +206,9 @@ public class AppCenterAdapter extends BaseAdapter{
 									
 									@Override
 									public void run() {
-										boolenResult = webService.addApp(appList.get(position).getAppID(), appList.get(position).getVersion());
+										BoolenResult result = webService.addApp(appList.get(position).getAppID(), appList.get(position).getVersion());
 										if(handler != null){
-											handler.sendEmptyMessage(HAND_ADD_APP);
+											handler.sendMessage(handler.obtainMessage(HAND_ADD_APP, result));
 										}									
 									}
 								}).start();
@@ -215,9 +218,9 @@ public class AppCenterAdapter extends BaseAdapter{
 										
 										@Override
 										public void run() {
-											boolenResult = webService.addApp(appList.get(position).getAppID(), appList.get(position).getVersion());
+											BoolenResult result = webService.addApp(appList.get(position).getAppID(), appList.get(position).getVersion());
 											if(handler != null){
-												handler.sendEmptyMessage(HAND_ADD_APP);
+												handler.sendMessage(handler.obtainMessage(HAND_ADD_APP, result));
 											}
 										}
 									}).start();
@@ -270,7 +273,7 @@ public class AppCenterAdapter extends BaseAdapter{
 				boolenResult = webService.addApp(app.getAppID(), app.getVersion());
 				Log.d("devtag","hello3");
 				if(handler != null){
-					if(!boolenResult.getIsResultNull()){
+					if(!boolenResult.getIsResultNull() && boolenResult.getResult()){
 						Message mesg = new Message();
 						mesg.what = ADD_APP_SUCCESS;
 						mesg.obj = app;

@@ -133,10 +133,10 @@ public class AppSearchAdapter  extends BaseAdapter{
 				case ADD_APP_SUCCESS:
 					Message notifyMsg = new Message();
 					notifyMsg.what = NOTIFY_CHANGE_LIST;
-					// The row is taken from appList by the position captured when this view was
-					// built, so it relies on the list not being reordered before the reply
-					// arrives.
-					notifyMsg.obj = appList.get(position);
+					// The app added after an install comes in obj (the install receiver may be
+					// another row's); a direct add sends none and is this row's app.
+					App added = msg.obj != null ? (App) msg.obj : appList.get(position);
+					notifyMsg.obj = added;
 					
 					if(MyAppFragment.handler !=null){
 						MyAppFragment.handler.sendMessage(notifyMsg);
@@ -149,7 +149,7 @@ public class AppSearchAdapter  extends BaseAdapter{
 					// Marking the app ID with "1" is what makes later rows and clicks show this
 					// app as installed and openable; any other value, or none, counts as not
 					// installed.
-					appIDConfig.setProperty(appList.get(position).getAppID(),"1");
+					appIDConfig.setProperty(added.getAppID(),"1");
 
 					if (AppCenterFragment.handler !=null) {
 						AppCenterFragment.handler.sendEmptyMessage(APP_STATE_CHANGE);
@@ -204,8 +204,7 @@ public class AppSearchAdapter  extends BaseAdapter{
 									
 									
 									// The button stays unclickable until ADD_APP_SUCCESS or
-									// ADD_APP_FAIL arrives; if the result is null, no message is
-									// sent and the button stays disabled.
+									// ADD_APP_FAIL arrives; a null result counts as a failure.
 									downloadStateBt.setClickable(false);
 									
 									if(apptype.equals("1")){
@@ -213,10 +212,8 @@ public class AppSearchAdapter  extends BaseAdapter{
 										new Thread(new Runnable() {
 											public void run() {
 												boolenResult = webService.addApp(appList.get(position).getAppID(), appList.get(position).getVersion());
-												// A null result sends no message, so the row keeps
-												// showing the installing text.
-												if(!boolenResult.getIsResultNull() && handler != null){
-													if(boolenResult.getResult()){
+												if(handler != null){
+													if(!boolenResult.getIsResultNull() && boolenResult.getResult()){
 														handler.sendEmptyMessage(ADD_APP_SUCCESS);
 													}else{
 														handler.sendEmptyMessage(ADD_APP_FAIL);
@@ -314,11 +311,10 @@ public class AppSearchAdapter  extends BaseAdapter{
 	private void addNewApp(final Handler handler,final App app) {
 		new Thread(new Runnable() {
 			public void run() {
-				// The request result is only checked for being non-null here, not for getResult(),
-				// so any non-null answer is reported as a success.
+				// Only a result the server gives as true is a success; a null or refused add fails.
 				boolenResult =webService.addApp(app.getAppID(), app.getVersion());
 				if(handler != null){
-					if(!boolenResult.getIsResultNull()){
+					if(!boolenResult.getIsResultNull() && boolenResult.getResult()){
 						Message mesg = new Message();
 						mesg.what = ADD_APP_SUCCESS;
 						mesg.obj = app;

@@ -151,8 +151,8 @@ public class MyAppGridAdapter extends BaseAdapter {
 					// Hands the server reply to the shared handler. arg1 and obj carry the
 					// position and app ID along with it.
 					HandWebServiceData.hand(context, boolenResult.getResultMap(), handler, 1,null,msg.arg1,msg.obj,null);
-					// The uninstall receiver is one-shot. It is dropped after the first removal
-					// result, so a later uninstall can register a fresh one.
+					// The uninstall receiver is one-shot. It is dropped after the result for its
+					// package's removal, so a later uninstall can register a fresh one.
 					if (broadcastReceiver!=null) {
 						context.unregisterReceiver(broadcastReceiver);
 						broadcastReceiver = null;	
@@ -275,7 +275,7 @@ public class MyAppGridAdapter extends BaseAdapter {
 												context.startActivity(intent);
 												// Registered after startActivity, so the server call
 												// waits for the package to actually be removed.
-												registerAppUninstalledReciever(handler, context,ID);
+												registerAppUninstalledReciever(handler, context,ID, myAppList.get(position).getPackageName());
 												if (loadingDlg!=null&&loadingDlg.isShowing()) {
 													loadingDlg.dismiss();
 												}
@@ -316,17 +316,24 @@ public class MyAppGridAdapter extends BaseAdapter {
 
 
 	/**
-	 * Registers at most one receiver at a time. While one is pending, later calls are ignored and
-	 * the first appID is kept.
+	 * Registers at most one receiver at a time. One still pending (its uninstall was cancelled) is
+	 * replaced, so the appID kept is that of the latest uninstall; only the removal of packageName
+	 * sends the server delete.
 	 */
-	private void registerAppUninstalledReciever(final Handler handler,final Activity activity,final String appID){
+	private void registerAppUninstalledReciever(final Handler handler,final Activity activity,final String appID,final String packageName){
+		if(broadcastReceiver!=null){
+			activity.unregisterReceiver(broadcastReceiver);
+			broadcastReceiver = null;
+		}
 		if(broadcastReceiver==null){
 			broadcastReceiver = new  BroadcastReceiver(){ 
 				public void onReceive(Context context, Intent intent)
 				{
 					if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
 						String packageHead = "package:";
-						intent.getDataString().substring(packageHead.length());
+						if (!intent.getDataString().substring(packageHead.length()).equals(packageName)) {
+							return;
+						}
 						new Thread(new Runnable(){
 							public void run() {
 								boolenResult = webService.removeApp(appID);

@@ -91,13 +91,13 @@ public class ReceivedMsgAdapter extends BaseAdapter {
 			holder.titleText.setTextColor(context.getResources().getColor(R.color.text_lightblue));
 			holder.senderText.setTextColor(context.getResources().getColor(R.color.text_light_dark));
 			holder.dateText.setTextColor(context.getResources().getColor(R.color.text_light_dark));
+			holder.titleText.setTypeface(null, Typeface.BOLD);
 		}else{
 			holder.view.setVisibility(View.INVISIBLE);
 			holder.titleText.setTextColor(context.getResources().getColor(R.color.readed));
 			holder.senderText.setTextColor(context.getResources().getColor(R.color.readed));
 			holder.dateText.setTextColor(context.getResources().getColor(R.color.readed));
-			// Only the read branch resets the typeface, so a bold style set in the layout stays on
-			// unread rows.
+			// Read titles are drawn in normal weight; the unread branch sets the layout's bold again.
 			holder.titleText.setTypeface(null, Typeface.NORMAL);
 		} 
 		holder.senderText.setText(receivedMsgList.get(position).getSender());

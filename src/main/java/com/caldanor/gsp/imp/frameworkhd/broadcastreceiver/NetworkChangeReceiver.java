@@ -24,10 +24,12 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             ConnectivityManager conMan = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             try {
-                // getNetworkInfo may return null, for example on devices without mobile radio. The
-                // catch below turns that into a log line with no toast.
-                NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-                NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+                // getNetworkInfo returns null for a network the device lacks (e.g. no mobile radio);
+                // that network then counts as not connected.
+                NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
+                NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 
                 // Mobile is checked before Wi-Fi, so when both are up the mobile toast is shown.
                 // CONNECTING counts as connected.

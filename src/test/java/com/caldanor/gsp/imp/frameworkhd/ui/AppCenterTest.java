@@ -136,6 +136,64 @@ public class AppCenterTest {
 		assertTrue(AppRun.texts(apps).contains("报表中心"));
 	}
 
+	@Test
+	public void nativeAppTheServerRefusesStaysUninstalledInListAndSearch() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		appCenter();
+		MyAppsTest.onTop(index);
+		TextView add = searchButton(search("考勤"), "移动考勤");
+		GridView recommend = (GridView) index.findViewById(R.id.recommend_grid);
+		button(recommend, "移动考勤").performClick();
+		AppRun.until(() -> shadowOf(index).getNextStartedActivity() != null, 10000);
+		server.data().getJSONArray("Apps").getJSONObject(2).put("Enabled", false); // 服务器上停用了移动考勤
+		PackageInfo attendance = new PackageInfo();
+		attendance.packageName = "com.caldanor.attendance";
+		shadowOf(index.getPackageManager()).installPackage(attendance);
+		index.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.caldanor.attendance")));
+		AppRun.until(() -> "安装".equals(button(recommend, "移动考勤").getText().toString()), 10000);
+
+		add.performClick();
+		AppRun.until(() -> shadowOf(index).getNextStartedActivity() != null, 10000);
+		index.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.caldanor.attendance")));
+		AppRun.toast(index.getString(R.string.install_fail), 10000);
+		assertEquals("安装", add.getText().toString());
+		assertFalse(myApps().toString().contains("a03"));
+	}
+
+	@Test
+	public void addOnceTheLoginExpiredGivesTheInstallButtonBack() throws Exception {
+		appCenter();
+		GridView latest = (GridView) index.findViewById(R.id.latest_grid);
+		TextView add = searchButton(search("通讯录"), "通讯录");
+		server.endSessions();
+		button(latest, "通讯录").performClick();
+		AppRun.until(() -> "安装".equals(button(latest, "通讯录").getText().toString()), 10000);
+		add.performClick();
+		AppRun.until(() -> "安装".equals(add.getText().toString()), 10000);
+	}
+
+	/** 点搜索，按名称搜出 name，给出结果列表。 */
+	private ListView search(String name) {
+		index.findViewById(R.id.search_bt).performClick();
+		android.app.Dialog search = AppRun.dialog(5000);
+		ListView results = (ListView) search.findViewById(R.id.app_search_list);
+		((EditText) search.findViewById(R.id.search_edit)).setText(name);
+		search.findViewById(R.id.search_start_bt).performClick();
+		AppRun.until(() -> AppRun.texts(results).contains(name), 10000);
+		return results;
+	}
+
+	/** 搜索结果中名为 name 的那一行的安装/打开按钮。 */
+	private static TextView searchButton(ListView results, String name) {
+		for (int i = 0; i < results.getChildCount(); i++) {
+			TextView n = (TextView) results.getChildAt(i).findViewById(R.id.app_name_text);
+			if (n != null && name.contentEquals(n.getText())) {
+				return (TextView) results.getChildAt(i).findViewById(R.id.download_button);
+			}
+		}
+		throw new AssertionError(name + " not found");
+	}
+
 	/** 登录后点“应用中心”，等推荐与最新两个宫格画出。 */
 	private void appCenter() {
 		index = AppRun.index(server, "zhangsan", "123456");

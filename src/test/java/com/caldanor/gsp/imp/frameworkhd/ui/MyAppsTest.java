@@ -13,9 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.caldanor.gsp.imp.frameworkhd.AppRun;
 import com.caldanor.gsp.imp.frameworkhd.R;
@@ -28,6 +30,8 @@ import com.caldanor.imp.lock.SetPasswordActivity;
 import java.io.File;
 import java.util.Collections;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,6 +132,45 @@ public class MyAppsTest {
 		assertFalse(AppRun.texts(grid).contains("报表中心"));
 		assertEquals(0, server.data().getJSONArray("Users").getJSONObject(0).getJSONArray("Apps").length());
 		assertFalse(index.findViewById(R.id.complete_bt).isShown());
+	}
+
+	@Test
+	public void uninstallDeletesOnTheServerOnlyTheAppWhosePackageWasRemoved() throws Exception {
+		JSONArray apps = server.data().getJSONArray("Apps");
+		apps.put(new JSONObject(apps.getJSONObject(2).toString()).put("ID", "a07").put("Name", "移动报销").put("Identifiers", "com.caldanor.expense"));
+		JSONArray mine = server.data().getJSONArray("Users").getJSONObject(0).getJSONArray("Apps").put("a03").put("a07");
+		for (String name : new String[] {"com.caldanor.attendance", "com.caldanor.expense"}) {
+			PackageInfo p = new PackageInfo();
+			p.packageName = name;
+			shadowOf(AppRun.app().getPackageManager()).installPackage(p);
+		}
+		myApps();
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
+		AppRun.until(() -> grid.getChildAt(1).findViewById(R.id.delete_markView).isShown(), 10000);
+
+		// 卸载移动考勤，在系统的卸载界面取消；其间设备上另一个软件被卸载
+		uninstall("移动考勤");
+		index.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.game")));
+		// 再卸载移动报销，确认
+		uninstall("移动报销");
+		shadowOf(AppRun.app().getPackageManager()).deletePackage("com.caldanor.expense");
+		index.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.caldanor.expense")));
+		AppRun.until(() -> !AppRun.texts(grid).contains("移动报销"), 10000);
+		assertTrue(AppRun.texts(grid).contains("移动考勤"));
+		assertEquals("[\"a02\",\"a03\"]", mine.toString());
+	}
+
+	/** 点宫格中名为 name 的应用的删除标记并确认，等系统卸载界面打开。 */
+	private void uninstall(String name) {
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (name.contentEquals(((TextView) grid.getChildAt(i).findViewById(R.id.name_text)).getText())) {
+				grid.getChildAt(i).findViewById(R.id.delete_markView).performClick();
+			}
+		}
+		AppRun.dialogWith(R.id.ok_bt, 5000).findViewById(R.id.ok_bt).performClick();
+		Intent[] delete = new Intent[1];
+		AppRun.until(() -> (delete[0] = shadowOf(index).getNextStartedActivity()) != null, 10000);
+		assertEquals(Intent.ACTION_DELETE, delete[0].getAction());
 	}
 
 	/** 登录后切到“我的应用”，等宫格画出全部应用（末格为“+”）。 */
