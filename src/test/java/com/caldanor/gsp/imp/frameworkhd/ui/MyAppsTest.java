@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.caldanor.gsp.imp.frameworkhd.AppRun;
 import com.caldanor.gsp.imp.frameworkhd.R;
+import com.caldanor.gsp.imp.frameworkhd.widget.LoadingDialog;
 import com.caldanor.imp.ImpActivity;
 import com.caldanor.imp.OpenWebAppTest;
 import com.caldanor.imp.engine.widget.ImpWidget;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.StubServer;
@@ -160,7 +162,7 @@ public class MyAppsTest {
 		assertEquals("[\"a02\",\"a03\"]", mine.toString());
 	}
 
-	/** 点宫格中名为 name 的应用的删除标记并确认，等系统卸载界面打开。 */
+	/** 点宫格中名为 name 的应用的删除标记并确认，等系统卸载界面打开、等待框关上（卸载广播的接收者已注册）。 */
 	private void uninstall(String name) {
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			if (name.contentEquals(((TextView) grid.getChildAt(i).findViewById(R.id.name_text)).getText())) {
@@ -171,6 +173,7 @@ public class MyAppsTest {
 		Intent[] delete = new Intent[1];
 		AppRun.until(() -> (delete[0] = shadowOf(index).getNextStartedActivity()) != null, 10000);
 		assertEquals(Intent.ACTION_DELETE, delete[0].getAction());
+		AppRun.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()), 10000);
 	}
 
 	/** 登录后切到“我的应用”，等宫格画出全部应用（末格为“+”）。 */
