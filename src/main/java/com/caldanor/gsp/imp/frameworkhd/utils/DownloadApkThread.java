@@ -224,7 +224,8 @@ public class DownloadApkThread {
                 public void onLoading(long arg0, long arg1, boolean arg2) {
                     totalSize = arg0;
                     downloadSize = arg1;
-                    progress = (int) ((float) arg1 / arg0 * 100);
+                    // 服务器没给长度（arg0 不大于 0）时没有百分比可算
+                    progress = arg0 > 0 ? (int) ((float) arg1 / arg0 * 100) : 0;
                     if (mHandler != null) {
                         mHandler.sendEmptyMessage(DOWNLOAD);
                     }
