@@ -86,15 +86,10 @@ public class AppCenterTest {
 		pullDown(index.findViewById(R.id.url_progress_layout1));
 		AppRun.until(() -> drawn(R.id.recommend_grid), 10000);
 
-		index.findViewById(R.id.search_bt).performClick();
-		android.app.Dialog search = AppRun.dialog(5000);
-		ListView results = (ListView) search.findViewById(R.id.app_search_list);
-		((EditText) search.findViewById(R.id.search_edit)).setText("通讯录");
-		search.findViewById(R.id.search_start_bt).performClick();
-		AppRun.until(() -> AppRun.texts(results).contains("安装"), 10000);
+		ListView results = search("通讯录");
 		AppRun.viewWithText(results, "安装").performClick();
 		AppRun.until(() -> AppRun.texts(results).contains("打开"), 10000);
-		search.findViewById(R.id.back_layout).performClick();
+		results.getRootView().findViewById(R.id.back_layout).performClick();
 
 		index.findViewById(R.id.new_app_bt).performClick();
 		pullDown(index.findViewById(R.id.url_progress_layout2));
@@ -135,12 +130,9 @@ public class AppCenterTest {
 	@Test
 	public void searchByNameListsMatchesOrSaysNoneAndOpensDetails() {
 		appCenter();
-		index.findViewById(R.id.search_bt).performClick();
-		android.app.Dialog search = AppRun.dialog(5000);
-		ListView results = (ListView) search.findViewById(R.id.app_search_list);
-		((EditText) search.findViewById(R.id.search_edit)).setText("报表");
-		search.findViewById(R.id.search_start_bt).performClick();
-		AppRun.until(() -> AppRun.texts(results).contains("报表中心"), 10000);
+		ListView results = search("报表");
+		View search = results.getRootView();
+		assertTrue(AppRun.texts(results).contains("报表中心"));
 
 		results.performItemClick(results.getChildAt(1), 1, 1);
 		AppDetailsActivity details = AppRun.next(AppDetailsActivity.class, 10000);
