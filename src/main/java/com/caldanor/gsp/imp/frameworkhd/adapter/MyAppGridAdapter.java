@@ -150,7 +150,7 @@ public class MyAppGridAdapter extends BaseAdapter {
 				case HAND_DELETE_APP:
 					// Hands the server reply to the shared handler. arg1 and obj carry the
 					// position and app ID along with it.
-					HandWebServiceData.hand(context, boolenResult.getResultMap(), handler, 1,null,msg.arg1,msg.obj,null);
+					HandWebServiceData.hand(context, boolenResult.getResultMap(), handler, DELETE_APP_SUCCESS,null,msg.arg1,msg.obj,null);
 					// The uninstall receiver is one-shot. It is dropped after the result for its
 					// package's removal, so a later uninstall can register a fresh one.
 					if (broadcastReceiver!=null) {
