@@ -144,7 +144,7 @@ public class MainActivity extends Activity {
 	 * 用户处于未联网状态点击进入推送app后弹出提示框
 	 */
 	private void showNetExceptionDlg() {
-		final MyDialog dialog = new MyDialog(this, R.layout.dialog_net_exception, 1);
+		final MyDialog dialog = new MyDialog(this, R.layout.dialog_net_exception, MyDialog.KIND_ALERT);
 		dialog.setCancelable(false);
 		
 		// 设置
@@ -347,7 +347,7 @@ public class MainActivity extends Activity {
 	 * 添加IMP快捷方式到桌面上
 	 * */
 	private void addShortCut() {
-		final MyDialog shortCutDlg = new MyDialog(MainActivity.this, R.layout.dialog_two_buttons, 1);
+		final MyDialog shortCutDlg = new MyDialog(MainActivity.this, R.layout.dialog_two_buttons, MyDialog.KIND_ALERT);
 		shortCutDlg.setCancelable(false);
 		
 		// 确认按钮

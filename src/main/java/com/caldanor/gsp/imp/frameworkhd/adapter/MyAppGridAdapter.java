@@ -247,7 +247,7 @@ public class MyAppGridAdapter extends BaseAdapter {
 			deleteImage.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
-					final MyDialog dialog = new MyDialog(context, R.layout.dialog_two_buttons, 1);
+					final MyDialog dialog = new MyDialog(context, R.layout.dialog_two_buttons, MyDialog.KIND_ALERT);
 					dialog.setCancelable(false);
 					Button okBt = (Button) dialog.findViewById(R.id.ok_bt);
 
