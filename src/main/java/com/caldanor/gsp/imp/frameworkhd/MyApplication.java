@@ -80,10 +80,10 @@ public class MyApplication extends ImpApplication {
 		AlarmManager alarms = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 		Calendar updateTime = Calendar.getInstance();
 		alarms.cancel(recurringAlarm);
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
-			alarms.setExact(0, updateTime.getTimeInMillis() + 300000L, recurringAlarm);
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			alarms.setExact(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis() + 300000L, recurringAlarm);
 		}else{
-			alarms.set(0, updateTime.getTimeInMillis() + 300000L, recurringAlarm);
+			alarms.set(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis() + 300000L, recurringAlarm);
 		}
 	}
 	public void cancelAlam(){
