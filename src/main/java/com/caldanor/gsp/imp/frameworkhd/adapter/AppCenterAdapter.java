@@ -271,7 +271,7 @@ public class AppCenterAdapter extends BaseAdapter{
 			@Override
 			public void run() {
 				boolenResult = webService.addApp(app.getAppID(), app.getVersion());
-				Log.d("devtag","hello3");
+				Log.d("AppCenterAdapter", "addApp returned");
 				if(handler != null){
 					if(!boolenResult.getIsResultNull() && boolenResult.getResult()){
 						Message mesg = new Message();
