@@ -101,7 +101,7 @@ public class AppSearchAdapter  extends BaseAdapter{
 		final TextView note = (TextView) v.findViewById(R.id.app_content_text); // 应用简介
 		final ImageView icon = (ImageView) v.findViewById(R.id.icon_image); // 缩略图
 		final Button downloadStateBt = (Button) v.findViewById(R.id.download_button); // 安装按钮
-		final TextView view = (TextView)v.findViewById(R.id.speed_text);//下载速度提示
+		final TextView speedText = (TextView)v.findViewById(R.id.speed_text);//下载速度提示
 		final App app = appList.get(position);
 		final String apptype = app.getAppType();
 		final String packageName = app.getPackageName();
