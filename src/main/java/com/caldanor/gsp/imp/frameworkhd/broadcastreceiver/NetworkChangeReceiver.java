@@ -57,7 +57,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         // Only the topmost task is requested; the list is empty when the app has no task.
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
         String packageName = context.getPackageName();
-        if (runningTaskInfos != null && !runningTaskInfos.isEmpty() && runningTaskInfos.get(0).topActivity.getPackageName().toString().equals(packageName)) {
+        if (runningTaskInfos != null && !runningTaskInfos.isEmpty() && runningTaskInfos.get(0).topActivity.getPackageName().equals(packageName)) {
             return true;
         }
         return false;
