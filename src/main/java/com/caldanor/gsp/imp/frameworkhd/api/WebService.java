@@ -35,15 +35,15 @@ import java.util.List;
  */
 public interface WebService {
     // handdler双流接口
-    GetLoginResult login(String loginName, String password, String appId,
-                         String mdmUserToken, String phoneNum, String mail, String deviceName,
-                         String impCloudId, String udid, String deviceType, String ImeiId);
+    GetLoginResult login(String date, String appCode, String typeCode,
+                         String domainName, String userName, String password, String station,
+                         String randomMsg, String signedMsg, String certBase64String, String serialNumber);
 
     // 获取captcha
-    GetCaptchaResult getCaptcha(String phoneNum, String captchaType);
+    GetCaptchaResult getCaptcha(String userCode, String appCode);
 
     // 校验captcha
-    GetStringResult verifyCaptcha(String phoneNum, String captcha, String captchaType);
+    GetStringResult verifyCaptcha(String userCode, String appCode, String captcha);
 
     // handdler双流接口，无需用户名、密码
     BoolenResult recoverLogin();
@@ -69,8 +69,8 @@ public interface WebService {
     // 接口:查询我的App列表
     GetMyAppResult getMyAppList();
 
-    // 接口:根据用户编号获取密码策略
-    GetPwPolicyResult getPassWordComplexity(String userCode);
+    // 接口:根据appCode获取密码策略
+    GetPwPolicyResult getPassWordComplexity(String appCode);
 
     // 接口:获取密码策略
     GetPwPolicyResult getPassWordComplexity();
@@ -79,7 +79,7 @@ public interface WebService {
     BoolenResult modifyPassword(String oldPswd, String newPswd);
 
     // 接口:添加App
-    BoolenResult addApp(String appID, String appGroupID);
+    BoolenResult addApp(String appID, String appVersion);
 
     // 接口:移除App
     BoolenResult removeApp(String appId);
@@ -88,11 +88,10 @@ public interface WebService {
     GetAppListResult getEnabledAppbyGroup(String appGroupID);
 
     /**
-     * Resets by phone number and needs the captcha from getCaptcha; both passwords are sent so the
-     * server can compare them.
+     * Changes the password of userCode from oldPW to newPW; both are encrypted before sending.
      */
-    BoolenResult resetPW(String phoneNumber, String password,
-                         String confirmPassword, String captcha);
+    BoolenResult resetPW(String userCode, String appCode,
+                         String oldPW, String newPW);
 
     // 接口：推荐appList
     GetAppListResult getRecommandAppList();
@@ -110,10 +109,11 @@ public interface WebService {
     BoolenResult modifyEmail(String eMail);
 
     /**
-     * Resets by itcode and phone number with no captcha, unlike resetPW.
+     * Sets a new password for userCode without the old one, using the token that verifyCaptcha
+     * returned, unlike resetPW.
      */
-    BoolenResult reSetPassword(String itcode, String password,
-                               String confirmPassword, String telePhoneNumber);
+    BoolenResult reSetPassword(String userCode, String appCode,
+                               String password, String token);
 
     // HandDeler: 获取appGrouplList
     GetAppGroupResult getAppGroup();
@@ -139,7 +139,7 @@ public interface WebService {
     void updateReceivedMessageState(String messageId, String state);
 
     //上传设备信息
-    void uploadDeviceInfo(String imei);
+    void uploadDeviceInfo(String uuid);
 
     // 接口:获取发送的消息历史记录
     GetSendedMsgsResult getSendedMessages(int pageIndex);
@@ -161,13 +161,13 @@ public interface WebService {
     IntResult getMsgNotRead();
 
     //根据用户名称查询GSP用户
-    public GetGSPUserSearchResult searchGSPUser(String name, int pageLocation);
+    public GetGSPUserSearchResult searchGSPUser(String userName, int pageNumber);
 
     // 接口:获取消息的详细内容
-    GetMsgDetailResult getMessage(String pushMsgID);
+    GetMsgDetailResult getMessage(String msgID);
 
-    //根据应用编号获取更新信息
-    public GetUpdateInfoResult getServerVersion(String appCode);
+    //根据服务器地址获取更新信息
+    public GetUpdateInfoResult getServerVersion(String serverIP);
 
     //获取用户基本信息
     public GetUserInfoResult getUserBaseInfo();
@@ -176,25 +176,25 @@ public interface WebService {
     public GetAppListResult getSearchAppList(String appName);
 
     /**
-     * The overload with userCode and tenantId names the account explicitly instead of using the
-     * current session.
+     * The overload also sends the push channel and push user ids that were bound with
+     * bindPushChannel.
      */
     public void logOut();
 
-    public void logOut(String userCode, String tenantId);
+    public void logOut(String channelID, String pushUserID);
 
-    //根据appCode获取appModel的详细信息
-    public GetAppInfoResult getAppExtendedInfo(String appCode);
+    //根据appID获取appModel的详细信息
+    public GetAppInfoResult getAppExtendedInfo(String appID);
 
     //绑定推送
-    public GetBindPushChannelResult bindPushChannel(String appCode, String channelId);
+    public GetBindPushChannelResult bindPushChannel(String channelID, String pushUserID);
 
     //查询Mode
     public GetModeResult getMode(String appCode);
 
     //上传用户行为
-    public void uploadUserBehavior(String behaviors);
+    public void uploadUserBehavior(String uuid);
 
     //查询新版本
-    public CheckUpdateInfo checkUpdate(String version);
+    public CheckUpdateInfo checkUpdate(String serverIP);
 }
