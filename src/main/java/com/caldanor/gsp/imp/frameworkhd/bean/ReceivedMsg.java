@@ -52,7 +52,7 @@ public class ReceivedMsg implements Serializable {
                 this.state = obj.getString("STATE");
             }
         } catch (Exception e) {
-            LogConfig.exceptionDebug("ReceivedMsg", e.toString());
+            LogConfig.exceptionDebug(TAG, e.toString());
         }
 
     }

@@ -33,7 +33,7 @@ public class Receiver implements Serializable {
                 this.userName = obj.getString("UserName");
             }
         } catch (Exception e) {
-            LogConfig.exceptionDebug("Receiver", e.toString());
+            LogConfig.exceptionDebug(TAG, e.toString());
         }
 
     }

@@ -55,7 +55,7 @@ public class SendedMsg implements Serializable {
                 }
             }
         } catch (Exception e) {
-            LogConfig.exceptionDebug("SendedMsg", e.toString());
+            LogConfig.exceptionDebug(TAG, e.toString());
         }
 
     }

@@ -68,7 +68,7 @@ public class DbDao {
             String value = cursor.getString(cursor.getColumnIndex("value"));
             return value;
         } catch (Exception e) {
-            LogConfig.exceptionDebug("DbDao", e.toString());
+            LogConfig.exceptionDebug(TAG, e.toString());
         } finally {
             // cursor is still null here if query threw.
             if (cursor != null) {
@@ -107,7 +107,7 @@ public class DbDao {
             // harmless.
             db.close();
         } catch (Exception e) {
-            LogConfig.exceptionDebug("DbDao", e.toString());
+            LogConfig.exceptionDebug(TAG, e.toString());
             return null;
         } finally {
             if (cursor != null) {

@@ -14,7 +14,7 @@ public class DbHelper extends SQLiteOpenHelper {
     private static int VERSION = 2;
 
     public DbHelper(Context context) {
-        super(context, "GSPDB.db", (CursorFactory) null, VERSION);
+        super(context, NAME, (CursorFactory) null, VERSION);
     }
 
     @Override
