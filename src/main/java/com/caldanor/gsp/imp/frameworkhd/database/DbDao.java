@@ -60,7 +60,7 @@ public class DbDao {
         Cursor cursor = null;
 
         try {
-            cursor = db.query(this.table, new String[]{"value"}, "serverIP=? AND appCode=? AND userName=? AND key=?", new String[]{this.serverIP, this.appCode, this.userName, key}, (String) null, (String) null, (String) null);
+            cursor = db.query(this.table, new String[]{"value"}, "serverIP=? AND appCode=? AND userName=? AND key=?", new String[]{this.serverIP, this.appCode, this.userName, key}, null, null, null);
             if (!cursor.moveToNext()) {
                 return null;
             }
@@ -89,7 +89,7 @@ public class DbDao {
         Cursor cursor = null;
 
         try {
-            cursor = db.query(this.table, new String[]{"value"}, "serverIP=? AND appCode=? AND userName=? AND key=?", new String[]{this.serverIP, this.appCode, this.userName, key}, (String) null, (String) null, (String) null);
+            cursor = db.query(this.table, new String[]{"value"}, "serverIP=? AND appCode=? AND userName=? AND key=?", new String[]{this.serverIP, this.appCode, this.userName, key}, null, null, null);
             if (cursor.moveToNext()) {
                 String value = cursor.getString(cursor.getColumnIndex("value"));
                 return value;

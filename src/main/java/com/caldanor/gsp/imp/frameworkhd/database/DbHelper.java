@@ -2,7 +2,6 @@ package com.caldanor.gsp.imp.frameworkhd.database;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteDatabase.CursorFactory;
 import android.database.sqlite.SQLiteOpenHelper;
 
 public class DbHelper extends SQLiteOpenHelper {
@@ -14,7 +13,7 @@ public class DbHelper extends SQLiteOpenHelper {
     private static int VERSION = 2;
 
     public DbHelper(Context context) {
-        super(context, NAME, (CursorFactory) null, VERSION);
+        super(context, NAME, null, VERSION);
     }
 
     @Override

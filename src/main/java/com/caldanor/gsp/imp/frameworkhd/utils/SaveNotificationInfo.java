@@ -36,7 +36,7 @@ public class SaveNotificationInfo {
 		// key and the later one overwrites the earlier.
 		String key = System.currentTimeMillis() + "";
 		notifyConfig.setProperty(key, value);
-		Object[] objs = (Object[]) notifyConfig.keySet().toArray();
+		Object[] objs = notifyConfig.keySet().toArray();
 		// 判断键个数是否大于5个
 		if (objs.length > 5) {
 			String minKey = getOldNotifyKey(objs);
@@ -85,7 +85,7 @@ public class SaveNotificationInfo {
 	 * @return 本地存储的所有通知消息
 	 */
 	public String[] getAllNotifyInfo() {
-		Object[] objs = (Object[]) notifyConfig.keySet().toArray();
+		Object[] objs = notifyConfig.keySet().toArray();
 		if (objs.length > 0) {
 			String[] ss = new String[objs.length];
 			for (int i = 0; i < objs.length; i++) {

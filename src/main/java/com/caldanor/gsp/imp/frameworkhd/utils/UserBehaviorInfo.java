@@ -101,7 +101,7 @@ public class UserBehaviorInfo {
 	 */
 	public HashMap<String, Object> getAllSysConfigInfo() {
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		Object[] objs = (Object[]) sysConfig.keySet().toArray();
+		Object[] objs = sysConfig.keySet().toArray();
 		for (int i = 0; i < objs.length; i++) {
 			// Every stored value must parse as an int or the whole call throws; the map holds
 			// Integer values under String keys.
@@ -119,7 +119,7 @@ public class UserBehaviorInfo {
 
 	public HashMap<String, Object> getAllAppConfigInfo() {
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		Object[] objs = (Object[]) appConfig.keySet().toArray();
+		Object[] objs = appConfig.keySet().toArray();
 		for (int i = 0; i < objs.length; i++) {
 			// Same rule as the system map: one bad value makes the whole read fail.
 			map.put((String) objs[i],
