@@ -35,8 +35,7 @@ public class APIService {
     }
 
     private String getGSPState() {
-        String gspState = ((MyApplication) context.getApplicationContext()).getGSPState();
-        return gspState;
+        return ((MyApplication) context.getApplicationContext()).getGSPState();
     }
 
     /*

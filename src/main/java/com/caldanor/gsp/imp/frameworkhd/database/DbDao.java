@@ -65,8 +65,7 @@ public class DbDao {
                 return null;
             }
 
-            String value = cursor.getString(cursor.getColumnIndex("value"));
-            return value;
+            return cursor.getString(cursor.getColumnIndex("value"));
         } catch (Exception e) {
             LogConfig.exceptionDebug(TAG, e.toString());
         } finally {
@@ -91,8 +90,7 @@ public class DbDao {
         try {
             cursor = db.query(this.table, new String[]{"value"}, "serverIP=? AND appCode=? AND userName=? AND key=?", new String[]{this.serverIP, this.appCode, this.userName, key}, null, null, null);
             if (cursor.moveToNext()) {
-                String value = cursor.getString(cursor.getColumnIndex("value"));
-                return value;
+                return cursor.getString(cursor.getColumnIndex("value"));
             }
 
             // 未找到时写入默认值

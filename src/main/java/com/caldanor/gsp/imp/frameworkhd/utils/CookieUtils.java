@@ -12,8 +12,7 @@ public class CookieUtils {
         String encodeGspState = Base64.encodeToString(gspState.getBytes(),Base64.NO_WRAP);
         String cookie = "GSPStateCount=1; GSPState0=" + encodeGspState + ";";
         HttpCookie httpCookie;
-        DbCookieStore instance = DbCookieStore.INSTANCE;
-        List<HttpCookie> httpCookies = instance.getCookies();
+        List<HttpCookie> httpCookies = DbCookieStore.INSTANCE.getCookies();
         if(httpCookies != null && httpCookies.size() > 0){
             for (int i=0; i<httpCookies.size(); i++){
                 httpCookie = httpCookies.get(i);

@@ -42,8 +42,7 @@ public class MySharedPreference {
 		if (preferences == null) {
 			preferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 		}
-		String value = preferences.getString(key, defValue);
-		return value;
+		return preferences.getString(key, defValue);
 	}
 
 	// Int型
@@ -51,8 +50,7 @@ public class MySharedPreference {
 		if (preferences == null) {
 			preferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 		}
-		int value = preferences.getInt(key, defValue);
-		return value;
+		return preferences.getInt(key, defValue);
 	}
 
 	// Boolean型
@@ -61,7 +59,6 @@ public class MySharedPreference {
 		if (preferences == null) {
 			preferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 		}
-		Boolean value = preferences.getBoolean(key, defValue);
-		return value;
+		return preferences.getBoolean(key, defValue);
 	}
 }

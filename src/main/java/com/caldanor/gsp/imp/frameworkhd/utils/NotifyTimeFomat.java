@@ -35,8 +35,7 @@ public class NotifyTimeFomat {
 	}
 	
 	 private static Date Date(java.util.Date date){
-		  Date dateTime = new Date(date.getTime());
-		  return dateTime;
+		  return new Date(date.getTime());
 	 }
 	 /**
 	  * 此方法用来将传进入的时间字符串转换成毫秒数

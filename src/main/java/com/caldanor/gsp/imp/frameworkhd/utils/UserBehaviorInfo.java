@@ -76,9 +76,7 @@ public class UserBehaviorInfo {
 	public int getsysConfigInfo(String key) {
 		// An unseen key counts as 0; a stored value that is not an integer throws
 		// NumberFormatException.
-		String times = sysConfig.getProperty(key, "0");
-		int time = Integer.parseInt(times);
-		return time;
+		return Integer.parseInt(sysConfig.getProperty(key, "0"));
 	}
 
 	/**
@@ -89,9 +87,7 @@ public class UserBehaviorInfo {
 	 * @return 本地存储的点击数
 	 */
 	public int getappConfigInfo(String key) {
-		String times = appConfig.getProperty(key, "0");
-		int time = Integer.parseInt(times);
-		return time;
+		return Integer.parseInt(appConfig.getProperty(key, "0"));
 	}
 
 	/**
