@@ -58,9 +58,9 @@ public final class ZipToFile {
 				zipEntryName = zipEntryName.replace('\\', '/');
 				if (zipEntry.isDirectory()) {
 					int index = zipEntryName.lastIndexOf('/');
-					File zfe = resolveEntry(targetFileDir,
+					File entryDir = resolveEntry(targetFileDir,
 							zipEntryName.substring(0, index));
-					zfe.mkdirs();
+					entryDir.mkdirs();
 					zipEntry = zis.getNextEntry();
 					continue;
 				}
