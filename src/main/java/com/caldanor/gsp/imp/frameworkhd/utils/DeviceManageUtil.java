@@ -102,19 +102,19 @@ public class DeviceManageUtil extends APIInterfaceInstance{
             case STATUS_NOT_REGISTERED:
                 // 设备未登记
                 // 获取用户名
-                String userName0 = GSPStateToMap.getGSPStateMap(context).get("UserName");
+                String registerUserName = GSPStateToMap.getGSPStateMap(context).get("UserName");
                 handler.sendEmptyMessage(DEVICE_STATUS_WARNING);
                 // 提示未登记，并进入登记页面
 			    MyToast.showToast(context, R.string.device_not_register);
-			    goDeviceRegister(userName0);
+			    goDeviceRegister(registerUserName);
 			    break;
             case STATUS_REVIEW_REJECT:
                 // 登记被驳回
                 // 获取用户名
-                String userName1 = GSPStateToMap.getGSPStateMap(context).get("UserName");
+                String rejectedUserName = GSPStateToMap.getGSPStateMap(context).get("UserName");
                 handler.sendEmptyMessage(DEVICE_STATUS_WARNING);
                 // 进入登记提交界面
-                goDeviceApprovalDetails(userName1);
+                goDeviceApprovalDetails(rejectedUserName);
                 break;
             case STATUS_IN_BLACKLIST: 
                 // 设备已进入黑名单，不能登录
