@@ -199,11 +199,11 @@ public class DownloadApkThread {
             cancelable=x.http().get(params, new org.xutils.common.Callback.ProgressCallback<File>() {
 
                 @Override
-                public void onCancelled(org.xutils.common.Callback.CancelledException arg0) {
+                public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
                 }
 
                 @Override
-                public void onError(Throwable arg0, boolean arg1) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                     mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
                 }
 
@@ -213,7 +213,7 @@ public class DownloadApkThread {
                 }
 
                 @Override
-                public void onSuccess(File arg0) {
+                public void onSuccess(File file) {
                     mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
                     if(mDownloadDialog!=null&&mDownloadDialog.isShowing()){
                         mDownloadDialog.dismiss();
@@ -221,11 +221,11 @@ public class DownloadApkThread {
                 }
 
                 @Override
-                public void onLoading(long arg0, long arg1, boolean arg2) {
-                    totalSize = arg0;
-                    downloadSize = arg1;
-                    // 服务器没给长度（arg0 不大于 0）时没有百分比可算
-                    progress = arg0 > 0 ? (int) ((float) arg1 / arg0 * 100) : 0;
+                public void onLoading(long total, long current, boolean isDownloading) {
+                    totalSize = total;
+                    downloadSize = current;
+                    // 服务器没给长度（total 不大于 0）时没有百分比可算
+                    progress = total > 0 ? (int) ((float) current / total * 100) : 0;
                     if (mHandler != null) {
                         mHandler.sendEmptyMessage(DOWNLOAD);
                     }
