@@ -101,7 +101,7 @@ public class LoginMethod {
 						showRepeatLoginDlg();
 					} else {
 						Message loginSuccessMsg = new Message();
-						loginSuccessMsg.what = 1;
+						loginSuccessMsg.what = LOGIN_SUCCESS;
 						loginSuccessMsg.obj = getLoginResult;
 						handler.sendMessage(loginSuccessMsg);
 					}
