@@ -41,8 +41,8 @@ public class GetAppGroupResult {
                 if (!TextUtils.isEmpty(resultText)) {
                     // Safe only because the isEmpty check above guarantees at least one character;
                     // leading whitespace falls through to neither branch.
-                    char groupcode = resultText.substring(0, 1).toCharArray()[0];
-                    if (groupcode == '[') {
+                    char firstChar = resultText.substring(0, 1).toCharArray()[0];
+                    if (firstChar == '[') {
                         JSONArray jAppGrouplist = new JSONArray(this.resultText);   //将返回内容转换成JSONArray
                         int getlen = jAppGrouplist.length();
                         JSONObject jGet;
@@ -54,7 +54,7 @@ public class GetAppGroupResult {
                             group = new AppGroup(jGet);
                             groupList.add(group);
                         }
-                    } else if (groupcode == '{') {
+                    } else if (firstChar == '{') {
                         JSONObject jObject = new JSONObject(this.resultText);
                         if (jObject.has("ErrorType")) {
                             errorType = jObject.getString("ErrorType");

@@ -36,8 +36,8 @@ public class GetBindPushChannelResult {
                     resultText = ((String) result.get("resultText"));        //获取内容
                 }
                 if (!TextUtils.isEmpty(resultText)) {
-                    char listcode = resultText.substring(0, 1).toCharArray()[0];
-                    if (listcode == '[') {
+                    char firstChar = resultText.substring(0, 1).toCharArray()[0];
+                    if (firstChar == '[') {
                         JSONArray jList = new JSONArray(this.resultText);   //将返回内容转换成JSONArray
                         PushMsg msg;
                         int getlen = jList.length();

@@ -39,8 +39,8 @@ public class GetDetailFuncResult {
                     resultText = ((String) result.get("resultText"));        //获取内容
                 }
                 if (!TextUtils.isEmpty(resultText)) {
-                    char appcode = resultText.substring(0, 1).toCharArray()[0];
-                    if (appcode == '[') {
+                    char firstChar = resultText.substring(0, 1).toCharArray()[0];
+                    if (firstChar == '[') {
                         JSONArray jAppList = new JSONArray(this.resultText);   //将返回内容转换成JSONArray
                         DetailApp app;
                         int getlen = jAppList.length();
@@ -52,7 +52,7 @@ public class GetDetailFuncResult {
                             app = new DetailApp(jGet);
                             detatlAppList.add(app);
                         }
-                    } else if (appcode == '{') {
+                    } else if (firstChar == '{') {
                         JSONObject jObject = new JSONObject(this.resultText);
                         if (jObject.has("ErrorType")) {
                             errorType = jObject.getString("ErrorType");
