@@ -268,7 +268,7 @@ public class DownloadApkThread {
     public void deleteFile(String filepath) {
         File file = new File(filepath);
         if (!file.exists()) {
-            Log.d("", "文件不存在！" + "\n");
+            Log.d("DownloadApkThread", "文件不存在！" + "\n");
         } else {
             if (file.isFile()) {
                 file.delete();
