@@ -9,7 +9,7 @@ import com.caldanor.gsp.imp.frameworkhd.bean.GetPushMsgResult;
  */
 public interface APIInterface {
 
-    void returnPushMessageSuccess(GetPushMsgResult getMsgResult);
+    void returnPushMessageSuccess(GetPushMsgResult getPushMsgResult);
 
     void returnPushMessageFail(String error);
 

@@ -13,7 +13,7 @@ public class APIInterfaceInstance implements APIInterface {
      * results.
      */
     @Override
-    public void returnPushMessageSuccess(GetPushMsgResult getMsgResult) {
+    public void returnPushMessageSuccess(GetPushMsgResult getPushMsgResult) {
 
     }
 

@@ -78,8 +78,8 @@ public class NotificationService extends Service {
 	private class WebService extends APIInterfaceInstance {
 
 		@Override
-		public void returnPushMessageSuccess(GetPushMsgResult getMsgResult) {
-			for (String msgContent : getMsgResult.getMsgContentList()) {
+		public void returnPushMessageSuccess(GetPushMsgResult getPushMsgResult) {
+			for (String msgContent : getPushMsgResult.getMsgContentList()) {
 				try {
 					checkIfMsgValid(new PushMsg(new JSONObject(msgContent)));
 				} catch (JSONException e) {
