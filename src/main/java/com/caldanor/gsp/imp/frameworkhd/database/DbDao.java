@@ -60,15 +60,14 @@ public class DbDao {
         Cursor cursor = null;
 
         try {
-            cursor = db.query(this.table, new String[]{"value"}, "serverIP=? AND appCode=? AND userName=? AND key=?", new String[]{this.serverIP, this.appCode, this.userName, key}, (String) null, (String) null, (String) null);
+            cursor = db.query(this.table, new String[]{"value"}, "serverIP=? AND appCode=? AND userName=? AND key=?", new String[]{this.serverIP, this.appCode, this.userName, key}, null, null, null);
             if (!cursor.moveToNext()) {
                 return null;
             }
 
-            String value = cursor.getString(cursor.getColumnIndex("value"));
-            return value;
+            return cursor.getString(cursor.getColumnIndex("value"));
         } catch (Exception e) {
-            LogConfig.exceptionDebug("DbDao", e.toString());
+            LogConfig.exceptionDebug(TAG, e.toString());
         } finally {
             // cursor is still null here if query threw.
             if (cursor != null) {
@@ -89,10 +88,9 @@ public class DbDao {
         Cursor cursor = null;
 
         try {
-            cursor = db.query(this.table, new String[]{"value"}, "serverIP=? AND appCode=? AND userName=? AND key=?", new String[]{this.serverIP, this.appCode, this.userName, key}, (String) null, (String) null, (String) null);
+            cursor = db.query(this.table, new String[]{"value"}, "serverIP=? AND appCode=? AND userName=? AND key=?", new String[]{this.serverIP, this.appCode, this.userName, key}, null, null, null);
             if (cursor.moveToNext()) {
-                String value = cursor.getString(cursor.getColumnIndex("value"));
-                return value;
+                return cursor.getString(cursor.getColumnIndex("value"));
             }
 
             // 未找到时写入默认值
@@ -107,7 +105,7 @@ public class DbDao {
             // harmless.
             db.close();
         } catch (Exception e) {
-            LogConfig.exceptionDebug("DbDao", e.toString());
+            LogConfig.exceptionDebug(TAG, e.toString());
             return null;
         } finally {
             if (cursor != null) {

@@ -101,7 +101,7 @@ public class LoginMethod {
 						showRepeatLoginDlg();
 					} else {
 						Message loginSuccessMsg = new Message();
-						loginSuccessMsg.what = 1;
+						loginSuccessMsg.what = LOGIN_SUCCESS;
 						loginSuccessMsg.obj = getLoginResult;
 						handler.sendMessage(loginSuccessMsg);
 					}
@@ -396,7 +396,6 @@ public class LoginMethod {
 	private String getDate() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis()); // 获取当前时间
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 }

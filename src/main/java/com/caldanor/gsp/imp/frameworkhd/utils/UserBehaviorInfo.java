@@ -76,9 +76,7 @@ public class UserBehaviorInfo {
 	public int getsysConfigInfo(String key) {
 		// An unseen key counts as 0; a stored value that is not an integer throws
 		// NumberFormatException.
-		String times = sysConfig.getProperty(key, "0");
-		int time = Integer.parseInt(times);
-		return time;
+		return Integer.parseInt(sysConfig.getProperty(key, "0"));
 	}
 
 	/**
@@ -89,9 +87,7 @@ public class UserBehaviorInfo {
 	 * @return 本地存储的点击数
 	 */
 	public int getappConfigInfo(String key) {
-		String times = appConfig.getProperty(key, "0");
-		int time = Integer.parseInt(times);
-		return time;
+		return Integer.parseInt(appConfig.getProperty(key, "0"));
 	}
 
 	/**
@@ -101,7 +97,7 @@ public class UserBehaviorInfo {
 	 */
 	public HashMap<String, Object> getAllSysConfigInfo() {
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		Object[] objs = (Object[]) sysConfig.keySet().toArray();
+		Object[] objs = sysConfig.keySet().toArray();
 		for (int i = 0; i < objs.length; i++) {
 			// Every stored value must parse as an int or the whole call throws; the map holds
 			// Integer values under String keys.
@@ -119,7 +115,7 @@ public class UserBehaviorInfo {
 
 	public HashMap<String, Object> getAllAppConfigInfo() {
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		Object[] objs = (Object[]) appConfig.keySet().toArray();
+		Object[] objs = appConfig.keySet().toArray();
 		for (int i = 0; i < objs.length; i++) {
 			// Same rule as the system map: one bad value makes the whole read fail.
 			map.put((String) objs[i],
