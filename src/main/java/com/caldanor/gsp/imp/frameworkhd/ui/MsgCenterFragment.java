@@ -765,8 +765,8 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 					if (isIncludeMe) {
 						// State "0" adds it as unread, matching the unread check in the item click
 						// handler.
-						ReceivedMsg msg00 = new ReceivedMsg(resultMsgID, topic, GetCurrentTime.getDayTime(), myName, "0");
-						receivedMsgList.add(0, msg00);
+						ReceivedMsg newReceivedMsg = new ReceivedMsg(resultMsgID, topic, GetCurrentTime.getDayTime(), myName, "0");
+						receivedMsgList.add(0, newReceivedMsg);
 						String serverVersion = MySharedPreference.getStringInfo(
 								MsgCenterFragment.this.getActivity(),"serverVersion", "");
 						// The unread mark is only raised when a stored server version parses as
@@ -792,8 +792,8 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 						receivedMsgAdapter.notifyDataSetChanged();
 					}
 
-					SendedMsg msg01 = new SendedMsg(resultMsgID, topic, GetCurrentTime.getDayTime(), targetArray);
-					sendedMsgList.add(0, msg01);
+					SendedMsg newSentMsg = new SendedMsg(resultMsgID, topic, GetCurrentTime.getDayTime(), targetArray);
+					sendedMsgList.add(0, newSentMsg);
 					setSendedBg();
 					// The new sent message is shown only when the sent tab is the active one.
 					// Otherwise only the selection index is kept.
@@ -1191,14 +1191,14 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 						// position is read when the confirm button is pressed, not when the dialog
 						// opens.
 						ReceivedMsg receivedMsg = receivedMsgList.get(position);
-						String msgID2 = receivedMsg.getMsgID();
-						deleteReceivedMsg(msgID2);
+						String receivedMsgID = receivedMsg.getMsgID();
+						deleteReceivedMsg(receivedMsgID);
 						break;
 
 					case R.id.sent_msg_list:
 						SendedMsg sendedMsg = sendedMsgList.get(position);
-						String msgID3 = sendedMsg.getMsgID();
-						deleteSendedMsg(msgID3);
+						String sentMsgID = sendedMsg.getMsgID();
+						deleteSendedMsg(sentMsgID);
 						break;
 					}
 				}
