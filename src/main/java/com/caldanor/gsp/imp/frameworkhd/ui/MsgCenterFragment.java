@@ -1343,13 +1343,13 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 	private void initPopupWindow() {
 		View popView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.popupwindow_reply, null);
-		TextView aboutText = (TextView) popView.findViewById(R.id.reply_text);
-		TextView feedBackText = (TextView) popView
+		TextView replyText = (TextView) popView.findViewById(R.id.reply_text);
+		TextView replyAllText = (TextView) popView
 				.findViewById(R.id.reply_all_text);
-		TextView logoutText = (TextView) popView.findViewById(R.id.resend_text);
-		aboutText.setOnClickListener(onClickListener);
-		feedBackText.setOnClickListener(onClickListener);
-		logoutText.setOnClickListener(onClickListener);
+		TextView resendText = (TextView) popView.findViewById(R.id.resend_text);
+		replyText.setOnClickListener(onClickListener);
+		replyAllText.setOnClickListener(onClickListener);
+		resendText.setOnClickListener(onClickListener);
 
 		View wholeView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.empty_background, null);
