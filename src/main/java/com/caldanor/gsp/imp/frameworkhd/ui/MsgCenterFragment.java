@@ -1850,10 +1850,10 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 		if (isAllSelected) {
 			selAllBt.setText("全选");
 			isAllSelected = false;
-			Map<Integer, Boolean> map1 = receiverSearchAdapter
+			Map<Integer, Boolean> map = receiverSearchAdapter
 					.getCheckedMap();
 			for (int i = 0; i < addreceiverList.size(); i++) {
-				map1.put(i, false);
+				map.put(i, false);
 				receiverSearchAdapter.notifyDataSetChanged();
 			}
 		} else {
@@ -1886,15 +1886,15 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 	}
 
 	/**
-	 * Pre-checks each row of temp2 whose user code already appears in temp1, by writing true at
-	 * that row's index in the adapter's checked map.
+	 * Pre-checks each row of searchResults whose user code already appears in selectedList, by
+	 * writing true at that row's index in the adapter's checked map.
 	 */
-	private void markRepeatItem(List<Receiver> temp1, List<Receiver> temp2,
+	private void markRepeatItem(List<Receiver> selectedList, List<Receiver> searchResults,
 			ReceiverSearchAdapter adapter) {
-		for (int i = 0; i < temp1.size(); i++) {
-			String userCode = temp1.get(i).getUserCode();
-			for (int j = 0; j < temp2.size(); j++) {
-				if (temp2.get(j).getUserCode().equals(userCode)) {
+		for (int i = 0; i < selectedList.size(); i++) {
+			String userCode = selectedList.get(i).getUserCode();
+			for (int j = 0; j < searchResults.size(); j++) {
+				if (searchResults.get(j).getUserCode().equals(userCode)) {
 					Map<Integer, Boolean> map = adapter.getCheckedMap();
 					map.put(j, true);
 				}
