@@ -1,7 +1,6 @@
 package com.caldanor.gsp.imp.frameworkhd.ui;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -56,7 +55,7 @@ public class HomePageFragment extends Fragment implements ActivityFragInterface
         if (IndexActivity.homePageUri != null && homePageWeb.getUrl() == null)
         {
             String homePageUri = IndexActivity.homePageUri;
-            homePageUri = HandleUri.getUri((Activity) getActivity(), homePageUri);
+            homePageUri = HandleUri.getUri(getActivity(), homePageUri);
             homePageWeb.loadUrl(homePageUri);
 
         }
@@ -123,7 +122,7 @@ public class HomePageFragment extends Fragment implements ActivityFragInterface
     public void transfermsg(Boolean isSuccess)
     {
         String homePageUri = IndexActivity.homePageUri;
-        homePageUri = HandleUri.getUri((Activity) getActivity(), homePageUri);
+        homePageUri = HandleUri.getUri(getActivity(), homePageUri);
         homePageWeb.loadUrl(homePageUri);
      
     }

@@ -1395,7 +1395,7 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 	private void initUI() {
 		setFlowLayout();
 		topicEdit.setText(topic);
-		Editable etext = (Editable) topicEdit.getText();
+		Editable etext = topicEdit.getText();
 		// Places the cursor at the end of the prefilled topic.
 		int position = topic.length();
 		Selection.setSelection(etext, position);

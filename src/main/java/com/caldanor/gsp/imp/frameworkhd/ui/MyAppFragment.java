@@ -80,13 +80,13 @@ import java.util.List;
 		}
 	};
 
-	@SuppressWarnings("unchecked") @Override
+	@Override
 	public void transfermsg(Boolean isSuccess) {
 		if (!isSuccess) {
 			MyToast.showToast(getActivity(),
 					getString(R.string.get_my_app_fail));
 		} else {
-			myAppList = (List<App>) IndexActivity.myAppList;
+			myAppList = IndexActivity.myAppList;
 			myAppList.add(new App("", "", "", "", "", "", "", "", "", "",
 					Boolean.valueOf(true), ""));
 			adpter = new MyAppGridAdapter(getActivity(), myAppList,
