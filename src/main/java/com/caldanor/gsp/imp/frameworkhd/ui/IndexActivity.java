@@ -1276,8 +1276,8 @@ public class IndexActivity extends FragmentActivity implements
 			mLastSlideViewWithStatusOn.shrink();
 		}
 
-		// 2 表示条目已滑开
-		if (status == 2) {
+		// 条目已滑开时记录为当前展开的条目
+		if (status == SLIDE_STATUS_ON) {
 			mLastSlideViewWithStatusOn = (SlideView) view;
 		}
 	}
@@ -1464,9 +1464,8 @@ public class IndexActivity extends FragmentActivity implements
 		intent.putExtra("outputX", PHOTO_SIZE);
 		intent.putExtra("outputY", PHOTO_SIZE);
 		intent.putExtra("return-data", true);
-		// Request code 2 is RESULT_REQUEST_CODE; the cropped 100x100 image returns as the "data"
-		// extra because return-data is set.
-		startActivityForResult(intent, 2);
+		// The cropped 100x100 image returns as the "data" extra because return-data is set.
+		startActivityForResult(intent, RESULT_REQUEST_CODE);
 	}
 
 	@Override
