@@ -116,7 +116,6 @@ public class AppDetailsActivity extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String ConfigAppID = "appid_config.xml";
 		appIDConfig = PropertiesConfig.getInstance(ConfigAppID, this);
 		// A missing key defaults to "0", so an app never recorded shows as not installed.
 		if (appIDConfig.getProperty(app.getAppID(), "0").equals("1")) {

@@ -34,8 +34,7 @@ public class BlankActivity extends Activity {
 		MyApplication.getInstance().addActivity(this);
 		loadingDialog = new LoadingDialog(this);
 
-		Intent getIntent = getIntent();
-		String uri = getIntent.getExtras().getString("indexPage");
+		String uri = getIntent().getExtras().getString("indexPage");
 		intent = new Intent();
 		intent.putExtra("indexPage", uri);
 
