@@ -55,8 +55,8 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 
 	private View rootView;
 	private ViewPager viewPager;
-	private PullToRefreshView mPullToRefreshView;// 推荐应用下拉控件
-	private PullToRefreshView sPullToRefreshView;// 新应用下拉控件
+	private PullToRefreshView recommendRefreshView;// 推荐应用下拉控件
+	private PullToRefreshView latestRefreshView;// 新应用下拉控件
 	// 下拉刷新
 	protected static final int GET_GROUP_SUCCESS = 6;
 	/**
@@ -183,13 +183,13 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 		handMessage();
 		initData();
 		// 推荐应用
-		mPullToRefreshView = (PullToRefreshView) firstView.findViewById(R.id.url_progress_layout1);
-		mPullToRefreshView.setOnHeaderRefreshListener(this);
-		mPullToRefreshView.setOnFooterRefreshListener(this);
+		recommendRefreshView = (PullToRefreshView) firstView.findViewById(R.id.url_progress_layout1);
+		recommendRefreshView.setOnHeaderRefreshListener(this);
+		recommendRefreshView.setOnFooterRefreshListener(this);
 		// 新应用
-		sPullToRefreshView = (PullToRefreshView) secondView.findViewById(R.id.url_progress_layout2);
-		sPullToRefreshView.setOnHeaderRefreshListener(this);
-		sPullToRefreshView.setOnFooterRefreshListener(this);
+		latestRefreshView = (PullToRefreshView) secondView.findViewById(R.id.url_progress_layout2);
+		latestRefreshView.setOnHeaderRefreshListener(this);
+		latestRefreshView.setOnFooterRefreshListener(this);
 	}
 
 	class MyPageListener implements OnPageChangeListener {
@@ -243,7 +243,7 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 				case DONE_REFRESH:// 下拉刷新完成
 					switch (msg.arg1) {
 					case R.id.url_progress_layout2:
-						sPullToRefreshView.onHeaderRefreshComplete();
+						latestRefreshView.onHeaderRefreshComplete();
 						// 首次加载失败时还没有列表，按加载成功建立；不再重建推荐应用列表
 						if (latestAppAdapter != null) {
 							latestAppAdapter.notifyDataSetChanged();
@@ -252,7 +252,7 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 						}
 						return;
 					case R.id.url_progress_layout1:
-						mPullToRefreshView.onHeaderRefreshComplete();
+						recommendRefreshView.onHeaderRefreshComplete();
 						if (recommendAppAdapter != null) {
 							recommendAppAdapter.notifyDataSetChanged();
 						}
@@ -326,10 +326,10 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 					progressLayout3.setVisibility(View.GONE);
 					break;
 				case GET_RECOMMEND_FRESH_FAIL:
-					onRefreshFail(mPullToRefreshView);
+					onRefreshFail(recommendRefreshView);
 					break;
 				case GET_LATEST_FRESH_FAIL:
-					onRefreshFail(sPullToRefreshView);
+					onRefreshFail(latestRefreshView);
 					break;
 				case HANDLE_GET_RECOMMEND:// 推荐应用数据类型判断
 					// HandWebServiceData.hand gets the success code, the fail code and
@@ -562,19 +562,19 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 		case R.id.url_progress_layout1:
 			// Pull-up requests nothing. It only ends the footer animation after 1000 ms and
 			// redraws the current data.
-			mPullToRefreshView.postDelayed(new Runnable() {
+			recommendRefreshView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					mPullToRefreshView.onFooterRefreshComplete();
+					recommendRefreshView.onFooterRefreshComplete();
 					recommendAppAdapter.notifyDataSetChanged();
 				}
 			}, 1000);
 			break;
 		case R.id.url_progress_layout2:
-			sPullToRefreshView.postDelayed(new Runnable() {
+			latestRefreshView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					sPullToRefreshView.onFooterRefreshComplete();
+					latestRefreshView.onFooterRefreshComplete();
 					latestAppAdapter.notifyDataSetChanged();
 				}
 			}, 1000);
@@ -625,10 +625,10 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 		progressLayout1.setVisibility(View.GONE);
 		progressLayout2.setVisibility(View.GONE);
 		progressLayout3.setVisibility(View.GONE);
-		mPullToRefreshView.onHeaderRefreshComplete();
-		mPullToRefreshView.onFooterRefreshComplete();
-		sPullToRefreshView.onHeaderRefreshComplete();
-		sPullToRefreshView.onFooterRefreshComplete();
+		recommendRefreshView.onHeaderRefreshComplete();
+		recommendRefreshView.onFooterRefreshComplete();
+		latestRefreshView.onHeaderRefreshComplete();
+		latestRefreshView.onFooterRefreshComplete();
 	}
 
 	private void onRefreshFail(PullToRefreshView listView) {

@@ -57,7 +57,7 @@ public class GroupAppActivity extends Activity implements PullToRefreshView.OnHe
 	protected static final int GET_GROUPAPP_FRESH_SUCCESS = 5;
 	protected static final int GET_GROUPAPP_FRESH_FAIL = 6;
 	protected static final int INVALID_CONTEXT_ERROR = 7;
-	PullToRefreshView tPullToRefreshView;
+	PullToRefreshView groupRefreshView;
 	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,9 +67,9 @@ public class GroupAppActivity extends Activity implements PullToRefreshView.OnHe
 		gridview = (GridView) findViewById(R.id.group_grid);
 		loadingDialog = new LoadingDialog(GroupAppActivity.this);
 		titleText = (TextView) findViewById(R.id.appgroup_header_text);
-		tPullToRefreshView = (PullToRefreshView) findViewById(R.id.url_layout1);
-		tPullToRefreshView.setOnHeaderRefreshListener(this);
-		tPullToRefreshView.setOnFooterRefreshListener(this);
+		groupRefreshView = (PullToRefreshView) findViewById(R.id.url_layout1);
+		groupRefreshView.setOnHeaderRefreshListener(this);
+		groupRefreshView.setOnFooterRefreshListener(this);
 		Intent intent=getIntent();
 		// Requires the "title" and "code" extras. The title is also passed to the adapter and to
 		// AppDetailsActivity as "fromclass".
@@ -147,11 +147,11 @@ public class GroupAppActivity extends Activity implements PullToRefreshView.OnHe
 	public void onFooterRefresh(PullToRefreshView view) {
 		// Refresh does not reload from the server. After one second it ends the refresh animation
 		// and redraws the existing list. The adapter is null until the first successful load.
-		tPullToRefreshView.postDelayed(new Runnable() {
+		groupRefreshView.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				tPullToRefreshView.onFooterRefreshComplete();
+				groupRefreshView.onFooterRefreshComplete();
 				if(groupAppAdapter!=null){
 					groupAppAdapter.notifyDataSetChanged();
 				}
@@ -162,11 +162,11 @@ public class GroupAppActivity extends Activity implements PullToRefreshView.OnHe
 	
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		tPullToRefreshView.postDelayed(new Runnable() {
+		groupRefreshView.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				tPullToRefreshView.onHeaderRefreshComplete();
+				groupRefreshView.onHeaderRefreshComplete();
 				if(groupAppAdapter!=null){
 					groupAppAdapter.notifyDataSetChanged();
 				}
