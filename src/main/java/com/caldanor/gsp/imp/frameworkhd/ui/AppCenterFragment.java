@@ -133,7 +133,7 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 	private RelativeLayout backLayout;
 	private LoadingDialog loadingDialog;
 	private EditText searchEdit;
-	private Button searchImageBt;
+	private Button searchStartBt;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -492,11 +492,11 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 		loadingDialog = new LoadingDialog(getActivity());
 		searchEdit = (EditText) searchAppDlg.findViewById(R.id.search_edit);
 		backLayout = (RelativeLayout) searchAppDlg.findViewById(R.id.back_layout);// 取消
-		searchImageBt = (Button) searchAppDlg.findViewById(R.id.search_start_bt);// 开始搜索
+		searchStartBt = (Button) searchAppDlg.findViewById(R.id.search_start_bt);// 开始搜索
 		// The dialog's buttons reuse the fragment listener, which is why search_start_bt and
 		// back_layout are cases there.
 		backLayout.setOnClickListener(onClickListener);
-		searchImageBt.setOnClickListener(onClickListener);
+		searchStartBt.setOnClickListener(onClickListener);
 		searchAppDlg.show();
 	}
 
@@ -631,8 +631,8 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 		latestRefreshView.onFooterRefreshComplete();
 	}
 
-	private void onRefreshFail(PullToRefreshView listView) {
-		listView.onHeaderRefreshComplete();
+	private void onRefreshFail(PullToRefreshView refreshView) {
+		refreshView.onHeaderRefreshComplete();
 	}
 
 	public void searchClick() {

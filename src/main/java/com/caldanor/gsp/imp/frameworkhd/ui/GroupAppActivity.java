@@ -177,7 +177,7 @@ public class GroupAppActivity extends Activity implements PullToRefreshView.OnHe
 		finish();
 	}
 	@Override
-	public void transfermsg(Boolean isissert) {
+	public void transfermsg(Boolean isSuccess) {
 		// Only redraws. The adapter exists only after GET_GROUP_SUCCESS has been handled.
 		groupAppAdapter.notifyDataSetChanged();
 	}
