@@ -205,10 +205,10 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Keeps the three tab buttons in step with swipes. Positions 0 to 2 follow the order
 			// of viewList built in onCreate.
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				recommendAppBt.setSelected(true);
 				newAppBt.setSelected(false);
@@ -271,10 +271,10 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 					recommendGrid.setOnItemClickListener(new OnItemClickListener() {// 跳转到详情页面
 
 								@Override
-								public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 									Intent intent = new Intent();
 									intent.setClass(getActivity(), AppDetailsActivity.class);
-									App app = recommendList.get(arg2);
+									App app = recommendList.get(position);
 									intent.putExtra("appData", app);
 									startActivity(intent);
 								}
@@ -291,10 +291,10 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 					latestGrid.setOnItemClickListener(new OnItemClickListener() {// 跳转到详情页面
 
 								@Override
-								public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 									Intent intent = new Intent();
 									intent.setClass(getActivity(), AppDetailsActivity.class);
-									App app = latestList.get(arg2);
+									App app = latestList.get(position);
 									intent.putExtra("appData", app);
 									startActivity(intent);
 								}
@@ -310,13 +310,13 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 					thirdListView.setAdapter(groupAdapter);
 					thirdListView.setOnItemClickListener(new OnItemClickListener() {// 跳转到分组下的应用
 								@Override
-								public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 									Intent intent = new Intent();// 跳转到分组中的应用
 									// Click positions are offset by one from groupList: position p
 									// maps to groupList.get(p - 1). Position 0 is not a group
 									// entry.
-									intent.putExtra("title", groupList.get(arg2 - 1).getName());
-									intent.putExtra("code", groupList.get(arg2 - 1).getCode());
+									intent.putExtra("title", groupList.get(position - 1).getName());
+									intent.putExtra("code", groupList.get(position - 1).getCode());
 									intent.setClass(getActivity(), GroupAppActivity.class);
 									startActivity(intent);
 								}
@@ -399,12 +399,12 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 					searchView.setOnItemClickListener(new OnItemClickListener() {
 
 								@Override
-								public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 									Intent intent = new Intent();
 									intent.setClass(getActivity(), AppDetailsActivity.class);
 									// Same offset as the group list: position p maps to
 									// searchAppList.get(p - 1).
-									App app = searchAppList.get(arg2 - 1);
+									App app = searchAppList.get(position - 1);
 									intent.putExtra("appData", app);
 									startActivity(intent);
 								}

@@ -543,11 +543,11 @@ public class LoginActivity extends Activity
     {
         
         @Override
-        public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3)
+        public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth)
         {
-            cal.set(Calendar.YEAR, arg1);
-            cal.set(Calendar.MONTH, arg2);
-            cal.set(Calendar.DAY_OF_MONTH, arg3);
+            cal.set(Calendar.YEAR, year);
+            cal.set(Calendar.MONTH, monthOfYear);
+            cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             updateDate();
             
         }
