@@ -162,7 +162,7 @@ public class IndexActivity extends FragmentActivity implements
 	private GetUserInfoResult getUserInfoResult;
 	private GetUserPushMsgResult getUserPushMsgResult;
 	private GetPwPolicyResult getPwPolicyResult;
-	private VersionUpdate getUpdateInfo;
+	private VersionUpdate versionUpdate;
 	private BoolenResult boolenResult, clearResult, delResult;
 	private CheckUpdateInfo checkUpdateInfo;
 	private Fragment[] fragment;
@@ -1046,13 +1046,13 @@ public class IndexActivity extends FragmentActivity implements
 	 */
 	private void showAboutDlg() {
 		aboutDlg = new MyDialog(this, R.layout.dialog_about, 0);
-		getUpdateInfo = new VersionUpdate(this, handler);
+		versionUpdate = new VersionUpdate(this, handler);
 
 		((TextView) aboutDlg.findViewById(R.id.app_name_text))
 				.setText(getResources().getString(R.string.app_name));
 
 		((TextView) aboutDlg.findViewById(R.id.version_text)).setText("版本: "
-				+ getUpdateInfo.getVersionCode());
+				+ versionUpdate.getVersionCode());
 		RelativeLayout backLayout = (RelativeLayout) aboutDlg
 				.findViewById(R.id.about_back_layout);// 关闭关于对话框
 		backLayout.setOnClickListener(clickListener);
@@ -1592,7 +1592,7 @@ public class IndexActivity extends FragmentActivity implements
 					int updateCommand = checkUpdateInfo.getUpdateOpinion();
 					String updateDescription = checkUpdateInfo
 							.getUpdateDescription();
-					VersionUpdate getUpdateInfo = new VersionUpdate(
+					VersionUpdate versionUpdate = new VersionUpdate(
 							IndexActivity.this, handler);
 					switch (updateCommand) {
 					case COMMAND_DONOTNEED:// 不需要升级
@@ -1600,15 +1600,15 @@ public class IndexActivity extends FragmentActivity implements
 								R.string.do_not_update);
 						break;
 					case COMMAND_OPTIONAL:// 选择性升级的提示框
-						getUpdateInfo.showSelectUpdateDlg(clientUrl,
+						versionUpdate.showSelectUpdateDlg(clientUrl,
 								updateDescription);
 						break;
 					case COMMAND_MUST:// 必须升级的提示框
-						getUpdateInfo.showForceUpdateDlg(clientUrl,
+						versionUpdate.showForceUpdateDlg(clientUrl,
 								updateDescription);
 						break;
 					case COMMAND_APPNOTMATCH:// 应用已停止服务
-						getUpdateInfo.showAppNotMatchDlg(clientUrl,
+						versionUpdate.showAppNotMatchDlg(clientUrl,
 								updateDescription);
 						break;
 					default:

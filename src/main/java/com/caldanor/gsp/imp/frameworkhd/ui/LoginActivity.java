@@ -1416,7 +1416,7 @@ public class LoginActivity extends Activity
     {
         String clientUrl = checkUpdateInfo.getUpdateUrl();
         String updateDescription = checkUpdateInfo.getUpdateDescription();
-        VersionUpdate getUpdateInfo = new VersionUpdate(LoginActivity.this,
+        VersionUpdate versionUpdate = new VersionUpdate(LoginActivity.this,
                 handler);
         switch (updateCommand)
         {
@@ -1425,14 +1425,14 @@ public class LoginActivity extends Activity
                 getServerInfo();
             break;
         case COMMAND_OPTIONAL: // 可选更新
-            getUpdateInfo.showSelectUpdateDlg(clientUrl, updateDescription);
+            versionUpdate.showSelectUpdateDlg(clientUrl, updateDescription);
             break;
         case COMMAND_MUST: // 强制更新
             
-            getUpdateInfo.showForceUpdateDlg(clientUrl, updateDescription);
+            versionUpdate.showForceUpdateDlg(clientUrl, updateDescription);
             break;
         case COMMAND_APPNOTMATCH: // 客户端强制更新
-            getUpdateInfo.showAppNotMatchDlg(clientUrl, updateDescription);
+            versionUpdate.showAppNotMatchDlg(clientUrl, updateDescription);
             break;
         default:
             break;
