@@ -412,7 +412,7 @@ public class LoginActivity extends Activity
     
     private TextView policyText;
     
-    private TextView textView;
+    private TextView modeText;
     
     private LoginConfig loginConfig;
     
@@ -833,7 +833,7 @@ public class LoginActivity extends Activity
                 case GET_MODE_SUCCESS: // 获取模式成功
                     int mode = getModeResult.getMode();
                     String modeStr = getModeStr(mode);
-                    textView.setText(getString(R.string.find_password_text1)
+                    modeText.setText(getString(R.string.find_password_text1)
                             + modeStr
                             + getString(R.string.find_password_text2));
                     break;
@@ -1207,7 +1207,7 @@ public class LoginActivity extends Activity
         forgetPwDlg.findViewById(R.id.back_layout)
                 .setOnClickListener(onForgetClickListener);
         getCaptchaBt.setOnClickListener(onForgetClickListener);
-        textView = (TextView) forgetPwDlg.findViewById(R.id.mode_text);
+        modeText = (TextView) forgetPwDlg.findViewById(R.id.mode_text);
         Button nextStepBt = (Button) forgetPwDlg.findViewById(R.id.next_step_bt);
         nextStepBt.setOnClickListener(onForgetClickListener);
         forgetPwDlg.show();
@@ -1841,7 +1841,7 @@ public class LoginActivity extends Activity
     @SuppressLint("NewApi")
     private void showSelectCertDlg()
     {
-        AlertDialog selectCAlertDialogDlg = new AlertDialog.Builder(this,
+        AlertDialog selectCertDlg = new AlertDialog.Builder(this,
                 theme).setTitle("请选择证书文件")
                 .setSingleChoiceItems(certFileArray,
                         certSelectPositon,
@@ -1856,9 +1856,9 @@ public class LoginActivity extends Activity
                         })
                 .setPositiveButton(getString(R.string.cancel), null)
                 .create();
-        selectCAlertDialogDlg.getWindow()
+        selectCertDlg.getWindow()
                 .setBackgroundDrawable(new BitmapDrawable());
-        selectCAlertDialogDlg.show();
+        selectCertDlg.show();
     }
     
     /**
