@@ -766,16 +766,16 @@ public class IndexActivity extends FragmentActivity implements
 		RelativeLayout photoLayout = (RelativeLayout) personSettingDlg
 				.findViewById(R.id.photo_layout);// 修改头像
 		photoLayout.setOnClickListener(clickListener);
-		RelativeLayout layout1 = (RelativeLayout) personSettingDlg
+		RelativeLayout nameLayout = (RelativeLayout) personSettingDlg
 				.findViewById(R.id.name_layout);// 姓名
-		layout1.setOnClickListener(clickListener);
+		nameLayout.setOnClickListener(clickListener);
 		photoImg = (ImageView) personSettingDlg.findViewById(R.id.photo);
-		RelativeLayout layout2 = (RelativeLayout) personSettingDlg
+		RelativeLayout emailLayout = (RelativeLayout) personSettingDlg
 				.findViewById(R.id.email_layout);// 打开邮箱对话框
-		layout2.setOnClickListener(clickListener);
-		RelativeLayout layout3 = (RelativeLayout) personSettingDlg
+		emailLayout.setOnClickListener(clickListener);
+		RelativeLayout mobileLayout = (RelativeLayout) personSettingDlg
 				.findViewById(R.id.mobile_layout);// 打开手机号对话框
-		layout3.setOnClickListener(clickListener);
+		mobileLayout.setOnClickListener(clickListener);
 		passwordLayout = (RelativeLayout) personSettingDlg
 				.findViewById(R.id.password_layout);// 打开密码对话框
 		passwordLayout.setOnClickListener(clickListener);
@@ -1526,10 +1526,10 @@ public class IndexActivity extends FragmentActivity implements
 					int imgWidth = photoImg.getWidth();
 					photoImg.setImageBitmap(GetRoundImage.createFramedPhoto(
 							60 , 60 , userHeadBitmap, 5.0f));
-					int imgHeight1 = indexphoto.getHeight();
-					int imgWidth1 = indexphoto.getWidth();
+					int indexPhotoHeight = indexphoto.getHeight();
+					int indexPhotoWidth = indexphoto.getWidth();
 					indexphoto.setImageBitmap(GetRoundImage.createFramedPhoto(
-							imgWidth1, imgHeight1, userHeadBitmap, 5.0f));
+							indexPhotoWidth, indexPhotoHeight, userHeadBitmap, 5.0f));
 					break;
 				}
 				case GET_INITINFO_FAIL:// 初始化失败
@@ -1636,10 +1636,10 @@ public class IndexActivity extends FragmentActivity implements
 					BitmapDrawable bd = new BitmapDrawable(photoBitmap);
 					userHeadBitmap = bd.getBitmap();
 					
-					int imgHeight1 = indexphoto.getHeight();
-					int imgWidth1 = indexphoto.getWidth();
+					int indexPhotoHeight = indexphoto.getHeight();
+					int indexPhotoWidth = indexphoto.getWidth();
 					indexphoto.setImageBitmap(GetRoundImage.createFramedPhoto(
-							imgWidth1, imgHeight1, userHeadBitmap, 5.0f));
+							indexPhotoWidth, indexPhotoHeight, userHeadBitmap, 5.0f));
 					
 					int imgHeight = photoImg.getHeight();
 					int imgWidth = photoImg.getWidth();
@@ -2419,12 +2419,12 @@ public class IndexActivity extends FragmentActivity implements
 				long id) {
 			// The list has a header row at position 0, so adapter positions are shifted by one.
 			// Example: tapping the first message gives position 1, which reads listSlideItems[0].
-			String indexApp = listSlideItems.get(position - 1).uri;
+			String msgUri = listSlideItems.get(position - 1).uri;
 			// Only URIs starting with "http" open a page; any other message URI is ignored on tap.
-			if (indexApp.startsWith("http")) {
+			if (msgUri.startsWith("http")) {
 				Intent httpIntent = new Intent();
 				httpIntent.putExtra("splashImg", "splash");
-				httpIntent.putExtra("indexPage", indexApp);
+				httpIntent.putExtra("indexPage", msgUri);
 				httpIntent.setClass(IndexActivity.this,
 						ImpActivity.class);
 				startActivity(httpIntent);
