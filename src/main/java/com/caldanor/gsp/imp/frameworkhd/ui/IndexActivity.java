@@ -1451,7 +1451,7 @@ public class IndexActivity extends FragmentActivity implements
 
 	private void startPhotoZoom(Uri uri) {
 		if (uri == null) {
-			Log.i("tag", "The uri is not exist.");
+			Log.i(TAG, "The uri is not exist.");
 		}
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
