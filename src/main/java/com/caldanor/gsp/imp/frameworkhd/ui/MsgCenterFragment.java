@@ -929,7 +929,7 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 		};
 	}
 
-	private void showValiantLengthDlg() {
+	private void showTopicTooLongDlg() {
 		final MyDialog myDialog = new MyDialog(getActivity(),
 				R.layout.dialog_one_button, 1);
 		myDialog.setCancelable(false);
@@ -1017,7 +1017,7 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 				} else if (TextUtils.isEmpty(topic.trim())) {
 					showNoTopicDlg();
 				} else if (topic.length() > 200) {
-					showValiantLengthDlg();
+					showTopicTooLongDlg();
 				} else {
 					sendMessage();
 				}
