@@ -1074,9 +1074,9 @@ public class LoginActivity extends Activity
             }
         });
         // 登陆demo
-        TextView linkDemoLayout;
-        linkDemoLayout = (TextView) configLoginDlg.findViewById(R.id.link_demo_text);
-        linkDemoLayout.setOnClickListener(new View.OnClickListener()
+        TextView linkDemoText;
+        linkDemoText = (TextView) configLoginDlg.findViewById(R.id.link_demo_text);
+        linkDemoText.setOnClickListener(new View.OnClickListener()
         {
             
             @Override
