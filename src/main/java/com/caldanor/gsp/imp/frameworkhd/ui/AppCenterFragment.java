@@ -55,8 +55,8 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 
 	private View rootView;
 	private ViewPager viewPager;
-	private PullToRefreshView mPullToRefreshView;// 推荐应用下拉控件
-	private PullToRefreshView sPullToRefreshView;// 新应用下拉控件
+	private PullToRefreshView recommendRefreshView;// 推荐应用下拉控件
+	private PullToRefreshView latestRefreshView;// 新应用下拉控件
 	// 下拉刷新
 	protected static final int GET_GROUP_SUCCESS = 6;
 	/**
@@ -133,7 +133,7 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 	private RelativeLayout backLayout;
 	private LoadingDialog loadingDialog;
 	private EditText searchEdit;
-	private Button searchImageBt;
+	private Button searchStartBt;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -183,13 +183,13 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 		handMessage();
 		initData();
 		// 推荐应用
-		mPullToRefreshView = (PullToRefreshView) firstView.findViewById(R.id.url_progress_layout1);
-		mPullToRefreshView.setOnHeaderRefreshListener(this);
-		mPullToRefreshView.setOnFooterRefreshListener(this);
+		recommendRefreshView = (PullToRefreshView) firstView.findViewById(R.id.url_progress_layout1);
+		recommendRefreshView.setOnHeaderRefreshListener(this);
+		recommendRefreshView.setOnFooterRefreshListener(this);
 		// 新应用
-		sPullToRefreshView = (PullToRefreshView) secondView.findViewById(R.id.url_progress_layout2);
-		sPullToRefreshView.setOnHeaderRefreshListener(this);
-		sPullToRefreshView.setOnFooterRefreshListener(this);
+		latestRefreshView = (PullToRefreshView) secondView.findViewById(R.id.url_progress_layout2);
+		latestRefreshView.setOnHeaderRefreshListener(this);
+		latestRefreshView.setOnFooterRefreshListener(this);
 	}
 
 	class MyPageListener implements OnPageChangeListener {
@@ -205,10 +205,10 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Keeps the three tab buttons in step with swipes. Positions 0 to 2 follow the order
 			// of viewList built in onCreate.
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				recommendAppBt.setSelected(true);
 				newAppBt.setSelected(false);
@@ -243,7 +243,7 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 				case DONE_REFRESH:// 下拉刷新完成
 					switch (msg.arg1) {
 					case R.id.url_progress_layout2:
-						sPullToRefreshView.onHeaderRefreshComplete();
+						latestRefreshView.onHeaderRefreshComplete();
 						// 首次加载失败时还没有列表，按加载成功建立；不再重建推荐应用列表
 						if (latestAppAdapter != null) {
 							latestAppAdapter.notifyDataSetChanged();
@@ -252,7 +252,7 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 						}
 						return;
 					case R.id.url_progress_layout1:
-						mPullToRefreshView.onHeaderRefreshComplete();
+						recommendRefreshView.onHeaderRefreshComplete();
 						if (recommendAppAdapter != null) {
 							recommendAppAdapter.notifyDataSetChanged();
 						}
@@ -271,10 +271,10 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 					recommendGrid.setOnItemClickListener(new OnItemClickListener() {// 跳转到详情页面
 
 								@Override
-								public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 									Intent intent = new Intent();
 									intent.setClass(getActivity(), AppDetailsActivity.class);
-									App app = recommendList.get(arg2);
+									App app = recommendList.get(position);
 									intent.putExtra("appData", app);
 									startActivity(intent);
 								}
@@ -291,10 +291,10 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 					latestGrid.setOnItemClickListener(new OnItemClickListener() {// 跳转到详情页面
 
 								@Override
-								public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 									Intent intent = new Intent();
 									intent.setClass(getActivity(), AppDetailsActivity.class);
-									App app = latestList.get(arg2);
+									App app = latestList.get(position);
 									intent.putExtra("appData", app);
 									startActivity(intent);
 								}
@@ -310,13 +310,13 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 					thirdListView.setAdapter(groupAdapter);
 					thirdListView.setOnItemClickListener(new OnItemClickListener() {// 跳转到分组下的应用
 								@Override
-								public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 									Intent intent = new Intent();// 跳转到分组中的应用
 									// Click positions are offset by one from groupList: position p
 									// maps to groupList.get(p - 1). Position 0 is not a group
 									// entry.
-									intent.putExtra("title", groupList.get(arg2 - 1).getName());
-									intent.putExtra("code", groupList.get(arg2 - 1).getCode());
+									intent.putExtra("title", groupList.get(position - 1).getName());
+									intent.putExtra("code", groupList.get(position - 1).getCode());
 									intent.setClass(getActivity(), GroupAppActivity.class);
 									startActivity(intent);
 								}
@@ -326,10 +326,10 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 					progressLayout3.setVisibility(View.GONE);
 					break;
 				case GET_RECOMMEND_FRESH_FAIL:
-					onRefreshFail(mPullToRefreshView);
+					onRefreshFail(recommendRefreshView);
 					break;
 				case GET_LATEST_FRESH_FAIL:
-					onRefreshFail(sPullToRefreshView);
+					onRefreshFail(latestRefreshView);
 					break;
 				case HANDLE_GET_RECOMMEND:// 推荐应用数据类型判断
 					// HandWebServiceData.hand gets the success code, the fail code and
@@ -399,12 +399,12 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 					searchView.setOnItemClickListener(new OnItemClickListener() {
 
 								@Override
-								public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 									Intent intent = new Intent();
 									intent.setClass(getActivity(), AppDetailsActivity.class);
 									// Same offset as the group list: position p maps to
 									// searchAppList.get(p - 1).
-									App app = searchAppList.get(arg2 - 1);
+									App app = searchAppList.get(position - 1);
 									intent.putExtra("appData", app);
 									startActivity(intent);
 								}
@@ -492,11 +492,11 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 		loadingDialog = new LoadingDialog(getActivity());
 		searchEdit = (EditText) searchAppDlg.findViewById(R.id.search_edit);
 		backLayout = (RelativeLayout) searchAppDlg.findViewById(R.id.back_layout);// 取消
-		searchImageBt = (Button) searchAppDlg.findViewById(R.id.search_start_bt);// 开始搜索
+		searchStartBt = (Button) searchAppDlg.findViewById(R.id.search_start_bt);// 开始搜索
 		// The dialog's buttons reuse the fragment listener, which is why search_start_bt and
 		// back_layout are cases there.
 		backLayout.setOnClickListener(onClickListener);
-		searchImageBt.setOnClickListener(onClickListener);
+		searchStartBt.setOnClickListener(onClickListener);
 		searchAppDlg.show();
 	}
 
@@ -562,19 +562,19 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 		case R.id.url_progress_layout1:
 			// Pull-up requests nothing. It only ends the footer animation after 1000 ms and
 			// redraws the current data.
-			mPullToRefreshView.postDelayed(new Runnable() {
+			recommendRefreshView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					mPullToRefreshView.onFooterRefreshComplete();
+					recommendRefreshView.onFooterRefreshComplete();
 					recommendAppAdapter.notifyDataSetChanged();
 				}
 			}, 1000);
 			break;
 		case R.id.url_progress_layout2:
-			sPullToRefreshView.postDelayed(new Runnable() {
+			latestRefreshView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					sPullToRefreshView.onFooterRefreshComplete();
+					latestRefreshView.onFooterRefreshComplete();
 					latestAppAdapter.notifyDataSetChanged();
 				}
 			}, 1000);
@@ -625,14 +625,14 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 		progressLayout1.setVisibility(View.GONE);
 		progressLayout2.setVisibility(View.GONE);
 		progressLayout3.setVisibility(View.GONE);
-		mPullToRefreshView.onHeaderRefreshComplete();
-		mPullToRefreshView.onFooterRefreshComplete();
-		sPullToRefreshView.onHeaderRefreshComplete();
-		sPullToRefreshView.onFooterRefreshComplete();
+		recommendRefreshView.onHeaderRefreshComplete();
+		recommendRefreshView.onFooterRefreshComplete();
+		latestRefreshView.onHeaderRefreshComplete();
+		latestRefreshView.onFooterRefreshComplete();
 	}
 
-	private void onRefreshFail(PullToRefreshView listView) {
-		listView.onHeaderRefreshComplete();
+	private void onRefreshFail(PullToRefreshView refreshView) {
+		refreshView.onHeaderRefreshComplete();
 	}
 
 	public void searchClick() {

@@ -162,7 +162,7 @@ public class IndexActivity extends FragmentActivity implements
 	private GetUserInfoResult getUserInfoResult;
 	private GetUserPushMsgResult getUserPushMsgResult;
 	private GetPwPolicyResult getPwPolicyResult;
-	private VersionUpdate getUpdateInfo;
+	private VersionUpdate versionUpdate;
 	private BoolenResult boolenResult, clearResult, delResult;
 	private CheckUpdateInfo checkUpdateInfo;
 	private Fragment[] fragment;
@@ -766,16 +766,16 @@ public class IndexActivity extends FragmentActivity implements
 		RelativeLayout photoLayout = (RelativeLayout) personSettingDlg
 				.findViewById(R.id.photo_layout);// 修改头像
 		photoLayout.setOnClickListener(clickListener);
-		RelativeLayout layout1 = (RelativeLayout) personSettingDlg
+		RelativeLayout nameLayout = (RelativeLayout) personSettingDlg
 				.findViewById(R.id.name_layout);// 姓名
-		layout1.setOnClickListener(clickListener);
+		nameLayout.setOnClickListener(clickListener);
 		photoImg = (ImageView) personSettingDlg.findViewById(R.id.photo);
-		RelativeLayout layout2 = (RelativeLayout) personSettingDlg
+		RelativeLayout emailLayout = (RelativeLayout) personSettingDlg
 				.findViewById(R.id.email_layout);// 打开邮箱对话框
-		layout2.setOnClickListener(clickListener);
-		RelativeLayout layout3 = (RelativeLayout) personSettingDlg
+		emailLayout.setOnClickListener(clickListener);
+		RelativeLayout mobileLayout = (RelativeLayout) personSettingDlg
 				.findViewById(R.id.mobile_layout);// 打开手机号对话框
-		layout3.setOnClickListener(clickListener);
+		mobileLayout.setOnClickListener(clickListener);
 		passwordLayout = (RelativeLayout) personSettingDlg
 				.findViewById(R.id.password_layout);// 打开密码对话框
 		passwordLayout.setOnClickListener(clickListener);
@@ -1046,13 +1046,13 @@ public class IndexActivity extends FragmentActivity implements
 	 */
 	private void showAboutDlg() {
 		aboutDlg = new MyDialog(this, R.layout.dialog_about, 0);
-		getUpdateInfo = new VersionUpdate(this, handler);
+		versionUpdate = new VersionUpdate(this, handler);
 
 		((TextView) aboutDlg.findViewById(R.id.app_name_text))
 				.setText(getResources().getString(R.string.app_name));
 
 		((TextView) aboutDlg.findViewById(R.id.version_text)).setText("版本: "
-				+ getUpdateInfo.getVersionCode());
+				+ versionUpdate.getVersionCode());
 		RelativeLayout backLayout = (RelativeLayout) aboutDlg
 				.findViewById(R.id.about_back_layout);// 关闭关于对话框
 		backLayout.setOnClickListener(clickListener);
@@ -1276,8 +1276,8 @@ public class IndexActivity extends FragmentActivity implements
 			mLastSlideViewWithStatusOn.shrink();
 		}
 
-		// 2 表示条目已滑开
-		if (status == 2) {
+		// 条目已滑开时记录为当前展开的条目
+		if (status == SLIDE_STATUS_ON) {
 			mLastSlideViewWithStatusOn = (SlideView) view;
 		}
 	}
@@ -1451,7 +1451,7 @@ public class IndexActivity extends FragmentActivity implements
 
 	private void startPhotoZoom(Uri uri) {
 		if (uri == null) {
-			Log.i("tag", "The uri is not exist.");
+			Log.i(TAG, "The uri is not exist.");
 		}
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
@@ -1464,9 +1464,8 @@ public class IndexActivity extends FragmentActivity implements
 		intent.putExtra("outputX", PHOTO_SIZE);
 		intent.putExtra("outputY", PHOTO_SIZE);
 		intent.putExtra("return-data", true);
-		// Request code 2 is RESULT_REQUEST_CODE; the cropped 100x100 image returns as the "data"
-		// extra because return-data is set.
-		startActivityForResult(intent, 2);
+		// The cropped 100x100 image returns as the "data" extra because return-data is set.
+		startActivityForResult(intent, RESULT_REQUEST_CODE);
 	}
 
 	@Override
@@ -1527,10 +1526,10 @@ public class IndexActivity extends FragmentActivity implements
 					int imgWidth = photoImg.getWidth();
 					photoImg.setImageBitmap(GetRoundImage.createFramedPhoto(
 							60 , 60 , userHeadBitmap, 5.0f));
-					int imgHeight1 = indexphoto.getHeight();
-					int imgWidth1 = indexphoto.getWidth();
+					int indexPhotoHeight = indexphoto.getHeight();
+					int indexPhotoWidth = indexphoto.getWidth();
 					indexphoto.setImageBitmap(GetRoundImage.createFramedPhoto(
-							imgWidth1, imgHeight1, userHeadBitmap, 5.0f));
+							indexPhotoWidth, indexPhotoHeight, userHeadBitmap, 5.0f));
 					break;
 				}
 				case GET_INITINFO_FAIL:// 初始化失败
@@ -1593,7 +1592,7 @@ public class IndexActivity extends FragmentActivity implements
 					int updateCommand = checkUpdateInfo.getUpdateOpinion();
 					String updateDescription = checkUpdateInfo
 							.getUpdateDescription();
-					VersionUpdate getUpdateInfo = new VersionUpdate(
+					VersionUpdate versionUpdate = new VersionUpdate(
 							IndexActivity.this, handler);
 					switch (updateCommand) {
 					case COMMAND_DONOTNEED:// 不需要升级
@@ -1601,15 +1600,15 @@ public class IndexActivity extends FragmentActivity implements
 								R.string.do_not_update);
 						break;
 					case COMMAND_OPTIONAL:// 选择性升级的提示框
-						getUpdateInfo.showSelectUpdateDlg(clientUrl,
+						versionUpdate.showSelectUpdateDlg(clientUrl,
 								updateDescription);
 						break;
 					case COMMAND_MUST:// 必须升级的提示框
-						getUpdateInfo.showForceUpdateDlg(clientUrl,
+						versionUpdate.showForceUpdateDlg(clientUrl,
 								updateDescription);
 						break;
 					case COMMAND_APPNOTMATCH:// 应用已停止服务
-						getUpdateInfo.showAppNotMatchDlg(clientUrl,
+						versionUpdate.showAppNotMatchDlg(clientUrl,
 								updateDescription);
 						break;
 					default:
@@ -1637,10 +1636,10 @@ public class IndexActivity extends FragmentActivity implements
 					BitmapDrawable bd = new BitmapDrawable(photoBitmap);
 					userHeadBitmap = bd.getBitmap();
 					
-					int imgHeight1 = indexphoto.getHeight();
-					int imgWidth1 = indexphoto.getWidth();
+					int indexPhotoHeight = indexphoto.getHeight();
+					int indexPhotoWidth = indexphoto.getWidth();
 					indexphoto.setImageBitmap(GetRoundImage.createFramedPhoto(
-							imgWidth1, imgHeight1, userHeadBitmap, 5.0f));
+							indexPhotoWidth, indexPhotoHeight, userHeadBitmap, 5.0f));
 					
 					int imgHeight = photoImg.getHeight();
 					int imgWidth = photoImg.getWidth();
@@ -2420,12 +2419,12 @@ public class IndexActivity extends FragmentActivity implements
 				long id) {
 			// The list has a header row at position 0, so adapter positions are shifted by one.
 			// Example: tapping the first message gives position 1, which reads listSlideItems[0].
-			String indexApp = listSlideItems.get(position - 1).uri;
+			String msgUri = listSlideItems.get(position - 1).uri;
 			// Only URIs starting with "http" open a page; any other message URI is ignored on tap.
-			if (indexApp.startsWith("http")) {
+			if (msgUri.startsWith("http")) {
 				Intent httpIntent = new Intent();
 				httpIntent.putExtra("splashImg", "splash");
-				httpIntent.putExtra("indexPage", indexApp);
+				httpIntent.putExtra("indexPage", msgUri);
 				httpIntent.setClass(IndexActivity.this,
 						ImpActivity.class);
 				startActivity(httpIntent);

@@ -412,7 +412,7 @@ public class LoginActivity extends Activity
     
     private TextView policyText;
     
-    private TextView textView;
+    private TextView modeText;
     
     private LoginConfig loginConfig;
     
@@ -543,11 +543,11 @@ public class LoginActivity extends Activity
     {
         
         @Override
-        public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3)
+        public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth)
         {
-            cal.set(Calendar.YEAR, arg1);
-            cal.set(Calendar.MONTH, arg2);
-            cal.set(Calendar.DAY_OF_MONTH, arg3);
+            cal.set(Calendar.YEAR, year);
+            cal.set(Calendar.MONTH, monthOfYear);
+            cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             updateDate();
             
         }
@@ -833,7 +833,7 @@ public class LoginActivity extends Activity
                 case GET_MODE_SUCCESS: // 获取模式成功
                     int mode = getModeResult.getMode();
                     String modeStr = getModeStr(mode);
-                    textView.setText(getString(R.string.find_password_text1)
+                    modeText.setText(getString(R.string.find_password_text1)
                             + modeStr
                             + getString(R.string.find_password_text2));
                     break;
@@ -1074,9 +1074,9 @@ public class LoginActivity extends Activity
             }
         });
         // 登陆demo
-        TextView linkDemoLayout;
-        linkDemoLayout = (TextView) configLoginDlg.findViewById(R.id.link_demo_text);
-        linkDemoLayout.setOnClickListener(new View.OnClickListener()
+        TextView linkDemoText;
+        linkDemoText = (TextView) configLoginDlg.findViewById(R.id.link_demo_text);
+        linkDemoText.setOnClickListener(new View.OnClickListener()
         {
             
             @Override
@@ -1207,7 +1207,7 @@ public class LoginActivity extends Activity
         forgetPwDlg.findViewById(R.id.back_layout)
                 .setOnClickListener(onForgetClickListener);
         getCaptchaBt.setOnClickListener(onForgetClickListener);
-        textView = (TextView) forgetPwDlg.findViewById(R.id.mode_text);
+        modeText = (TextView) forgetPwDlg.findViewById(R.id.mode_text);
         Button nextStepBt = (Button) forgetPwDlg.findViewById(R.id.next_step_bt);
         nextStepBt.setOnClickListener(onForgetClickListener);
         forgetPwDlg.show();
@@ -1416,7 +1416,7 @@ public class LoginActivity extends Activity
     {
         String clientUrl = checkUpdateInfo.getUpdateUrl();
         String updateDescription = checkUpdateInfo.getUpdateDescription();
-        VersionUpdate getUpdateInfo = new VersionUpdate(LoginActivity.this,
+        VersionUpdate versionUpdate = new VersionUpdate(LoginActivity.this,
                 handler);
         switch (updateCommand)
         {
@@ -1425,14 +1425,14 @@ public class LoginActivity extends Activity
                 getServerInfo();
             break;
         case COMMAND_OPTIONAL: // 可选更新
-            getUpdateInfo.showSelectUpdateDlg(clientUrl, updateDescription);
+            versionUpdate.showSelectUpdateDlg(clientUrl, updateDescription);
             break;
         case COMMAND_MUST: // 强制更新
             
-            getUpdateInfo.showForceUpdateDlg(clientUrl, updateDescription);
+            versionUpdate.showForceUpdateDlg(clientUrl, updateDescription);
             break;
         case COMMAND_APPNOTMATCH: // 客户端强制更新
-            getUpdateInfo.showAppNotMatchDlg(clientUrl, updateDescription);
+            versionUpdate.showAppNotMatchDlg(clientUrl, updateDescription);
             break;
         default:
             break;
@@ -1841,7 +1841,7 @@ public class LoginActivity extends Activity
     @SuppressLint("NewApi")
     private void showSelectCertDlg()
     {
-        AlertDialog selectCAlertDialogDlg = new AlertDialog.Builder(this,
+        AlertDialog selectCertDlg = new AlertDialog.Builder(this,
                 theme).setTitle("请选择证书文件")
                 .setSingleChoiceItems(certFileArray,
                         certSelectPositon,
@@ -1856,9 +1856,9 @@ public class LoginActivity extends Activity
                         })
                 .setPositiveButton(getString(R.string.cancel), null)
                 .create();
-        selectCAlertDialogDlg.getWindow()
+        selectCertDlg.getWindow()
                 .setBackgroundDrawable(new BitmapDrawable());
-        selectCAlertDialogDlg.show();
+        selectCertDlg.show();
     }
     
     /**

@@ -765,8 +765,8 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 					if (isIncludeMe) {
 						// State "0" adds it as unread, matching the unread check in the item click
 						// handler.
-						ReceivedMsg msg00 = new ReceivedMsg(resultMsgID, topic, GetCurrentTime.getDayTime(), myName, "0");
-						receivedMsgList.add(0, msg00);
+						ReceivedMsg newReceivedMsg = new ReceivedMsg(resultMsgID, topic, GetCurrentTime.getDayTime(), myName, "0");
+						receivedMsgList.add(0, newReceivedMsg);
 						String serverVersion = MySharedPreference.getStringInfo(
 								MsgCenterFragment.this.getActivity(),"serverVersion", "");
 						// The unread mark is only raised when a stored server version parses as
@@ -792,8 +792,8 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 						receivedMsgAdapter.notifyDataSetChanged();
 					}
 
-					SendedMsg msg01 = new SendedMsg(resultMsgID, topic, GetCurrentTime.getDayTime(), targetArray);
-					sendedMsgList.add(0, msg01);
+					SendedMsg newSentMsg = new SendedMsg(resultMsgID, topic, GetCurrentTime.getDayTime(), targetArray);
+					sendedMsgList.add(0, newSentMsg);
 					setSendedBg();
 					// The new sent message is shown only when the sent tab is the active one.
 					// Otherwise only the selection index is kept.
@@ -929,7 +929,7 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 		};
 	}
 
-	private void showValiantLengthDlg() {
+	private void showTopicTooLongDlg() {
 		final MyDialog myDialog = new MyDialog(getActivity(),
 				R.layout.dialog_one_button, 1);
 		myDialog.setCancelable(false);
@@ -1017,7 +1017,7 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 				} else if (TextUtils.isEmpty(topic.trim())) {
 					showNoTopicDlg();
 				} else if (topic.length() > 200) {
-					showValiantLengthDlg();
+					showTopicTooLongDlg();
 				} else {
 					sendMessage();
 				}
@@ -1191,14 +1191,14 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 						// position is read when the confirm button is pressed, not when the dialog
 						// opens.
 						ReceivedMsg receivedMsg = receivedMsgList.get(position);
-						String msgID2 = receivedMsg.getMsgID();
-						deleteReceivedMsg(msgID2);
+						String receivedMsgID = receivedMsg.getMsgID();
+						deleteReceivedMsg(receivedMsgID);
 						break;
 
 					case R.id.sent_msg_list:
 						SendedMsg sendedMsg = sendedMsgList.get(position);
-						String msgID3 = sendedMsg.getMsgID();
-						deleteSendedMsg(msgID3);
+						String sentMsgID = sendedMsg.getMsgID();
+						deleteSendedMsg(sentMsgID);
 						break;
 					}
 				}
@@ -1343,13 +1343,13 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 	private void initPopupWindow() {
 		View popView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.popupwindow_reply, null);
-		TextView aboutText = (TextView) popView.findViewById(R.id.reply_text);
-		TextView feedBackText = (TextView) popView
+		TextView replyText = (TextView) popView.findViewById(R.id.reply_text);
+		TextView replyAllText = (TextView) popView
 				.findViewById(R.id.reply_all_text);
-		TextView logoutText = (TextView) popView.findViewById(R.id.resend_text);
-		aboutText.setOnClickListener(onClickListener);
-		feedBackText.setOnClickListener(onClickListener);
-		logoutText.setOnClickListener(onClickListener);
+		TextView resendText = (TextView) popView.findViewById(R.id.resend_text);
+		replyText.setOnClickListener(onClickListener);
+		replyAllText.setOnClickListener(onClickListener);
+		resendText.setOnClickListener(onClickListener);
 
 		View wholeView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.empty_background, null);
@@ -1395,7 +1395,7 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 	private void initUI() {
 		setFlowLayout();
 		topicEdit.setText(topic);
-		Editable etext = (Editable) topicEdit.getText();
+		Editable etext = topicEdit.getText();
 		// Places the cursor at the end of the prefilled topic.
 		int position = topic.length();
 		Selection.setSelection(etext, position);
@@ -1850,10 +1850,10 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 		if (isAllSelected) {
 			selAllBt.setText("全选");
 			isAllSelected = false;
-			Map<Integer, Boolean> map1 = receiverSearchAdapter
+			Map<Integer, Boolean> map = receiverSearchAdapter
 					.getCheckedMap();
 			for (int i = 0; i < addreceiverList.size(); i++) {
-				map1.put(i, false);
+				map.put(i, false);
 				receiverSearchAdapter.notifyDataSetChanged();
 			}
 		} else {
@@ -1886,15 +1886,15 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 	}
 
 	/**
-	 * Pre-checks each row of temp2 whose user code already appears in temp1, by writing true at
-	 * that row's index in the adapter's checked map.
+	 * Pre-checks each row of searchResults whose user code already appears in selectedList, by
+	 * writing true at that row's index in the adapter's checked map.
 	 */
-	private void markRepeatItem(List<Receiver> temp1, List<Receiver> temp2,
+	private void markRepeatItem(List<Receiver> selectedList, List<Receiver> searchResults,
 			ReceiverSearchAdapter adapter) {
-		for (int i = 0; i < temp1.size(); i++) {
-			String userCode = temp1.get(i).getUserCode();
-			for (int j = 0; j < temp2.size(); j++) {
-				if (temp2.get(j).getUserCode().equals(userCode)) {
+		for (int i = 0; i < selectedList.size(); i++) {
+			String userCode = selectedList.get(i).getUserCode();
+			for (int j = 0; j < searchResults.size(); j++) {
+				if (searchResults.get(j).getUserCode().equals(userCode)) {
 					Map<Integer, Boolean> map = adapter.getCheckedMap();
 					map.put(j, true);
 				}
