@@ -111,7 +111,7 @@ public class DeviceRegisterActivity extends Activity {
 	 */
 	private void showDeviceRegisterDlg() {
 		deviceRegisterDlg = new MyDialog(DeviceRegisterActivity.this,
-				R.layout.dialog_device_register, 0);
+				R.layout.dialog_device_register, MyDialog.KIND_INFO);
 		initDeviceRegisterView(); // 初始化设备注册对话框的View，并为各控件设置监听
 		deviceRegisterDlg.show();
 	}
@@ -276,7 +276,7 @@ public class DeviceRegisterActivity extends Activity {
 		// Shown when the intent carries "showDlg". The rejection reason comes from the bundle's
 		// "message".
 		deviceApprovalDetailsDlg = new MyDialog(DeviceRegisterActivity.this,
-				R.layout.dialog_device_approval_details, 0);
+				R.layout.dialog_device_approval_details, MyDialog.KIND_INFO);
 
 		String message = bundle.getString("message");
 		TextView reasonText = (TextView) deviceApprovalDetailsDlg
@@ -371,7 +371,7 @@ public class DeviceRegisterActivity extends Activity {
 	 */
 	private void showRegisterSuccessDlg() {
 		final MyDialog myDialog = new MyDialog(this, R.layout.dialog_one_button,
-				1);
+				MyDialog.KIND_ALERT);
 		// Not cancelable, so the only way out is OK, which moves on to IndexActivity.
 		myDialog.setCancelable(false);
 		
@@ -400,7 +400,7 @@ public class DeviceRegisterActivity extends Activity {
 	 * 显示本机的唯一标识对话框
 	 */
 	private void showMyUUIDDlg() {
-		final MyDialog myDialog = new MyDialog(DeviceRegisterActivity.this, R.layout.dialog_two_buttons, 1);
+		final MyDialog myDialog = new MyDialog(DeviceRegisterActivity.this, R.layout.dialog_two_buttons, MyDialog.KIND_ALERT);
 		TextView text = (TextView) myDialog.findViewById(R.id.text);
 		Button okBtn = (Button) myDialog.findViewById(R.id.ok_bt);
 		Button cancelBtn = (Button) myDialog.findViewById(R.id.cancel_bt);

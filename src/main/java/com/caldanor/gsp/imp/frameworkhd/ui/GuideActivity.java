@@ -275,7 +275,7 @@ public class GuideActivity extends Activity implements CompoundButton.OnCheckedC
                 }
                 break;
             case R.id.agreement_text_layout:
-                agreementDlg = new MyDialog(this, R.layout.dialog_agreement, 0);
+                agreementDlg = new MyDialog(this, R.layout.dialog_agreement, MyDialog.KIND_INFO);
                 RelativeLayout closeText = (RelativeLayout) agreementDlg.findViewById(R.id.close_img);
                 closeText.setOnClickListener(new View.OnClickListener()
                 {

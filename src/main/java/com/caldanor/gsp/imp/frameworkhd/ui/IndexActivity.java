@@ -637,7 +637,7 @@ public class IndexActivity extends FragmentActivity implements
 	private void testDevice() {
 		//设备是否舒适提示框
 		final MyDialog notComfDlg = new MyDialog(IndexActivity.this,
-				R.layout.dialog_one_button, 1);
+				R.layout.dialog_one_button, MyDialog.KIND_ALERT);
 		TextView showText = (TextView) notComfDlg
 				.findViewById(R.id.show_text);
 		showText.setText(R.string.device_not_comfortable);// 提示信息
@@ -812,7 +812,7 @@ public class IndexActivity extends FragmentActivity implements
 
 		// 选择头像方式对话框
 		modifyPortraitDlg = new MyDialog(this,
-				R.layout.dialog_modify_portrait, 2);
+				R.layout.dialog_modify_portrait, MyDialog.KIND_MENU);
 		TextView takeCameraText = (TextView) modifyPortraitDlg
 				.findViewById(R.id.take_camera);// 从拍照选择头像
 		takeCameraText.setOnClickListener(clickListener);
@@ -862,7 +862,7 @@ public class IndexActivity extends FragmentActivity implements
 	 */
 	private void showLoginInfo() {
 		loginInfoDlg = new MyDialog(this,
-				R.layout.dialog_user_info, 0);
+				R.layout.dialog_user_info, MyDialog.KIND_INFO);
 		RelativeLayout closeLayout = (RelativeLayout) loginInfoDlg
 				.findViewById(R.id.userinfo_back_img);
 
@@ -902,7 +902,7 @@ public class IndexActivity extends FragmentActivity implements
 	 */
 	private void showPwNotMatchDlog() {
 		final Dialog pwNotMatchDlg = new MyDialog(IndexActivity.this,
-				R.layout.dialog_one_button, 1);
+				R.layout.dialog_one_button, MyDialog.KIND_ALERT);
 		TextView showText = (TextView) pwNotMatchDlg
 				.findViewById(R.id.show_text);
 		showText.setText(getString(R.string.newpw_not_match));
@@ -969,7 +969,7 @@ public class IndexActivity extends FragmentActivity implements
 	 * 用户协议展示框显示
 	 */
 	private void showAgreement() {
-		agreementDlg = new MyDialog(this, R.layout.dialog_agreement, 0);
+		agreementDlg = new MyDialog(this, R.layout.dialog_agreement, MyDialog.KIND_INFO);
 		RelativeLayout closeImg = (RelativeLayout) agreementDlg
 				.findViewById(R.id.close_img);
 
@@ -1045,7 +1045,7 @@ public class IndexActivity extends FragmentActivity implements
 	 * 展示关于版本信息对话框
 	 */
 	private void showAboutDlg() {
-		aboutDlg = new MyDialog(this, R.layout.dialog_about, 0);
+		aboutDlg = new MyDialog(this, R.layout.dialog_about, MyDialog.KIND_INFO);
 		versionUpdate = new VersionUpdate(this, handler);
 
 		((TextView) aboutDlg.findViewById(R.id.app_name_text))
@@ -1079,7 +1079,7 @@ public class IndexActivity extends FragmentActivity implements
 	 */
 	private void showLogoutDlg() {
 		final MyDialog notifyDlg = new MyDialog(IndexActivity.this,
-				R.layout.dialog_two_buttons, 1);
+				R.layout.dialog_two_buttons, MyDialog.KIND_ALERT);
 		TextView showText = (TextView) notifyDlg.findViewById(R.id.text);
 		Button okBt = (Button) notifyDlg.findViewById(R.id.ok_bt);
 		Button cancelBt = (Button) notifyDlg.findViewById(R.id.cancel_bt);
@@ -1149,7 +1149,7 @@ public class IndexActivity extends FragmentActivity implements
 	 * 显示我的UUID对话框
 	 */
 	private void showMyUUIDDlg() {
-		final MyDialog myDialog = new MyDialog(this, R.layout.dialog_my_uuid, 0);
+		final MyDialog myDialog = new MyDialog(this, R.layout.dialog_my_uuid, MyDialog.KIND_INFO);
 		TextView uuidText = (TextView) myDialog.findViewById(R.id.myuuid_text);
 		uuidText.setText(AppUtil.getMyUUID(this));
 		Button uuidBtn = (Button) myDialog.findViewById(R.id.myuuid_btn);
@@ -1342,7 +1342,7 @@ public class IndexActivity extends FragmentActivity implements
 	 */
 	private void showclearNotifyDlg() {
 		final Dialog dialog = new MyDialog(this,
-				R.layout.dialog_two_buttons, 1);
+				R.layout.dialog_two_buttons, MyDialog.KIND_ALERT);
 		TextView showText = (TextView) dialog.findViewById(R.id.text);
 		showText.setText("确定清空所有的通知消息？");
 		Button okBt = (Button) dialog.findViewById(R.id.ok_bt);

@@ -54,7 +54,7 @@ public class InvalidContextActivity extends Activity {
 		loadingDialog = new LoadingDialog(this);
 
 		dialog = new MyDialog(InvalidContextActivity.this,
-				R.layout.dialog_two_buttons, 1);
+				R.layout.dialog_two_buttons, MyDialog.KIND_ALERT);
 
 		// Not cancelable, so the user must pick re-login or exit.
 		dialog.setCancelable(false);

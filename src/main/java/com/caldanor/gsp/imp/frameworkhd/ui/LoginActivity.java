@@ -970,7 +970,7 @@ public class LoginActivity extends Activity
     {
         captchaInputErrorDlg = new MyDialog(this,
                 R.layout.dialog_one_button,
-                1);
+                MyDialog.KIND_ALERT);
         captchaInputErrorDlg.setCancelable(false);
         Button dlgOkBt = (Button) captchaInputErrorDlg.findViewById(R.id.ok_bt);
         final TextView textView = (TextView) captchaInputErrorDlg.findViewById(R.id.show_text);

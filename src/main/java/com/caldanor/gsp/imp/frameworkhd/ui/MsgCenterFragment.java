@@ -931,7 +931,7 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 
 	private void showTopicTooLongDlg() {
 		final MyDialog myDialog = new MyDialog(getActivity(),
-				R.layout.dialog_one_button, 1);
+				R.layout.dialog_one_button, MyDialog.KIND_ALERT);
 		myDialog.setCancelable(false);
 		TextView contentText = (TextView) myDialog
 				.findViewById(R.id.show_text);
@@ -949,7 +949,7 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 	}
 
 	private void showDelConfirmDlg() {
-		confirmDlg = new MyDialog(getActivity(), R.layout.dialog_two_buttons,1);
+		confirmDlg = new MyDialog(getActivity(), R.layout.dialog_two_buttons,MyDialog.KIND_ALERT);
 		TextView contentText = (TextView) confirmDlg.findViewById(R.id.text);
 		contentText.setText(R.string.delete_confirm);
 		Button okBt = (Button) confirmDlg.findViewById(R.id.ok_bt);
@@ -961,7 +961,7 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 
 	private void showNoReceiverDlg() {
 		final MyDialog myDialog = new MyDialog(getActivity(),
-				R.layout.dialog_one_button, 1);
+				R.layout.dialog_one_button, MyDialog.KIND_ALERT);
 		myDialog.setCancelable(false);
 		TextView contentText = (TextView) myDialog
 				.findViewById(R.id.show_text);
@@ -979,7 +979,7 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 
 	private void showNoTopicDlg() {
 		final MyDialog myDialog = new MyDialog(getActivity(),
-				R.layout.dialog_one_button, 1);
+				R.layout.dialog_one_button, MyDialog.KIND_ALERT);
 		myDialog.setCancelable(false);
 		TextView contentText = (TextView) myDialog
 				.findViewById(R.id.show_text);
@@ -1167,7 +1167,7 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 			// a later item click before the delete returns changes which row is removed.
 			position = index - 1;
 			final MyDialog operationDlg = new MyDialog(getActivity(),
-					R.layout.dialog_message_tools, 2);
+					R.layout.dialog_message_tools, MyDialog.KIND_MENU);
 
 			TextView delMailText = (TextView) operationDlg
 					.findViewById(R.id.delete_text);
@@ -1176,7 +1176,7 @@ public class MsgCenterFragment extends Fragment implements IXListViewListener {
 					.findViewById(R.id.cancel_text);
 
 			final MyDialog longClickconfirmDlg = new MyDialog(getActivity(),
-					R.layout.dialog_two_buttons, 1);
+					R.layout.dialog_two_buttons, MyDialog.KIND_ALERT);
 			TextView contentText = (TextView) longClickconfirmDlg
 					.findViewById(R.id.text);
 			contentText.setText(R.string.delete_confirm);

@@ -168,7 +168,7 @@ public class DeviceManageUtil extends APIInterfaceInstance{
     }
 
     private void showWraningDlg(int state) {
-        final MyDialog myDialog = new MyDialog(context, R.layout.dialog_one_button, 1);
+        final MyDialog myDialog = new MyDialog(context, R.layout.dialog_one_button, MyDialog.KIND_ALERT);
         myDialog.setCancelable(false);
         TextView showText = (TextView) myDialog.findViewById(R.id.show_text);
         switch (state) {
@@ -206,7 +206,7 @@ public class DeviceManageUtil extends APIInterfaceInstance{
     }
 
     private void showNeedRegisterDlg(final String userName) {
-        final MyDialog myDialog = new MyDialog(context, R.layout.dialog_two_buttons, 1);
+        final MyDialog myDialog = new MyDialog(context, R.layout.dialog_two_buttons, MyDialog.KIND_ALERT);
         myDialog.setCancelable(false);
         TextView showText = (TextView) myDialog.findViewById(R.id.text);
         showText.setText(context.getString(R.string.device_not_register));
@@ -250,7 +250,7 @@ public class DeviceManageUtil extends APIInterfaceInstance{
     }
 
     public void showRegisterFailDlg(String error) {
-        final MyDialog myDialog = new MyDialog(context, R.layout.dialog_two_buttons, 1);
+        final MyDialog myDialog = new MyDialog(context, R.layout.dialog_two_buttons, MyDialog.KIND_ALERT);
         myDialog.setCancelable(false);
         TextView showText = (TextView) myDialog.findViewById(R.id.text);
         showText.setText(context.getString(R.string.registe_fail)  + error);

@@ -106,7 +106,7 @@ public class DownloadApkThread {
         }
 
         cancelUpdate = false;// 设置可以下载更新
-        mDownloadDialog = new MyDialog(context, R.layout.dialog_file_download_progress, 1);
+        mDownloadDialog = new MyDialog(context, R.layout.dialog_file_download_progress, MyDialog.KIND_ALERT);
         mDownloadDialog.setCancelable(false);
         ratioText = (TextView)mDownloadDialog.findViewById(R.id.ratio_text);
         progressBar = (ProgressBar)mDownloadDialog.findViewById(R.id.update_progress);

@@ -29,7 +29,7 @@ public class LoginConfig {
   
   public void showDlg() {
 		// Not cancelable, so the user must choose one of the two buttons.
-		configServerIPDlg = new MyDialog(context, R.layout.dialog_two_buttons, 1);
+		configServerIPDlg = new MyDialog(context, R.layout.dialog_two_buttons, MyDialog.KIND_ALERT);
 		configServerIPDlg.setCancelable(false);
 		TextView showText = (TextView) configServerIPDlg.findViewById(R.id.text);
 		showText.setText(context.getString(R.string.config_login_text));

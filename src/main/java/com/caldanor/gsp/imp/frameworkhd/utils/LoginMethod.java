@@ -247,7 +247,7 @@ public class LoginMethod {
 	}
 
 	private void showRepeatLoginDlg() {
-		repeatLoginDlg = new MyDialog(context, R.layout.dialog_two_buttons, 1);
+		repeatLoginDlg = new MyDialog(context, R.layout.dialog_two_buttons, MyDialog.KIND_ALERT);
 		repeatLoginDlg.setCancelable(false);// 设置不能点击其他任意区域取消Dialog
 		Button okBt = (Button) repeatLoginDlg.findViewById(R.id.ok_bt);
 		TextView text = (TextView) repeatLoginDlg.findViewById(R.id.text);
@@ -276,7 +276,7 @@ public class LoginMethod {
 
 	// 修改口令
 	private void showNeedModifyPWDlog() {
-		final MyDialog dialog = new MyDialog(context, R.layout.dialog_two_buttons, 1);
+		final MyDialog dialog = new MyDialog(context, R.layout.dialog_two_buttons, MyDialog.KIND_ALERT);
 		dialog.setCancelable(false);
 		Button okBt = (Button) dialog.findViewById(R.id.ok_bt);
 		TextView text = (TextView) dialog.findViewById(R.id.text);

@@ -118,7 +118,7 @@ public class OpenFunc {
 	 */
 	public static void showNotInstalledDialog(Activity context, final App app) {
 		final MyDialog notInstalledDialog = new MyDialog(context,
-				R.layout.dialog_two_buttons, 1);
+				R.layout.dialog_two_buttons, MyDialog.KIND_ALERT);
 		TextView txttips = (TextView) notInstalledDialog
 				.findViewById(R.id.text);
 		Button okBt = (Button) notInstalledDialog.findViewById(R.id.ok_bt);

@@ -17,7 +17,7 @@ public class ServerNotSupportDlg {
 		// warning at a time.
 		if (warningDlg == null || !warningDlg.isShowing()) {
 			warningDlg = new MyDialog(context, R.layout.dialog_one_button,
-					1);
+					MyDialog.KIND_ALERT);
 			// Not cancelable, so only the OK button closes it.
 			warningDlg.setCancelable(false);
 			TextView showText = (TextView) warningDlg

@@ -197,7 +197,7 @@ public class VersionUpdate {
 		updateDescription = description;
 		updateType = APPNOTMATCH;
 		dialog = new MyDialog(context, R.layout.dialog_two_buttons,
-				1);
+				MyDialog.KIND_ALERT);
 		final TextView text = (TextView) dialog.findViewById(R.id.text);
 		text.setText(description);
 		dialog.setCancelable(false);
@@ -235,7 +235,7 @@ public class VersionUpdate {
 		clientUrl = url;
 		updateDescription = description;
 		dialog = new MyDialog(context, R.layout.dialog_two_buttons,
-				1);
+				MyDialog.KIND_ALERT);
 		dialog.setCancelable(false);
 
 		Button okBt = (Button) dialog.findViewById(R.id.ok_bt);
@@ -274,7 +274,7 @@ public class VersionUpdate {
 		updateDescription = description;
 		updateType = FORCE_UPDATE;
 		dialog = new MyDialog(context, R.layout.dialog_two_buttons,
-				1);
+				MyDialog.KIND_ALERT);
 		dialog.setCancelable(false);
 
 		Button okBt = (Button) dialog.findViewById(R.id.ok_bt);
@@ -310,7 +310,7 @@ public class VersionUpdate {
 	private void showDownloadDialog() {
 		cancelUpdate = false;
 		mDownloadDialog = new MyDialog(context,
-				R.layout.dialog_app_update_progress, 1);
+				R.layout.dialog_app_update_progress, MyDialog.KIND_ALERT);
 		mDownloadDialog.setCancelable(false);
 
 		ratioText = (TextView) mDownloadDialog.findViewById(R.id.ratio_text);

@@ -20,7 +20,7 @@ public class showDlg {
 	public static void showNeedConfigIPDlg(final Activity context){
 		final MyDialog dialog = new MyDialog(context,
 				R.layout.dialog_two_buttons,
-                1);
+                MyDialog.KIND_ALERT);
 		dialog.setCancelable(false);
         // 设置文本
 		TextView showText = (TextView) dialog.findViewById(R.id.text);
@@ -53,7 +53,7 @@ public class showDlg {
 	public static void showModifyFailDlg(final Activity context,final MyDialog configLoginDlg){
 		final MyDialog dialog = new MyDialog(context,
 				R.layout.dialog_two_buttons,
-                1);
+                MyDialog.KIND_ALERT);
 		dialog.setCancelable(false);
         // 设置文本
 		TextView showText = (TextView) dialog.findViewById(R.id.text);
