@@ -56,7 +56,7 @@ public class AppCenterAdapter extends BaseAdapter{
 	private String activityTitle;
 	private static final String ConfigAppID = "appid_config.xml";
 	private static final String ConfigAppIcon = "appicon_config.xml";
-	protected static final String SPLASH_PATH = Environment.getExternalStorageDirectory()+"/GSPAppCenter/download/";
+	protected static final String DOWNLOAD_PATH = Environment.getExternalStorageDirectory()+"/GSPAppCenter/download/";
 	protected static final int ADD_APP_FAIL = 0;
 	protected static final int ADD_APP_SUCCESS = 1;
 	protected static final int HAND_ADD_APP = 2;
@@ -227,7 +227,7 @@ public class AppCenterAdapter extends BaseAdapter{
 								}else{
 									downloadApkThread = new DownloadApkThread(context, appList.get(position), handler); 
 									App tempapp = appList.get(position);
-									String path = SPLASH_PATH+tempapp.getAppID()+tempapp.getVersion()+".apk";
+									String path = DOWNLOAD_PATH+tempapp.getAppID()+tempapp.getVersion()+".apk";
 									if(CheckIfFileExist.ifHadDownload(appList.get(position))){
 										downloadApkThread.openFile(path);
 									}else{

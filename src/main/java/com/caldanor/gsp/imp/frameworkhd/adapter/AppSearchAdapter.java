@@ -60,7 +60,7 @@ public class AppSearchAdapter  extends BaseAdapter{
 	 * Downloaded APKs are stored here as appID + version + ".apk"; an app with ID 12 at version 3
 	 * gives ".../download/123.apk".
 	 */
-	protected static final String SPLASH_PATH = Environment.getExternalStorageDirectory() + "/GSPAppCenter/download/";
+	protected static final String DOWNLOAD_PATH = Environment.getExternalStorageDirectory() + "/GSPAppCenter/download/";
 	protected static final int ADD_APP_FAIL = 0;//添加失败
 	protected static final int ADD_APP_SUCCESS = 1;//添加成功
 	protected static final int CHANGE_MY_FUNCTION = 3;//软件变化刷新我的应用
@@ -225,7 +225,7 @@ public class AppSearchAdapter  extends BaseAdapter{
 										// 下载并安装apk
 										downloadApkThread = new DownloadApkThread(activity, appList.get(position), handler);
 										App tempapp = appList.get(position);
-										String path = SPLASH_PATH
+										String path = DOWNLOAD_PATH
 												+ tempapp.getAppID()
 												+ tempapp.getVersion()
 												+ ".apk";

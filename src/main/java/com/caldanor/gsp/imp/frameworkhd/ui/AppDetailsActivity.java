@@ -53,7 +53,7 @@ public class AppDetailsActivity extends Activity{
 	protected static final int REGISTER_BROADCAST = 100;
 	protected static final int GET_APPINFO_SUCCESS = 4, GET_APPINFO_FAIL = 5,
 			HANDLE_GET_APPINFO = 31;
-	protected static final String SPLASH_PATH = Environment
+	protected static final String DOWNLOAD_PATH = Environment
 			.getExternalStorageDirectory() + "/GSPAppCenter/download/";
 	private Handler handler;
 	private TextView nameText, noteText, introText;;
@@ -296,9 +296,9 @@ public class AppDetailsActivity extends Activity{
 								}).start();
 							} else {
 
-								// Example: app ID "12" and version "1.0" give SPLASH_PATH +
+								// Example: app ID "12" and version "1.0" give DOWNLOAD_PATH +
 								// "121.0.apk".
-								String path = SPLASH_PATH + app.getAppID()
+								String path = DOWNLOAD_PATH + app.getAppID()
 										+ app.getVersion() + ".apk";
 								if (CheckIfFileExist.ifHadDownload(app)) {
 

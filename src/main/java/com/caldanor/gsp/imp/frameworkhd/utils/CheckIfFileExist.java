@@ -8,12 +8,12 @@ import java.io.File;
 
 public class CheckIfFileExist {
 	
-	protected static final String SPLASH_PATH = Environment.getExternalStorageDirectory()+"/GSPAppCenter/download/";
+	protected static final String DOWNLOAD_PATH = Environment.getExternalStorageDirectory()+"/GSPAppCenter/download/";
 
 	public static boolean ifHadDownload(App app){
 		boolean isExist=false;
 		try {
-			File f = new File(SPLASH_PATH+app.getAppID()+app.getVersion()+".apk");
+			File f = new File(DOWNLOAD_PATH+app.getAppID()+app.getVersion()+".apk");
 			if(f.exists())
 				isExist = true;
 		} catch (Exception e) {

@@ -40,7 +40,7 @@ public class DownloadApkThread {
     protected static double KBDATA = 1024;
 
     // 存储路径
-    protected static final String SPLASH_PATH = Environment.getExternalStorageDirectory()+ "/GSPAppCenter/download/";
+    protected static final String DOWNLOAD_PATH = Environment.getExternalStorageDirectory()+ "/GSPAppCenter/download/";
 
     private Boolean cancelUpdate = false;
 
@@ -89,7 +89,7 @@ public class DownloadApkThread {
                     case DOWNLOAD_FINISH:
 
                         // 安装文件
-                        openFile(SPLASH_PATH + fileName + ".apk");
+                        openFile(DOWNLOAD_PATH + fileName + ".apk");
                         break;
 
                     case DOWNLOAD_FAIL:
@@ -195,7 +195,7 @@ public class DownloadApkThread {
             String uri = HandleUri.getUri(context, url);
             RequestParams params = new RequestParams(uri);
 
-            params.setSaveFilePath(SPLASH_PATH + fileName + ".apk");
+            params.setSaveFilePath(DOWNLOAD_PATH + fileName + ".apk");
             cancelable=x.http().get(params, new org.xutils.common.Callback.ProgressCallback<File>() {
 
                 @Override

@@ -22,7 +22,7 @@ public class OpenFunc {
 	 * the latest open(Context, App, String) call, not necessarily the one for the app shown.
 	 */
 	private static DownloadApkThread downloadApkThread;
-	protected static final String SPLASH_PATH = Environment
+	protected static final String DOWNLOAD_PATH = Environment
 			.getExternalStorageDirectory() + "/GSPAppCenter/download/";
 
 	/**
@@ -132,7 +132,7 @@ public class OpenFunc {
 			public void onClick(View v) {
 				// The apk name is the app id followed directly by the version, for example id "12"
 				// and version "3" give "123.apk".
-				String path = SPLASH_PATH + app.getAppID() + app.getVersion()
+				String path = DOWNLOAD_PATH + app.getAppID() + app.getVersion()
 						+ ".apk";
 				if (CheckIfFileExist.ifHadDownload(app)) {
 					// 已下载,直接打开

@@ -86,7 +86,7 @@ public class VersionUpdate {
 	private String splashUrl;
 	// 最新启动图版本号
 	private String latestSplashVersionCode;
-	private static final String SPLASH_PATH = Environment
+	private static final String DOWNLOAD_PATH = Environment
 			.getExternalStorageDirectory().toString() + "/GSPAppCenter/";
 
 	public VersionUpdate(Activity context, Handler handler) {
@@ -349,7 +349,7 @@ public class VersionUpdate {
 			String downloadUrl = HandleUri.getUri(context, clientUrl);
 			
 			RequestParams params = new RequestParams(downloadUrl);
-			params.setSaveFilePath(SPLASH_PATH + "update.apk");
+			params.setSaveFilePath(DOWNLOAD_PATH + "update.apk");
 			cancelable = org.xutils.x.http().get(params,
 					new ProgressCallback<File>() {
 
@@ -452,11 +452,11 @@ public class VersionUpdate {
 	 */
 	public void saveFile(Bitmap bm, String fileName) throws IOException {
 
-		File dirFile = new File(SPLASH_PATH);
+		File dirFile = new File(DOWNLOAD_PATH);
 		if (!dirFile.exists()) {
 			dirFile.mkdir();
 		}
-		File myCaptureFile = new File(SPLASH_PATH + fileName);
+		File myCaptureFile = new File(DOWNLOAD_PATH + fileName);
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(myCaptureFile));
 		bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
@@ -468,7 +468,7 @@ public class VersionUpdate {
 	 * 安装应用程序
 	 */
 	public void installApk() {
-		File apkfile = new File(SPLASH_PATH, "update.apk");
+		File apkfile = new File(DOWNLOAD_PATH, "update.apk");
 		if (!apkfile.exists()) {
 			MyToast.showToast(context, R.string.update_fail);
 			return;
