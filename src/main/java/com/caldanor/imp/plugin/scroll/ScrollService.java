@@ -7,6 +7,7 @@ import com.caldanor.imp.engine.webview.ImpWebView;
 import com.caldanor.imp.engine.window.ImpWindow;
 import com.caldanor.imp.plugin.ImpPlugin;
 import com.caldanor.imp.plugin.ViewEntry;
+import com.caldanor.imp.util.Constant;
 
 import java.util.Map;
 
@@ -59,7 +60,7 @@ public class ScrollService extends ImpPlugin{
 		ScrollView mScrolllView = (ScrollView) iweb.getParent();
 		lViewEntry.obj = mScrolllView;
 		
-		msg = mwebwindow.winHandler.obtainMessage(11);
+		msg = mwebwindow.winHandler.obtainMessage(Constant.DISABLE_BOUNCE);
 		msg.obj = lViewEntry;
 		mwebwindow.winHandler.sendMessage(msg);
 		
@@ -76,7 +77,7 @@ public class ScrollService extends ImpPlugin{
 		ScrollView mScrolllView = (ScrollView) iweb.getParent();
 		lViewEntry.obj = mScrolllView;
 		
-		msg = mwebwindow.winHandler.obtainMessage(12);
+		msg = mwebwindow.winHandler.obtainMessage(Constant.SHOW_BOUNCE);
 		msg.obj = lViewEntry;
 		mwebwindow.winHandler.sendMessage(msg);
 		
@@ -104,7 +105,7 @@ public class ScrollService extends ImpPlugin{
         ScrollView mScrolllView = (ScrollView) iweb.getParent();
         lViewEntry.obj = mScrolllView;
         
-		msg = mwebwindow.winHandler.obtainMessage(13);
+		msg = mwebwindow.winHandler.obtainMessage(Constant.RESET_BOUNCE);
 		msg.obj = lViewEntry;
 		mwebwindow.winHandler.sendMessage(msg);
 		

@@ -167,7 +167,7 @@ public class WindowService extends ImpPlugin {
                 || lViewEntry.windName == null
                 || !lViewEntry.windName.equals(mwebWindow.getWidget().getWindowStack().getLastName())){
             mwebWindow.getWidget().getWindowStack().windNameList.add(lViewEntry.windName);
-            msg = mwebWindow.winHandler.obtainMessage(2);
+            msg = mwebWindow.winHandler.obtainMessage(Constant.OPEN_WINDOW);
             msg.obj = lViewEntry;
             mwebWindow.winHandler.sendMessage(msg);
         }
@@ -201,7 +201,7 @@ public class WindowService extends ImpPlugin {
         }
 
         ImpWindow mwebwindow = webview.getWindow_2();
-        msg = mwebwindow.winHandler.obtainMessage(3);
+        msg = mwebwindow.winHandler.obtainMessage(Constant.CLOSE_WINDOW);
         msg.obj = lViewEntry;
         mwebwindow.winHandler.sendMessage(msg);
 
@@ -245,7 +245,7 @@ public class WindowService extends ImpPlugin {
         lViewEntry.y = (int)(webviewScale * Integer.valueOf(y));
 
         ImpWindow mwebwindow = webview.getWindow_2();
-        msg = mwebwindow.winHandler.obtainMessage(4);
+        msg = mwebwindow.winHandler.obtainMessage(Constant.OPEN_CONTENT);
         msg.obj = lViewEntry;
         mwebwindow.winHandler.sendMessage(msg);
     }
@@ -280,7 +280,7 @@ public class WindowService extends ImpPlugin {
 
             ImpWindow mWindow = webview.getWindow_2();
 
-            msg = mWindow.winHandler.obtainMessage(5);
+            msg = mWindow.winHandler.obtainMessage(Constant.SET_POSITION);
             msg.obj = lViewEntry;
             mWindow.winHandler.sendMessage(msg);
 
@@ -316,7 +316,7 @@ public class WindowService extends ImpPlugin {
         }
         if (localWindow != null) {
 
-            msg = localWindow.winHandler.obtainMessage(14);
+            msg = localWindow.winHandler.obtainMessage(Constant.EXECUTE_SCRIPT);
             msg.obj = lViewEntry;
             localWindow.winHandler.sendMessage(msg);
         }
@@ -346,7 +346,7 @@ public class WindowService extends ImpPlugin {
         }
         if (localWindow != null) {
 
-            msg = localWindow.winHandler.obtainMessage(22);
+            msg = localWindow.winHandler.obtainMessage(Constant.EXECUTE_WINSCRIPT);
             msg.obj = lViewEntry;
             localWindow.winHandler.sendMessage(msg);
         }
@@ -399,7 +399,7 @@ public class WindowService extends ImpPlugin {
         lViewEntry.obj = widget;
         // 侧边栏宽度占 widget 宽度的比例，侧滑动画按它移动
         lViewEntry.scale = (float) lViewEntry.width / widget.getWidth();
-        msg = lwindow.winHandler.obtainMessage(15);
+        msg = lwindow.winHandler.obtainMessage(Constant.OPEN_SIDEMENU);
         msg.obj = lViewEntry;
         lwindow.winHandler.sendMessage(msg);
 
@@ -423,7 +423,7 @@ public class WindowService extends ImpPlugin {
         // The message goes to the widget's current window, not to the window named by id.
         ImpWindow localWindow = widget.getWindow_2();
 
-        msg = localWindow.winHandler.obtainMessage(21);
+        msg = localWindow.winHandler.obtainMessage(Constant.REFRESH_CONTENT);
         msg.obj = lViewEntry;
         localWindow.winHandler.sendMessage(msg);
 
