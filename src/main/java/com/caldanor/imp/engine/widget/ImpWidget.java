@@ -89,13 +89,13 @@ public class ImpWidget extends RelativeLayout{
 	}
 	
 	/**
-	 * Action codes are the same numbers WidgetHandler uses in msg.what: 2 open, 3 close, 15/16
-	 * open/close side menu, 19/20 zoom open/close.
+	 * Action codes are the Constant codes WidgetHandler uses in msg.what: OPEN_WINDOW, CLOSE_WINDOW,
+	 * OPEN_SIDEMENU/CLOSE_SIDEMENU for the side menu, OPEN_ON_MENU/CLOSE_ON_MENU for zoom open/close.
 	 */
 	public void showPage(ImpWindow impWindow, int action, ViewEntry viewEntry){
 		
 		switch (action) {
-		case 2 : {//打开窗口
+		case Constant.OPEN_WINDOW : {//打开窗口
 			int animid;
 			// Anim id 30 is swapped for 42 when opening; other ids are used as they are.
 			if(impWindow.getAnimId() == 30){
@@ -135,7 +135,7 @@ public class ImpWidget extends RelativeLayout{
 			windowStorage(impWindow);
 			break;
 		}
-		case 3:{//关闭窗口
+		case Constant.CLOSE_WINDOW:{//关闭窗口
 			
 			int lanimId = 0;
 			long lanimDuration = 0;
@@ -234,7 +234,7 @@ public class ImpWidget extends RelativeLayout{
 			break;
 		}
 		
-		case 15:{//打开侧边栏
+		case Constant.OPEN_SIDEMENU:{//打开侧边栏
 			Animation maskAnim = ImpAnimation.getAnimByID(5, 200L, 1.0F, 1.0F);
 			layout.startAnimation(maskAnim);
 			layout.setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class ImpWidget extends RelativeLayout{
 			break;
 		}
 		
-		case 16:{//关闭侧边栏
+		case Constant.CLOSE_SIDEMENU:{//关闭侧边栏
 			int lanimid = impWindow.getAnimId();
 			long animDuration = impWindow.getAnimDuration();
 			int contryId = ImpAnimation.getContrayAnimId(lanimid);
@@ -286,7 +286,7 @@ public class ImpWidget extends RelativeLayout{
 			break;
 		}
 		
-		case 19:{//缩放打开
+		case Constant.OPEN_ON_MENU:{//缩放打开
 			
 			Animation anim = ImpAnimation.getAnimByID(impWindow.getAnimId(), impWindow.getAnimDuration(), 0.0F, 1.0F);
 			impWindow.setAnimation(anim);
@@ -295,7 +295,7 @@ public class ImpWidget extends RelativeLayout{
 			break;
 		}
 		
-		case 20:{//缩放关闭
+		case Constant.CLOSE_ON_MENU:{//缩放关闭
 			
 			ImpWindow localwindow = windowStack.getPre(impWindow);
 			if(localwindow==null){
@@ -333,7 +333,7 @@ public class ImpWidget extends RelativeLayout{
 	 * A closed window with no name is also released into the heap.
 	 */
 	public void closeWindow(ViewEntry viewEntry) {
-		showPage(viewEntry.impWindow, 3,viewEntry);
+		showPage(viewEntry.impWindow, Constant.CLOSE_WINDOW,viewEntry);
 		if(viewEntry.windName == null){
 			putInvalid(viewEntry.impWindow);
 		}
@@ -356,14 +356,14 @@ public class ImpWidget extends RelativeLayout{
 		if(!isSideOpened){
 			WidgetHandler widgetHandler = this.getWidgetHandler();
 			Message msg = widgetHandler.obtainMessage();
-			msg.what = 15;
+			msg.what = Constant.OPEN_SIDEMENU;
 			msg.obj = lViewEntry;
 			widgetHandler.sendMessage(msg);
 			
 		}else if(isSideOpened){
 			WidgetHandler widgetHandler = this.getWidgetHandler();
 			Message msg = widgetHandler.obtainMessage();
-			msg.what = 16;
+			msg.what = Constant.CLOSE_SIDEMENU;
 			msg.obj = sideWindow;
 			widgetHandler.sendMessage(msg);
 		}

@@ -13,6 +13,7 @@ import com.caldanor.imp.api.Res;
 import com.caldanor.imp.engine.webview.ImpWebView;
 import com.caldanor.imp.engine.window.ImpWindow;
 import com.caldanor.imp.plugin.ViewEntry;
+import com.caldanor.imp.util.Constant;
 
 /**
  * Runs window open/close requests on the thread that created the handler. It also keeps the side
@@ -36,7 +37,7 @@ public class WidgetHandler extends Handler{
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		
-		case 2:{//打开窗口
+		case Constant.OPEN_WINDOW:{//打开窗口
 			viewEntry = (ViewEntry) msg.obj;
 			// Windows already released are freed before a new one is built.
 			lWebWidget.release();
@@ -69,11 +70,11 @@ public class WidgetHandler extends Handler{
 			lwebWindow.startLoad(null);
 			break;
 		}
-		case 3:{//关闭窗口
+		case Constant.CLOSE_WINDOW:{//关闭窗口
 			lWebWidget.closeWindow((ViewEntry) msg.obj);
 			break;
 		}
-		case 15:{//打开侧边栏
+		case Constant.OPEN_SIDEMENU:{//打开侧边栏
 			viewEntry = (ViewEntry) msg.obj;
 			lWebWidget.layout = new RelativeLayout(context);
 			
@@ -99,7 +100,7 @@ public class WidgetHandler extends Handler{
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					lWebWidget.removeView(v);
-					lWebWidget.showPage(sideWindow, 16, viewEntry);
+					lWebWidget.showPage(sideWindow, Constant.CLOSE_SIDEMENU, viewEntry);
 					lWebWidget.putInvalid(sideWindow);
 					return true;
 				}
@@ -133,20 +134,20 @@ public class WidgetHandler extends Handler{
 			lWebWidget.windowStorage(sideWindow);
 			
 			loadMsg = this.obtainMessage();
-			loadMsg.what = 17;
+			loadMsg.what = Constant.SHOW_SIDEPAGE;
 			loadMsg.obj = sideWindow;
 			//延时显示侧边栏
 			this.sendMessageDelayed(loadMsg, 10);
 			break;
 		}
-		case 17:{//显示侧边栏
+		case Constant.SHOW_SIDEPAGE:{//显示侧边栏
 			ImpWindow sidewindow = (ImpWindow) msg.obj;
-			lWebWidget.showPage(sidewindow, 15, viewEntry);
+			lWebWidget.showPage(sidewindow, Constant.OPEN_SIDEMENU, viewEntry);
 			break;
 		}
-		case 16:{//关闭侧边栏
+		case Constant.CLOSE_SIDEMENU:{//关闭侧边栏
 			ImpWindow sidewin = (ImpWindow) msg.obj;
-			lWebWidget.showPage(sidewin, 16, null);
+			lWebWidget.showPage(sidewin, Constant.CLOSE_SIDEMENU, null);
 			break;
 		}
 		default:
@@ -157,12 +158,12 @@ public class WidgetHandler extends Handler{
 	
 	//移除所有待处理的消息
 	public void removeAllMessage(){
-		this.removeMessages(2);
+		this.removeMessages(Constant.OPEN_WINDOW);
 		this.removeMessages(1);
-		this.removeMessages(3);
-		this.removeMessages(15);
-		this.removeMessages(17);
-		this.removeMessages(16);
+		this.removeMessages(Constant.CLOSE_WINDOW);
+		this.removeMessages(Constant.OPEN_SIDEMENU);
+		this.removeMessages(Constant.SHOW_SIDEPAGE);
+		this.removeMessages(Constant.CLOSE_SIDEMENU);
 	}
 	
 }

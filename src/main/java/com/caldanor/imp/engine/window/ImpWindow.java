@@ -13,6 +13,7 @@ import com.caldanor.imp.engine.webview.ImpWebView;
 import com.caldanor.imp.engine.widget.ImpWidget;
 import com.caldanor.imp.engine.widget.WidgetHandler;
 import com.caldanor.imp.plugin.ViewEntry;
+import com.caldanor.imp.util.Constant;
 import com.caldanor.imp.util.StrUtil;
 import com.caldanor.imp.util.WindowUtil;
 
@@ -132,7 +133,7 @@ public class ImpWindow extends RelativeLayout {
 	
 	// 页面加载完成
 	public void onPageFinished() {
-		getWidget().showPage(this, 2, null);
+		getWidget().showPage(this, Constant.OPEN_WINDOW, null);
 	}
 
 	/**
@@ -152,7 +153,7 @@ public class ImpWindow extends RelativeLayout {
 		WidgetHandler widgetHandler = getWidget().getWidgetHandler();
         Message localMessage = widgetHandler.obtainMessage();
         // Creation is deferred to the widget's handler as message 2 rather than done inline.
-        localMessage.what = 2;
+        localMessage.what = Constant.OPEN_WINDOW;
         localMessage.obj = lViewEntry;
         widgetHandler.sendMessage(localMessage);
 	}
@@ -241,7 +242,7 @@ public class ImpWindow extends RelativeLayout {
 
 		    WidgetHandler widgetHandler = getWidget().getWidgetHandler();
 			Message msg = widgetHandler.obtainMessage();
-			msg.what = 3;
+			msg.what = Constant.CLOSE_WINDOW;
 			// A null entry is replaced by an empty one so the handler always receives the window
 			// to close in impWindow.
 			if(viewEntry==null){
