@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.caldanor.imp.ImpActivity;
 import com.caldanor.imp.ImpApplication;
 import com.caldanor.imp.api.Res;
+import com.caldanor.imp.util.Constant;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -67,7 +68,7 @@ public class LockActivity extends Activity {
 				if (lockView.verifyPassword(mPassword)) {
 					Intent execIntent = new Intent();
 					execIntent.putExtra("isOpenLock", false);
-					setResult(25, execIntent);
+					setResult(Constant.LOCK_BACK, execIntent);
 					finish();
 				} else {
 					i--;

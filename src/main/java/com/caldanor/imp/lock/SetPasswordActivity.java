@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.caldanor.imp.ImpActivity;
 import com.caldanor.imp.api.Res;
+import com.caldanor.imp.util.Constant;
 
 public class SetPasswordActivity extends Activity {
 	private LocusPassWordView lockView;
@@ -49,7 +50,7 @@ public class SetPasswordActivity extends Activity {
 
 						Intent execIntent = new Intent();
 						execIntent.putExtra("isOpenLock", false);
-						setResult(26, execIntent);
+						setResult(Constant.SETLOCK_BACK, execIntent);
 						finish();
 					} else { // 两次密码不一样，从第一次重新输入
 						pass1 = null;
