@@ -4,6 +4,8 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
+import com.caldanor.imp.util.Constant;
+
 public class ImpAnimation
 {
 	public static final int SLIDE_IN_LEFT_TO_RIGHT 			= 1;
@@ -195,72 +197,72 @@ public class ImpAnimation
 
 		switch (openWindowOpenMode)
 		{
-		// Cases 7 to 10 pick from the ANIM_HORIZONTAL and ANIM_VERTICAL pairs; mode ids are their
-		// own numbering and do not match the animation constants above.
-		case 7:
+		// Modes are Constant's window open/close codes, not the animation ids above. The
+		// horizontal and vertical modes pick from the ANIM_HORIZONTAL and ANIM_VERTICAL pairs.
+		case Constant.HORIZONTAL_OPEN:
 			animationPair[0] = getAnimByID(ANIM_HORIZONTAL_IN[0],
 					time, widthScreenWidth, widthPageThree);
 			animationPair[1] = getAnimByID(ANIM_HORIZONTAL_IN[1],
 					time, widthScreenWidth, widthPageThree);
 			break;
 
-		case 8:
+		case Constant.HORIZONTAL_CLOSE:
 			animationPair[0] = getAnimByID(ANIM_HORIZONTAL_OUT[0],
 					time, widthScreenWidth, widthPageThree);
 			animationPair[1] = getAnimByID(ANIM_HORIZONTAL_OUT[1],
 					time, widthScreenWidth, widthPageThree);
 			break;
 
-		case 9:
+		case Constant.VERTICAL_OPEN:
 			animationPair[0] = getAnimByID(ANIM_VERTICAL_IN[0],
 					time, widthScreenWidth, widthPageThree);
 			animationPair[1] = getAnimByID(ANIM_VERTICAL_IN[1],
 					time, widthScreenWidth, widthPageThree);
 			break;
 
-		case 10:
+		case Constant.VERTICAL_CLOSE:
 			animationPair[0] = getAnimByID(ANIM_VERTICAL_OUT[0],
 					time, widthScreenWidth, widthPageThree);
 			animationPair[1] = getAnimByID(ANIM_VERTICAL_OUT[1],
 					time, widthScreenWidth, widthPageThree);
 			break;
 
-		case 15:
+		case Constant.OPEN_SIDEMENU:
 			animationPair[0] = getAnimByID(MENU_ANIM_HORIZONTAL_IN[0],
 					time, widthScreenWidth, widthPageThree);
 			animationPair[1] = getAnimByID(MENU_ANIM_HORIZONTAL_IN[1],
 					time, widthScreenWidth, widthPageThree);
 			break;
 		
-		case 16:
+		case Constant.CLOSE_SIDEMENU:
 			animationPair[0] = getAnimByID(MENU_ANIM_HORIZPNTAL_OUT[0],
 					time, widthScreenWidth, widthPageThree);
 			animationPair[1] = getAnimByID(MENU_ANIM_HORIZPNTAL_OUT[1],
 					time, widthScreenWidth, widthPageThree);
 			break;
 		
-		case 19:
+		case Constant.OPEN_ON_MENU:
 			animationPair[0] = getAnimByID(OPEN_ONMENU_ANIM[0], time,
 					widthScreenWidth, widthPageThree);
 			animationPair[1] = getAnimByID(OPEN_ONMENU_ANIM[1], time,
 					widthScreenWidth, widthPageThree);
 			break;
 		
-		case 20:
+		case Constant.CLOSE_ON_MENU:
 			animationPair[0] = getAnimByID(CLOSE_ONMENU_ANIM[0], time,
 					widthScreenWidth, widthPageThree);
 			animationPair[1] = getAnimByID(CLOSE_ONMENU_ANIM[1], time,
 					widthScreenWidth, widthPageThree);
 			break;
 
-		case 28:
+		case Constant.WINDOW_HORIZONTAL_CLOSE:
 			animationPair[0] = getAnimByID(SLIDE_OUT_LEFT_TO_RIGHT, time,
 					widthScreenWidth, widthPageThree);
 			animationPair[1] = getAnimByID(NO_ANIMATION, time,
 					widthScreenWidth, widthPageThree);
 			break;
 
-		case 29:
+		case Constant.WINDOW_VERTICAL_CLOSE:
 			animationPair[0] = getAnimByID(SLIDE_OUT_TOP_TO_BOTTOM, time,
 					widthScreenWidth, widthPageThree);
 			animationPair[1] = getAnimByID(NO_ANIMATION, time,
@@ -268,61 +270,61 @@ public class ImpAnimation
 			break;
 
 		// Mode 30 animates only the second slot; mode 31 only the first.
-		case 30:
+		case Constant.WINDOW_NO_ANIMATION_CLOSE:
 			animationPair[0] = null;
 			animationPair[1] = getAnimByID(NO_ANIMATION, time,
 					widthScreenWidth, widthPageThree);
 			break;
 
-		case 31:
+		case Constant.WINDOW_FADE_OUT_ANIMA_CLOSE:
 			animationPair[0] = getAnimByID(FADE_OUT_ANIMA, time,
 					widthScreenWidth, widthPageThree);
 			animationPair[1] = null;
 			break;
 
-		case 34:
+		case Constant.WINDOW_LEFT_OPEN:
 			animationPair[0] = getAnimByID(SLIDE_IN_LEFT_TO_RIGHT, time,
 					widthScreenWidth, widthPageThree);
 			animationPair[1] = getAnimByID(SLIDE_OUT_LEFT_TO_RIGHT, time,
 					widthScreenWidth, widthPageThree);
 			break;
 			
-		case 35:
+		case Constant.WINDOW_LEFT_CLOSE:
 			animationPair[0] = getAnimByID(SLIDE_OUT_RIGHT_TO_LEFT, time,
 					widthScreenWidth, widthPageThree);
 			animationPair[1] = getAnimByID(SLIDE_IN_RIGHT_TO_LEFT, time,
 					widthScreenWidth, widthPageThree);
 			break;
 
-		case 36:
+		case Constant.WINDOW_TOP_TO_BOTTOM_OPEN:
 			animationPair[0] = getAnimByID(SLIDE_IN_TOP_TO_BOTTOM, time,
 					widthScreenWidth, widthPageThree);
 			animationPair[1] = getAnimByID(SLIDE_OUT_TOP_TO_BOTTOM, time,
 					widthScreenWidth, widthPageThree);
 			break;
 
-		case 37:
+		case Constant.WINDOW_BOTTOM_TO_TOP_CLOSE:
 			animationPair[0] = getAnimByID(SLIDE_OUT_BOTTOM_TO_TOP, time,
 					widthScreenWidth, widthPageThree);
 			animationPair[1] = getAnimByID(SLIDE_IN_BOTTOM_TO_TOP, time,
 					widthScreenWidth, widthPageThree);
 			break;
 
-		case 38:
+		case Constant.WINDOW_FADE_IN:
 			animationPair[0] = getAnimByID(FADE_IN_ANIMA, time,
 					widthScreenWidth, widthPageThree);
 			animationPair[1] = getAnimByID(NO_ANIMATION, time,
 					widthScreenWidth, widthPageThree);
 			break;
 
-		case 39:
+		case Constant.WINDOW_FADE_OUT:
 			animationPair[0] = getAnimByID(FADE_OUT_ANIMA, time,
 					widthScreenWidth, widthPageThree);
 			animationPair[1] = getAnimByID(NO_ANIMATION, time,
 					widthScreenWidth, widthPageThree);
 			break;
 
-		case 42:
+		case Constant.WINDOW_NO_ANIMATION_OPEN:
 			animationPair[0] = null;
 			animationPair[1] = null;
 			break;

@@ -98,8 +98,8 @@ public class ImpWidget extends RelativeLayout{
 		case Constant.OPEN_WINDOW : {//打开窗口
 			int animid;
 			// Anim id 30 is swapped for 42 when opening; other ids are used as they are.
-			if(impWindow.getAnimId() == 30){
-				animid = 42;//zoomout从大到小
+			if(impWindow.getAnimId() == Constant.WINDOW_NO_ANIMATION_CLOSE){
+				animid = Constant.WINDOW_NO_ANIMATION_OPEN;//zoomout从大到小
 			}else{
 				animid = impWindow.getAnimId();
 			}
@@ -235,7 +235,7 @@ public class ImpWidget extends RelativeLayout{
 		}
 		
 		case Constant.OPEN_SIDEMENU:{//打开侧边栏
-			Animation maskAnim = ImpAnimation.getAnimByID(5, 200L, 1.0F, 1.0F);
+			Animation maskAnim = ImpAnimation.getAnimByID(ImpAnimation.FADE_IN_ANIMA, 200L, 1.0F, 1.0F);
 			layout.startAnimation(maskAnim);
 			layout.setVisibility(View.VISIBLE);
 			

@@ -88,7 +88,7 @@ public class WindowService extends ImpPlugin {
                 lViewEntry.animId = jsonObject.getInt("animId");
             }else{
                 // With no animId, 7 is used; a sized window below changes the default to 42.
-                lViewEntry.animId = 7;
+                lViewEntry.animId = Constant.HORIZONTAL_OPEN;
             }
             if (!jsonObject.isNull("animDuration")) {
                 lViewEntry.animDuration = jsonObject.getLong("animDuration");
@@ -107,7 +107,7 @@ public class WindowService extends ImpPlugin {
                     width = jsonObject.getInt("width");
                 }
                 if (jsonObject.isNull("animId")) {
-                    lViewEntry.animId = 42;
+                    lViewEntry.animId = Constant.WINDOW_NO_ANIMATION_OPEN;
                 } else {
                     lViewEntry.animId = jsonObject.getInt("animId");
                 }
@@ -384,16 +384,16 @@ public class WindowService extends ImpPlugin {
         lViewEntry.x = (int)(webviewScale * Integer.valueOf(x));
         lViewEntry.y = (int)(webviewScale * Integer.valueOf(y));
         lViewEntry.animDuration = 275;
-        lViewEntry.animId = 15;
+        lViewEntry.animId = Constant.OPEN_SIDEMENU;
         ImpWindow lwindow = webview.getWindow_2();
         ImpWidget widget = lwindow.getWidget();
 
         // The x ratio is rounded to two decimals; for example, x 300 on a 1000-wide widget gives
         // 0.3, below 0.5, so animId 15 is used, otherwise 7.
         if(Math.round(((double)lViewEntry.x / (double)widget.getWidth()) * 100) / 100.0d < 0.5){
-            lViewEntry.animId = 15;
+            lViewEntry.animId = Constant.OPEN_SIDEMENU;
         } else {
-            lViewEntry.animId = 7;
+            lViewEntry.animId = Constant.HORIZONTAL_OPEN;
         }
 
         lViewEntry.obj = widget;
