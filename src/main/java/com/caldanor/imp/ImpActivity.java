@@ -97,7 +97,7 @@ public class ImpActivity extends Activity implements CordovaInterface {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ImpWindow window = impWidget.getWindow_2();
+			ImpWindow window = impWidget.getCurrentWindow();
 			ImpWebView webview = window.getMainview();
 			if (webview.bound) {
 				// 页面接管了返回键

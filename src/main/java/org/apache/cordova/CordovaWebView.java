@@ -73,7 +73,7 @@ public class CordovaWebView extends WebView {
         this.window = window;
     }
 
-    public ImpWindow getWindow_2() {
+    public ImpWindow getImpWindow() {
         return window;
     }
 

@@ -42,7 +42,7 @@ public class OpenWebAppTest {
 			intent.putExtra("splashImg", "splash");
 		}
 		AppLockTest.passLock(Robolectric.buildActivity(ImpActivity.class, intent).setup());
-		return ((ImpWidget) ImpActivity.widget).getWindow_2().getMainview();
+		return ((ImpWidget) ImpActivity.widget).getCurrentWindow().getMainview();
 	}
 
 	/** WebView 加载完页面时做的事 */

@@ -53,7 +53,7 @@ public class AppServiceTest {
 
 	@Test
 	public void cacheZipInstallUninstallExit() throws Exception {
-		ImpWebView page = WindowServiceTest.openApp().getWindow_2().getMainview();
+		ImpWebView page = WindowServiceTest.openApp().getCurrentWindow().getMainview();
 		ImpActivity activity = ImpActivity.instance;
 
 		// clearCache
@@ -82,7 +82,7 @@ public class AppServiceTest {
 			assertEquals(Constant.FILE_PATH + "index.html", url);
 			assertTrue(new File(URI.create(url)).isFile());
 			OpenWebAppTest.finish(zipped.getMainview(), url);
-			assertSame(zipped, widget.getWindow_2());
+			assertSame(zipped, widget.getCurrentWindow());
 			assertEquals(View.VISIBLE, zipped.getVisibility());
 
 			// 连不上时只报失败，不再解压上次留下的同名 zip

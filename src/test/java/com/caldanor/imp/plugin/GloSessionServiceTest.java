@@ -34,7 +34,7 @@ public class GloSessionServiceTest {
 
 	@Test
 	public void sessionInvalidDialogDownloadAndClose() throws Exception {
-		ImpWebView page = WindowServiceTest.openApp().getWindow_2().getMainview();
+		ImpWebView page = WindowServiceTest.openApp().getCurrentWindow().getMainview();
 		ImpActivity activity = ImpActivity.instance;
 		JsInterface bridge = (JsInterface) shadowOf(page).getJavascriptInterface(CordovaWebView.JS_NAME);
 

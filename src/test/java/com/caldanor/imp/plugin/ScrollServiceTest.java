@@ -50,7 +50,7 @@ public class ScrollServiceTest {
 
 	@Test
 	public void bounceViewsSendReleaseEvents() {
-		ImpWindow root = WindowServiceTest.openApp().getWindow_2();
+		ImpWindow root = WindowServiceTest.openApp().getCurrentWindow();
 		invoke(root.getMainview(), "WindowService", "loadContent",
 				"{\"url\":\"list.html\",\"id\":\"list\",\"x\":0,\"y\":0,\"width\":300,\"height\":400}");
 		ImpWebView list = root.contentMap.get("list");

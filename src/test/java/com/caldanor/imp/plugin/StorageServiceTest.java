@@ -23,7 +23,7 @@ public class StorageServiceTest {
 
 	@Test
 	public void setItemThenGetItem() {
-		ImpWebView page = WindowServiceTest.openApp().getWindow_2().getMainview();
+		ImpWebView page = WindowServiceTest.openApp().getCurrentWindow().getMainview();
 		invoke(page, "StorageService", "setItem", "{\"key\":\"user\",\"value\":\"张三\",\"successCallback\":\"saved\"}");
 		assertEquals("javascript:saved()", last(page));
 

@@ -28,7 +28,7 @@ public class TimePickerServiceTest {
 
 	@Test
 	public void pickedTimeGoesToCallbackInFormat() {
-		ImpWebView page = WindowServiceTest.openApp().getWindow_2().getMainview();
+		ImpWebView page = WindowServiceTest.openApp().getCurrentWindow().getMainview();
 		// 没给格式时按 HH:mm
 		invoke(page, "TimePickerService", "open", "{\"defaultTime\":\"08:00\",\"callback\":\"onTime\"}");
 		TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();

@@ -83,7 +83,7 @@ public class WindowServiceTest {
 	@Test
 	public void windowsAndContentViews() {
 		ImpWidget widget = openApp();
-		ImpWindow root = widget.getWindow_2();
+		ImpWindow root = widget.getCurrentWindow();
 		ImpWebView rootView = root.getMainview();
 
 		// open：新窗口加载 FILE_PATH 下的页面，加载完成后成为前台窗口
@@ -94,7 +94,7 @@ public class WindowServiceTest {
 		assertEquals(Constant.FILE_PATH + "a.html", last(w1View));
 		assertEquals(View.INVISIBLE, w1.getVisibility());
 		com.caldanor.imp.OpenWebAppTest.finish(w1View, last(w1View));
-		assertSame(w1, widget.getWindow_2());
+		assertSame(w1, widget.getCurrentWindow());
 		assertEquals(View.VISIBLE, w1.getVisibility());
 
 		// loadContent / setPosition / executeScript / refreshContent 作用于内容视图 c1
@@ -132,7 +132,7 @@ public class WindowServiceTest {
 
 		// close：关闭调用者的窗口，回到根窗口
 		invoke(w1View, "WindowService", "close", null);
-		assertSame(root, widget.getWindow_2());
+		assertSame(root, widget.getCurrentWindow());
 		assertNull(widget.getWindowStack().getWindow("w1"));
 		assertEquals(View.VISIBLE, root.getVisibility());
 	}
@@ -140,7 +140,7 @@ public class WindowServiceTest {
 	@Test
 	public void eachActionKeepsItsOwnValues() {
 		ImpWidget widget = openApp();
-		ImpWebView rootView = widget.getWindow_2().getMainview();
+		ImpWebView rootView = widget.getCurrentWindow().getMainview();
 
 		// 连着两次 open，第一个消息处理前第二个已发出：各开各的窗口
 		post(rootView, "WindowService", "open", "{\"url\":\"a.html\",\"id\":\"w1\"}");
@@ -158,7 +158,7 @@ public class WindowServiceTest {
 		invoke(w1.getMainview(), "WindowService", "loadContent",
 				"{\"url\":\"c.html\",\"id\":\"c1\",\"x\":0,\"y\":0,\"width\":200,\"height\":300}");
 		invoke(w2.getMainview(), "WindowService", "close", null);
-		assertSame(w1, widget.getWindow_2());
+		assertSame(w1, widget.getCurrentWindow());
 		invoke(rootView, "WindowService", "executeScript", "{\"contentId\":\"c1\",\"script\":\"go(2)\"}");
 		assertEquals("javascript:try{go(2)}catch(e){}", last(w1.contentMap.get("c1")));
 

@@ -70,7 +70,7 @@ public class ImpWebViewClient extends CordovaWebViewClient {
 		
 		// The window must be read before the delayed message is sent, because the handler's case 0
 		// calls getName() on this field.
-		impwindow = webview.getWindow_2();
+		impwindow = webview.getImpWindow();
         //延时隐藏启动页并显示主界面
 		handler.sendEmptyMessageDelayed(0, 100);
 		
@@ -91,7 +91,7 @@ public class ImpWebViewClient extends CordovaWebViewClient {
 		webview.loadUrl(errolUrl);
 		webview.setRelativeUrl(errolUrl);
 		// 出错时也隐藏启动页，显示错误页
-		impwindow = webview.getWindow_2();
+		impwindow = webview.getImpWindow();
 		handler.sendEmptyMessageDelayed(0, 100);
 		iLog.d("网络请求出错failingUrl是：", failingUrl+" ");
 		iLog.d("网络请求出错description是：", description+" ");

@@ -370,7 +370,7 @@ public class ImpWidget extends RelativeLayout{
 	}
 	
 	//获取window
-	public ImpWindow getWindow_2() {
+	public ImpWindow getCurrentWindow() {
 		return window;
 	}
 

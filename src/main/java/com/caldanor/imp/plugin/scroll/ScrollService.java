@@ -51,7 +51,7 @@ public class ScrollService extends ImpPlugin{
 		
 		lViewEntry.flag = flag;
 		
-		ImpWindow mwebwindow = webview.getWindow_2();
+		ImpWindow mwebwindow = webview.getImpWindow();
 
 		ImpWebView iweb = webview;
 
@@ -70,7 +70,7 @@ public class ScrollService extends ImpPlugin{
 		
 		lViewEntry.flag = flag;
 		
-		ImpWindow mwebwindow = webview.getWindow_2();
+		ImpWindow mwebwindow = webview.getImpWindow();
 
 		ImpWebView iweb = webview;
 
@@ -93,7 +93,7 @@ public class ScrollService extends ImpPlugin{
 			e.printStackTrace();
 		}
         
-        ImpWindow mwebwindow = webview.getWindow_2();
+        ImpWindow mwebwindow = webview.getImpWindow();
         Map<String, ImpWebView> weblist = mwebwindow.contentMap;
 
         // 没有这个内容视图（或没给 id）时不复位

@@ -69,7 +69,7 @@ public class WindowService extends ImpPlugin {
 // 关闭软键盘
         }
 
-        ImpWindow mwebWindow = webview.getWindow_2();
+        ImpWindow mwebWindow = webview.getImpWindow();
         try {
             if (!jsonObject.isNull("url")) {
                 String url = jsonObject.getString("url");
@@ -200,7 +200,7 @@ public class WindowService extends ImpPlugin {
             }
         }
 
-        ImpWindow mwebwindow = webview.getWindow_2();
+        ImpWindow mwebwindow = webview.getImpWindow();
         msg = mwebwindow.winHandler.obtainMessage(Constant.CLOSE_WINDOW);
         msg.obj = lViewEntry;
         mwebwindow.winHandler.sendMessage(msg);
@@ -244,7 +244,7 @@ public class WindowService extends ImpPlugin {
         lViewEntry.x = (int)(webviewScale * Integer.valueOf(x));
         lViewEntry.y = (int)(webviewScale * Integer.valueOf(y));
 
-        ImpWindow mwebwindow = webview.getWindow_2();
+        ImpWindow mwebwindow = webview.getImpWindow();
         msg = mwebwindow.winHandler.obtainMessage(Constant.OPEN_CONTENT);
         msg.obj = lViewEntry;
         mwebwindow.winHandler.sendMessage(msg);
@@ -278,7 +278,7 @@ public class WindowService extends ImpPlugin {
             lViewEntry.x = (int)(webviewScale * Integer.valueOf(x));
             lViewEntry.y = (int)(webviewScale * Integer.valueOf(y));
 
-            ImpWindow mWindow = webview.getWindow_2();
+            ImpWindow mWindow = webview.getImpWindow();
 
             msg = mWindow.winHandler.obtainMessage(Constant.SET_POSITION);
             msg.obj = lViewEntry;
@@ -303,7 +303,7 @@ public class WindowService extends ImpPlugin {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ImpWindow lwindow = webview.getWindow_2();
+        ImpWindow lwindow = webview.getImpWindow();
         ImpWidget widget = lwindow.getWidget();
         WindowStack windowStack = widget.getWindowStack();
         ImpWindow localWindow;
@@ -312,7 +312,7 @@ public class WindowService extends ImpPlugin {
         if (lViewEntry.windName != null) {
             localWindow = windowStack.getWindow(lViewEntry.windName);
         } else {
-            localWindow = widget.getWindow_2();
+            localWindow = widget.getCurrentWindow();
         }
         if (localWindow != null) {
 
@@ -335,7 +335,7 @@ public class WindowService extends ImpPlugin {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ImpWindow lwindow = webview.getWindow_2();
+        ImpWindow lwindow = webview.getImpWindow();
         ImpWidget widget = lwindow.getWidget();
         WindowStack windowStack = widget.getWindowStack();
         ImpWindow localWindow = null;
@@ -385,7 +385,7 @@ public class WindowService extends ImpPlugin {
         lViewEntry.y = (int)(webviewScale * Integer.valueOf(y));
         lViewEntry.animDuration = 275;
         lViewEntry.animId = Constant.OPEN_SIDEMENU;
-        ImpWindow lwindow = webview.getWindow_2();
+        ImpWindow lwindow = webview.getImpWindow();
         ImpWidget widget = lwindow.getWidget();
 
         // The x ratio is rounded to two decimals; for example, x 300 on a 1000-wide widget gives
@@ -418,10 +418,10 @@ public class WindowService extends ImpPlugin {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ImpWindow window = webview.getWindow_2();
+        ImpWindow window = webview.getImpWindow();
         ImpWidget widget = window.getWidget();
         // The message goes to the widget's current window, not to the window named by id.
-        ImpWindow localWindow = widget.getWindow_2();
+        ImpWindow localWindow = widget.getCurrentWindow();
 
         msg = localWindow.winHandler.obtainMessage(Constant.REFRESH_CONTENT);
         msg.obj = lViewEntry;

@@ -72,7 +72,7 @@ public class GloSessionService extends ImpPlugin {
 	}
 	
 	public void getClose() {
-		((Activity)(webview.getWindow_2().getContext())).onKeyUp(KeyEvent.KEYCODE_BACK, null);
+		((Activity)(webview.getImpWindow().getContext())).onKeyUp(KeyEvent.KEYCODE_BACK, null);
 	}
 	
 	public void showInvalidContextDlg() {

@@ -70,7 +70,7 @@ public class MyAppsTest {
 		// 首次打开先设手势，再显示页面；回桌面后再回来要解锁，画对了回到页面
 		ActivityController<ImpActivity> app = Robolectric.buildActivity(ImpActivity.class, web).setup();
 		assertTrue(AppLockTest.passLock(app) instanceof SetPasswordActivity);
-		OpenWebAppTest.finish(((ImpWidget) ImpActivity.widget).getWindow_2().getMainview(), web.getStringExtra("indexPage"));
+		OpenWebAppTest.finish(((ImpWidget) ImpActivity.widget).getCurrentWindow().getMainview(), web.getStringExtra("indexPage"));
 		assertEquals(View.VISIBLE, ImpActivity.widget.getVisibility());
 		app.pause().stop().restart().resume();
 		assertEquals(25, shadowOf(AppLockTest.passLock(app)).getResultCode());
