@@ -230,18 +230,18 @@ public class ScrollView extends LinearLayout {
 	 * 0 sends onTopRelease, 1 sends onBottomRelease, and any other value sends nothing. The script
 	 * checks for the handler, so a page whose iScroller lacks it ignores the call.
 	 */
-	public void onBounceStateChange(int Top) {
-		String Viewosbj = lWebView.getViewname();
-		switch (Top) {
+	public void onBounceStateChange(int zone) {
+		String viewName = lWebView.getViewname();
+		switch (zone) {
 		case 0:
 			lWebView.loadUrl((new StringBuilder(
 					"javascript:if(iScroller.onTopRelease){iScroller.onTopRelease('"))
-					.append(Viewosbj).append("');}").toString());
+					.append(viewName).append("');}").toString());
 			break;
 		case 1:
 			lWebView.loadUrl((new StringBuilder(
 					"javascript:if(iScroller.onBottomRelease){iScroller.onBottomRelease('"))
-					.append(Viewosbj).append("');}").toString());
+					.append(viewName).append("');}").toString());
 			break;
 		default:
 			break;
