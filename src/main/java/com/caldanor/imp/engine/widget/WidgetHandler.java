@@ -50,18 +50,18 @@ public class WidgetHandler extends Handler{
 			// A window gets its own size and position only when both width and height are
 			// non-zero; otherwise it fills the widget.
 			if(viewEntry.width != 0 && viewEntry.height != 0){
-				RelativeLayout.LayoutParams padLocalLayoutParams = new RelativeLayout.LayoutParams(viewEntry.width, viewEntry.height);
+				RelativeLayout.LayoutParams sizedParams = new RelativeLayout.LayoutParams(viewEntry.width, viewEntry.height);
 				lwebWindow.setWindowWidth(viewEntry.width);
                 lwebWindow.setWindowHeight(viewEntry.height);
-				padLocalLayoutParams.leftMargin = viewEntry.x;
-				padLocalLayoutParams.topMargin = viewEntry.y;
-				lwebWindow.setLayoutParams(padLocalLayoutParams);	
+				sizedParams.leftMargin = viewEntry.x;
+				sizedParams.topMargin = viewEntry.y;
+				lwebWindow.setLayoutParams(sizedParams);	
 				lwebWindow.setCoordinateX(viewEntry.x);
 				lwebWindow.setCoordinateY(viewEntry.y);
 			}else{
-				RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams fullParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT);
-				lwebWindow.setLayoutParams(localLayoutParams2);
+				lwebWindow.setLayoutParams(fullParams);
 			}
 			
 			lWebWidget.addView(lwebWindow);
@@ -117,12 +117,12 @@ public class WidgetHandler extends Handler{
 			sideWindow.getMainview().setBackgroundColor(Res.getColor("plugin_sidemenu_bgcolor"));
 
 			//设置坐标
-			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams sideParams = new RelativeLayout.LayoutParams(
 					viewEntry.width, 
 					viewEntry.height);
-			localLayoutParams.topMargin =  viewEntry.y;
-			localLayoutParams.leftMargin = viewEntry.x;
-			sideWindow.setLayoutParams(localLayoutParams);
+			sideParams.topMargin =  viewEntry.y;
+			sideParams.leftMargin = viewEntry.x;
+			sideWindow.setLayoutParams(sideParams);
 			
 			//添加view
 			lWebWidget.addView(sideWindow);
