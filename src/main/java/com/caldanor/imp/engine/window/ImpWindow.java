@@ -260,9 +260,9 @@ public class ImpWindow extends RelativeLayout {
         if (this.contentMap != null) {
             Iterator<Map.Entry<String, ImpWebView>> localIterator = this.contentMap.entrySet().iterator();
             while (localIterator.hasNext()) {
-                ImpWebView localObject = localIterator.next().getValue();
-                if (localObject != null)
-                    localObject.handleDestroy();
+                ImpWebView contentWebView = localIterator.next().getValue();
+                if (contentWebView != null)
+                    contentWebView.handleDestroy();
             }
         }
         mainview.handleDestroy();
@@ -277,17 +277,17 @@ public class ImpWindow extends RelativeLayout {
 				Iterator<Map.Entry<String, ImpWebView>> localIterator = this.contentMap.entrySet().iterator();
 				while (true) {
 					if (localIterator.hasNext()) {
-							ImpWebView localObject = localIterator.next().getValue();
-						if (localObject != null) {
-							localObject.removeAllViews();
-							localObject.destroy();
+							ImpWebView contentWebView = localIterator.next().getValue();
+						if (contentWebView != null) {
+							contentWebView.removeAllViews();
+							contentWebView.destroy();
 						}
 					} else {
 						contentMap.clear();						
 							this.removeAllViews();
-						ViewParent localparent = this.getParent();
-						if (localparent != null) {
-							((RelativeLayout) localparent).removeView(this);
+						ViewParent parent = this.getParent();
+						if (parent != null) {
+							((RelativeLayout) parent).removeView(this);
 						}
 						break;
 					}
@@ -310,10 +310,10 @@ public class ImpWindow extends RelativeLayout {
 		Iterator<Map.Entry<String, ImpWebView>> localIterator = this.contentMap.entrySet().iterator();
 		while (true) {
 			if (localIterator.hasNext()) {
-			   ImpWebView localObject = localIterator.next().getValue();
+			   ImpWebView contentWebView = localIterator.next().getValue();
 			   // A null value in contentMap would throw here, unlike in destory, which checks for
 			   // null.
-			   localObject.stopLoading();
+			   contentWebView.stopLoading();
 			} else {	  
 			  break;
 			}
