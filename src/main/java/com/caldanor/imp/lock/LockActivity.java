@@ -28,7 +28,7 @@ public class LockActivity extends Activity {
 	private TextView prompt;
 	Timer timer = new Timer();
 	private int time = 30;
-	private int i = 5;
+	private int triesLeft = 5;
 	private TextView lock_forget;
 	private AlertDialog exitDlg;
 	private String forgetPwdClass;
@@ -48,7 +48,7 @@ public class LockActivity extends Activity {
 				// a cancelled Timer cannot be scheduled again
 				timer = new Timer();
 				time = 30;
-				i = 5;
+				triesLeft = 5;
 			}
 		}
 	};
@@ -71,11 +71,11 @@ public class LockActivity extends Activity {
 					setResult(Constant.LOCK_BACK, execIntent);
 					finish();
 				} else {
-					i--;
-					prompt.setText("密码错误，还有" + i + "次机会");
+					triesLeft--;
+					prompt.setText("密码错误，还有" + triesLeft + "次机会");
 					prompt.setTextColor(Color.RED);
 					lockView.markError();
-					if (i == 0) {
+					if (triesLeft == 0) {
 						lockView.disableTouch();
 						timer.schedule(new TimerTask() {
 							public void run() {
