@@ -45,11 +45,11 @@ public class ForgetPwdActivity extends Activity {
 	}
 
 	public void clearPass() {
-		LocusPassWordView lcoalLocusPassWordView = new LocusPassWordView(this);
-		SharedPreferences localSharedPreferences = getSharedPreferences(lcoalLocusPassWordView.getClass().getName(), 0);
-		android.content.SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-		localEditor.remove("password");
-		localEditor.commit();
+		LocusPassWordView lockView = new LocusPassWordView(this);
+		SharedPreferences prefs = getSharedPreferences(lockView.getClass().getName(), 0);
+		android.content.SharedPreferences.Editor editor = prefs.edit();
+		editor.remove("password");
+		editor.commit();
 	}
 
 }
