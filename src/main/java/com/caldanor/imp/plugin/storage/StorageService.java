@@ -55,9 +55,9 @@ public class StorageService extends ImpPlugin {
         }
         // Key and value are this call's own: a call that omits the value removes the key.
         boolean flag = impSharedpreference.saveMessage(key, value);
-        Log.i("dddddd", "======" + flag + "   " + successCB);
+        Log.i("StorageService", "setItem saved: " + flag + ", callback: " + successCB);
         if (flag) {
-            Log.i("dddddd", "sssss" + flag + "   " + successCB);
+            Log.i("StorageService", "setItem calls back: " + successCB);
             // The success callback runs only when the commit returns true; a failed write calls
             // back nothing.
             jsCallback(successCB);
@@ -78,7 +78,7 @@ public class StorageService extends ImpPlugin {
             e.printStackTrace();
         }
         String value = impSharedpreference.getMessage(key);
-        Log.i("dddddd", "======" + value + "   ");
+        Log.i("StorageService", "getItem: " + value);
         return value;
     }
 }
