@@ -53,11 +53,9 @@ public class ScrollService extends ImpPlugin{
 		
 		ImpWindow mwebwindow = webview.getImpWindow();
 
-		ImpWebView iweb = webview;
-
 		// Assumes the webview sits directly inside a ScrollView; any other parent throws
 		// ClassCastException.
-		ScrollView mScrolllView = (ScrollView) iweb.getParent();
+		ScrollView mScrolllView = (ScrollView) webview.getParent();
 		lViewEntry.obj = mScrolllView;
 		
 		msg = mwebwindow.winHandler.obtainMessage(Constant.DISABLE_BOUNCE);
@@ -72,9 +70,7 @@ public class ScrollService extends ImpPlugin{
 		
 		ImpWindow mwebwindow = webview.getImpWindow();
 
-		ImpWebView iweb = webview;
-
-		ScrollView mScrolllView = (ScrollView) iweb.getParent();
+		ScrollView mScrolllView = (ScrollView) webview.getParent();
 		lViewEntry.obj = mScrolllView;
 		
 		msg = mwebwindow.winHandler.obtainMessage(Constant.SHOW_BOUNCE);
@@ -97,7 +93,7 @@ public class ScrollService extends ImpPlugin{
         Map<String, ImpWebView> weblist = mwebwindow.contentMap;
 
         // 没有这个内容视图（或没给 id）时不复位
-        ImpWebView iweb = (ImpWebView) weblist.get(lViewEntry.viewName);
+        ImpWebView iweb = weblist.get(lViewEntry.viewName);
         if (iweb == null) {
             return;
         }
