@@ -55,8 +55,8 @@ public class ScrollService extends ImpPlugin{
 
 		// Assumes the webview sits directly inside a ScrollView; any other parent throws
 		// ClassCastException.
-		ScrollView mScrolllView = (ScrollView) webview.getParent();
-		lViewEntry.obj = mScrolllView;
+		ScrollView scrollView = (ScrollView) webview.getParent();
+		lViewEntry.obj = scrollView;
 		
 		msg = mwebwindow.winHandler.obtainMessage(Constant.DISABLE_BOUNCE);
 		msg.obj = lViewEntry;
@@ -70,8 +70,8 @@ public class ScrollService extends ImpPlugin{
 		
 		ImpWindow mwebwindow = webview.getImpWindow();
 
-		ScrollView mScrolllView = (ScrollView) webview.getParent();
-		lViewEntry.obj = mScrolllView;
+		ScrollView scrollView = (ScrollView) webview.getParent();
+		lViewEntry.obj = scrollView;
 		
 		msg = mwebwindow.winHandler.obtainMessage(Constant.SHOW_BOUNCE);
 		msg.obj = lViewEntry;
@@ -98,8 +98,8 @@ public class ScrollService extends ImpPlugin{
             return;
         }
 
-        ScrollView mScrolllView = (ScrollView) iweb.getParent();
-        lViewEntry.obj = mScrolllView;
+        ScrollView scrollView = (ScrollView) iweb.getParent();
+        lViewEntry.obj = scrollView;
         
 		msg = mwebwindow.winHandler.obtainMessage(Constant.RESET_BOUNCE);
 		msg.obj = lViewEntry;
