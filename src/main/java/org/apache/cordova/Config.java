@@ -47,12 +47,12 @@ public class Config {
      * Sets up the default whitelist and reads widget/config.xml from the assets.
      *
      */
-    private Config(Application action) {
+    private Config(Application app) {
 
     	boolean inScroll = false;
         boolean setLock = false;
         boolean share = false;
-        if (action == null) {
+        if (app == null) {
             LOG.i("CordovaLog",
                     "There is no activity. Is this on the lock screen?");
             return;
@@ -65,7 +65,7 @@ public class Config {
         // Now we go through config.xml parsing the different values
         try {
             // 读进configXml文件
-            InputStream in = action.getResources().getAssets()
+            InputStream in = app.getResources().getAssets()
                     .open("widget/config.xml");
 
             // 创建xml解析器
@@ -111,11 +111,11 @@ public class Config {
                             if (value == null) {
                                 value = "splash";
                             }
-                            int resource = action.getResources()
+                            int resource = app.getResources()
                                     .getIdentifier(
                                             value,
                                             "drawable",
-                                            action.getClass().getPackage()
+                                            app.getClass().getPackage()
                                                     .getName());
                             map.put(name, resource);
                         } else if (name.equalsIgnoreCase("setAppLock")) {
@@ -268,10 +268,10 @@ public class Config {
 
     /**
      * 根据应用配置初始化，返回启动参数
-     * @param action
+     * @param app
      */
-    public static Map<String, Object> init(Application action) {
-        self = new Config(action);
+    public static Map<String, Object> init(Application app) {
+        self = new Config(app);
         return map;
     }
 
