@@ -221,15 +221,15 @@ public class AppService extends ImpPlugin {
 			boolean unzipFailed = false;// 有条目解压失败时不再报成功
 			Enumeration e = zf.getEntries();
 			while (e.hasMoreElements()) {
-				ZipEntry ze2 = (ZipEntry) e.nextElement();
-				String entryName = ze2.getName();
+				ZipEntry zipEntry = (ZipEntry) e.nextElement();
+				String entryName = zipEntry.getName();
 				String path = filepath + "/" + entryName;
 				if (!isWithinDir(filepath, new File(path))) {
 					handler.sendEmptyMessage(5);
 					unzipFailed = true;
 					continue;
 				}
-				if (ze2.isDirectory()) {
+				if (zipEntry.isDirectory()) {
 					File decompressDirFile = new File(path);
 					if (!decompressDirFile.exists()) {
 						decompressDirFile.mkdirs();
@@ -252,7 +252,7 @@ public class AppService extends ImpPlugin {
 						BufferedOutputStream bos = new BufferedOutputStream(
 								new FileOutputStream(filepath + "/" + entryName));
 						BufferedInputStream bis = new BufferedInputStream(
-								zf.getInputStream(ze2));
+								zf.getInputStream(zipEntry));
 						byte[] readContent = new byte[3 * 1024];
 						int readsize;
 						while ((readsize = bis.read(readContent)) != -1) {
