@@ -3,8 +3,6 @@ package com.caldanor.imp.plugin.storage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.HashMap;
-
 /**
  * Stores string values in the private "imp_storage" preferences file; every instance shares that
  * file.
@@ -30,10 +28,8 @@ public class ImpSharedpreference {
      * same.
      */
     public String getMessage(String key) {
-        new HashMap<String, String>();
         SharedPreferences sharedPreferences = context.getSharedPreferences("imp_storage", Context.MODE_PRIVATE);
         //使用getString方法获得value，注意第2个参数是value的默认值
-        String name = sharedPreferences.getString(key, "");
-        return name;
+        return sharedPreferences.getString(key, "");
     }
 }
