@@ -56,7 +56,7 @@ public class Constant {
 		return FILE_PATH;
 	}
 	
-	public static void setFILE_PATH(String iNTERNAL_DIRECTORY) {
-		FILE_PATH = "file://"+iNTERNAL_DIRECTORY+"widget/";
+	public static void setFILE_PATH(String dir) {
+		FILE_PATH = "file://"+dir+"widget/";
 	}
 }
