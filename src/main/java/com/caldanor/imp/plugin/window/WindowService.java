@@ -412,8 +412,7 @@ public class WindowService extends ImpPlugin {
                         + jsonObject.getString("url");
             }
             if (!jsonObject.isNull("id")) {
-                String viewID = jsonObject.getString("id");
-                lViewEntry.viewName = viewID;
+                lViewEntry.viewName = jsonObject.getString("id");
             }
         } catch (Exception e) {
             e.printStackTrace();
