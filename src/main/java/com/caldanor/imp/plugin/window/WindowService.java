@@ -114,14 +114,14 @@ public class WindowService extends ImpPlugin {
                 if (!jsonObject.isNull("x")) {
                     x = jsonObject.getInt("x");
                     // For example, at scale 2.0 an x of 50 becomes 100 pixels.
-                    lViewEntry.x = (int) (webviewScale * Integer.valueOf(x));
+                    lViewEntry.x = (int) (webviewScale * x);
                 }
                 if (!jsonObject.isNull("y")) {
                     y = jsonObject.getInt("y");
-                    lViewEntry.y = (int) (webviewScale * Integer.valueOf(y));
+                    lViewEntry.y = (int) (webviewScale * y);
                 }
-                lViewEntry.width = (int)(webviewScale * Integer.valueOf(width));
-                lViewEntry.height = (int)(webviewScale * Integer.valueOf(height));
+                lViewEntry.width = (int)(webviewScale * width);
+                lViewEntry.height = (int)(webviewScale * height);
             } else {
                 lViewEntry.x = mwebWindow.getCoordinateX();
                 lViewEntry.y = mwebWindow.getCoordinateY();
@@ -239,10 +239,10 @@ public class WindowService extends ImpPlugin {
         }
         // Missing size or position values fall back to the values from earlier calls, or 0 on the
         // first call.
-        lViewEntry.width = (int)(webviewScale * Integer.valueOf(width));
-        lViewEntry.height = (int)(webviewScale * Integer.valueOf(height));
-        lViewEntry.x = (int)(webviewScale * Integer.valueOf(x));
-        lViewEntry.y = (int)(webviewScale * Integer.valueOf(y));
+        lViewEntry.width = (int)(webviewScale * width);
+        lViewEntry.height = (int)(webviewScale * height);
+        lViewEntry.x = (int)(webviewScale * x);
+        lViewEntry.y = (int)(webviewScale * y);
 
         ImpWindow mwebwindow = webview.getImpWindow();
         msg = mwebwindow.winHandler.obtainMessage(Constant.OPEN_CONTENT);
@@ -273,10 +273,10 @@ public class WindowService extends ImpPlugin {
                 e.printStackTrace();
             }
 
-            lViewEntry.width = (int)(webviewScale * Integer.valueOf(width));
-            lViewEntry.height = (int)(webviewScale * Integer.valueOf(height));
-            lViewEntry.x = (int)(webviewScale * Integer.valueOf(x));
-            lViewEntry.y = (int)(webviewScale * Integer.valueOf(y));
+            lViewEntry.width = (int)(webviewScale * width);
+            lViewEntry.height = (int)(webviewScale * height);
+            lViewEntry.x = (int)(webviewScale * x);
+            lViewEntry.y = (int)(webviewScale * y);
 
             ImpWindow mWindow = webview.getImpWindow();
 
@@ -379,10 +379,10 @@ public class WindowService extends ImpPlugin {
             e.printStackTrace();
         }
 
-        lViewEntry.width = (int)(webviewScale * Integer.valueOf(width));
-        lViewEntry.height = (int)(webviewScale * Integer.valueOf(height));
-        lViewEntry.x = (int)(webviewScale * Integer.valueOf(x));
-        lViewEntry.y = (int)(webviewScale * Integer.valueOf(y));
+        lViewEntry.width = (int)(webviewScale * width);
+        lViewEntry.height = (int)(webviewScale * height);
+        lViewEntry.x = (int)(webviewScale * x);
+        lViewEntry.y = (int)(webviewScale * y);
         lViewEntry.animDuration = 275;
         lViewEntry.animId = Constant.OPEN_SIDEMENU;
         ImpWindow lwindow = webview.getImpWindow();
