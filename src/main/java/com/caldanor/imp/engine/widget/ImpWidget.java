@@ -170,25 +170,25 @@ public class ImpWidget extends RelativeLayout{
 				}
 			}
 			
-			ImpWindow locaImpWindow = windowStack.getPre(impWindow);
+			ImpWindow revealedWindow = windowStack.getPre(impWindow);
 			
 			// The name list is cleared on every close, before the stack is checked for a
 			// neighbour.
 			windowStack.windNameList.clear();
 			//前一页为null时，取后一页
-			if(locaImpWindow == null){
-				locaImpWindow = windowStack.getNext(impWindow);
+			if(revealedWindow == null){
+				revealedWindow = windowStack.getNext(impWindow);
 			}
 			
 			// With no window before or after this one, it is only taken off the stack; no
 			// animation runs and it stays in the view tree.
-			if(locaImpWindow == null){
+			if(revealedWindow == null){
 				windowStack.remove(impWindow);
 				break;
 			}
 			Animation[] animations2 = ImpAnimation.getAnimPair(lanimDuration,contrylanimId ,impWindow.getlocalX(), impWindow.getlocalX());
 			
-			if(impWindow == locaImpWindow){
+			if(impWindow == revealedWindow){
 				break;
 			}
 			
@@ -214,22 +214,22 @@ public class ImpWidget extends RelativeLayout{
 			// the layout params. That places the revealed window at the left edge with its current
 			// size.
 			if(animations2[1]!=null && !isSideOpened){
-				locaImpWindow.startAnimation(animations2[1]);
+				revealedWindow.startAnimation(animations2[1]);
 			}else{
 				RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(
-						locaImpWindow.getWidth(),
-						locaImpWindow.getHeight()
+						revealedWindow.getWidth(),
+						revealedWindow.getHeight()
 						);
 				layoutparams.leftMargin = 0;
-				layoutparams.topMargin = locaImpWindow.getTop();
-				locaImpWindow.setLayoutParams(layoutparams);
+				layoutparams.topMargin = revealedWindow.getTop();
+				revealedWindow.setLayoutParams(layoutparams);
 			}
-			locaImpWindow.setVisibility(View.VISIBLE);
+			revealedWindow.setVisibility(View.VISIBLE);
 			
 			// 页面已关闭，不管是在内部缓存还是，在磁盘上临时缓存页面，都应该释放关闭
 			viewEntry.impWindow.releaseWebview();
 			
-			window = locaImpWindow;
+			window = revealedWindow;
 			windowStack.remove(impWindow);
 			break;
 		}
