@@ -186,14 +186,14 @@ public class ImpWidget extends RelativeLayout{
 				windowStack.remove(impWindow);
 				break;
 			}
-			Animation[] animations2 = ImpAnimation.getAnimPair(lanimDuration,contrylanimId ,impWindow.getlocalX(), impWindow.getlocalX());
+			Animation[] closeAnimations = ImpAnimation.getAnimPair(lanimDuration,contrylanimId ,impWindow.getlocalX(), impWindow.getlocalX());
 			
 			if(impWindow == revealedWindow){
 				break;
 			}
 			
-			if(animations2[0]!=null){
-				impWindow.startAnimation(animations2[0]);
+			if(closeAnimations[0]!=null){
+				impWindow.startAnimation(closeAnimations[0]);
 			}
 			impWindow.setVisibility(View.GONE);
 			this.removeView(impWindow);
@@ -213,8 +213,8 @@ public class ImpWidget extends RelativeLayout{
 			// isSideOpened is always false here, so only a null entry animation leads to resetting
 			// the layout params. That places the revealed window at the left edge with its current
 			// size.
-			if(animations2[1]!=null && !isSideOpened){
-				revealedWindow.startAnimation(animations2[1]);
+			if(closeAnimations[1]!=null && !isSideOpened){
+				revealedWindow.startAnimation(closeAnimations[1]);
 			}else{
 				RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(
 						revealedWindow.getWidth(),
