@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.caldanor.imp.ImpActivity;
 import com.caldanor.imp.ImpApplication;
 import com.caldanor.imp.api.Res;
+import com.caldanor.imp.util.Constant;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -27,7 +28,7 @@ public class LockActivity extends Activity {
 	private TextView prompt;
 	Timer timer = new Timer();
 	private int time = 30;
-	private int i = 5;
+	private int triesLeft = 5;
 	private TextView lock_forget;
 	private AlertDialog exitDlg;
 	private String forgetPwdClass;
@@ -47,7 +48,7 @@ public class LockActivity extends Activity {
 				// a cancelled Timer cannot be scheduled again
 				timer = new Timer();
 				time = 30;
-				i = 5;
+				triesLeft = 5;
 			}
 		}
 	};
@@ -67,14 +68,14 @@ public class LockActivity extends Activity {
 				if (lockView.verifyPassword(mPassword)) {
 					Intent execIntent = new Intent();
 					execIntent.putExtra("isOpenLock", false);
-					setResult(25, execIntent);
+					setResult(Constant.LOCK_BACK, execIntent);
 					finish();
 				} else {
-					i--;
-					prompt.setText("密码错误，还有" + i + "次机会");
+					triesLeft--;
+					prompt.setText("密码错误，还有" + triesLeft + "次机会");
 					prompt.setTextColor(Color.RED);
 					lockView.markError();
-					if (i == 0) {
+					if (triesLeft == 0) {
 						lockView.disableTouch();
 						timer.schedule(new TimerTask() {
 							public void run() {

@@ -89,17 +89,17 @@ public class ImpWidget extends RelativeLayout{
 	}
 	
 	/**
-	 * Action codes are the same numbers WidgetHandler uses in msg.what: 2 open, 3 close, 15/16
-	 * open/close side menu, 19/20 zoom open/close.
+	 * Action codes are the Constant codes WidgetHandler uses in msg.what: OPEN_WINDOW, CLOSE_WINDOW,
+	 * OPEN_SIDEMENU/CLOSE_SIDEMENU for the side menu, OPEN_ON_MENU/CLOSE_ON_MENU for zoom open/close.
 	 */
 	public void showPage(ImpWindow impWindow, int action, ViewEntry viewEntry){
 		
 		switch (action) {
-		case 2 : {//打开窗口
+		case Constant.OPEN_WINDOW : {//打开窗口
 			int animid;
 			// Anim id 30 is swapped for 42 when opening; other ids are used as they are.
-			if(impWindow.getAnimId() == 30){
-				animid = 42;//zoomout从大到小
+			if(impWindow.getAnimId() == Constant.WINDOW_NO_ANIMATION_CLOSE){
+				animid = Constant.WINDOW_NO_ANIMATION_OPEN;//zoomout从大到小
 			}else{
 				animid = impWindow.getAnimId();
 			}
@@ -135,7 +135,7 @@ public class ImpWidget extends RelativeLayout{
 			windowStorage(impWindow);
 			break;
 		}
-		case 3:{//关闭窗口
+		case Constant.CLOSE_WINDOW:{//关闭窗口
 			
 			int lanimId = 0;
 			long lanimDuration = 0;
@@ -170,30 +170,30 @@ public class ImpWidget extends RelativeLayout{
 				}
 			}
 			
-			ImpWindow locaImpWindow = windowStack.getPre(impWindow);
+			ImpWindow revealedWindow = windowStack.getPre(impWindow);
 			
 			// The name list is cleared on every close, before the stack is checked for a
 			// neighbour.
 			windowStack.windNameList.clear();
 			//前一页为null时，取后一页
-			if(locaImpWindow == null){
-				locaImpWindow = windowStack.getNext(impWindow);
+			if(revealedWindow == null){
+				revealedWindow = windowStack.getNext(impWindow);
 			}
 			
 			// With no window before or after this one, it is only taken off the stack; no
 			// animation runs and it stays in the view tree.
-			if(locaImpWindow == null){
+			if(revealedWindow == null){
 				windowStack.remove(impWindow);
 				break;
 			}
-			Animation[] animations2 = ImpAnimation.getAnimPair(lanimDuration,contrylanimId ,impWindow.getlocalX(), impWindow.getlocalX());
+			Animation[] closeAnimations = ImpAnimation.getAnimPair(lanimDuration,contrylanimId ,impWindow.getlocalX(), impWindow.getlocalX());
 			
-			if(impWindow == locaImpWindow){
+			if(impWindow == revealedWindow){
 				break;
 			}
 			
-			if(animations2[0]!=null){
-				impWindow.startAnimation(animations2[0]);
+			if(closeAnimations[0]!=null){
+				impWindow.startAnimation(closeAnimations[0]);
 			}
 			impWindow.setVisibility(View.GONE);
 			this.removeView(impWindow);
@@ -213,29 +213,29 @@ public class ImpWidget extends RelativeLayout{
 			// isSideOpened is always false here, so only a null entry animation leads to resetting
 			// the layout params. That places the revealed window at the left edge with its current
 			// size.
-			if(animations2[1]!=null && !isSideOpened){
-				locaImpWindow.startAnimation(animations2[1]);
+			if(closeAnimations[1]!=null && !isSideOpened){
+				revealedWindow.startAnimation(closeAnimations[1]);
 			}else{
 				RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(
-						locaImpWindow.getWidth(),
-						locaImpWindow.getHeight()
+						revealedWindow.getWidth(),
+						revealedWindow.getHeight()
 						);
 				layoutparams.leftMargin = 0;
-				layoutparams.topMargin = locaImpWindow.getTop();
-				locaImpWindow.setLayoutParams(layoutparams);
+				layoutparams.topMargin = revealedWindow.getTop();
+				revealedWindow.setLayoutParams(layoutparams);
 			}
-			locaImpWindow.setVisibility(View.VISIBLE);
+			revealedWindow.setVisibility(View.VISIBLE);
 			
 			// 页面已关闭，不管是在内部缓存还是，在磁盘上临时缓存页面，都应该释放关闭
 			viewEntry.impWindow.releaseWebview();
 			
-			window = locaImpWindow;
+			window = revealedWindow;
 			windowStack.remove(impWindow);
 			break;
 		}
 		
-		case 15:{//打开侧边栏
-			Animation maskAnim = ImpAnimation.getAnimByID(5, 200L, 1.0F, 1.0F);
+		case Constant.OPEN_SIDEMENU:{//打开侧边栏
+			Animation maskAnim = ImpAnimation.getAnimByID(ImpAnimation.FADE_IN_ANIMA, 200L, 1.0F, 1.0F);
 			layout.startAnimation(maskAnim);
 			layout.setVisibility(View.VISIBLE);
 			
@@ -251,7 +251,7 @@ public class ImpWidget extends RelativeLayout{
 			break;
 		}
 		
-		case 16:{//关闭侧边栏
+		case Constant.CLOSE_SIDEMENU:{//关闭侧边栏
 			int lanimid = impWindow.getAnimId();
 			long animDuration = impWindow.getAnimDuration();
 			int contryId = ImpAnimation.getContrayAnimId(lanimid);
@@ -286,7 +286,7 @@ public class ImpWidget extends RelativeLayout{
 			break;
 		}
 		
-		case 19:{//缩放打开
+		case Constant.OPEN_ON_MENU:{//缩放打开
 			
 			Animation anim = ImpAnimation.getAnimByID(impWindow.getAnimId(), impWindow.getAnimDuration(), 0.0F, 1.0F);
 			impWindow.setAnimation(anim);
@@ -295,7 +295,7 @@ public class ImpWidget extends RelativeLayout{
 			break;
 		}
 		
-		case 20:{//缩放关闭
+		case Constant.CLOSE_ON_MENU:{//缩放关闭
 			
 			ImpWindow localwindow = windowStack.getPre(impWindow);
 			if(localwindow==null){
@@ -333,7 +333,7 @@ public class ImpWidget extends RelativeLayout{
 	 * A closed window with no name is also released into the heap.
 	 */
 	public void closeWindow(ViewEntry viewEntry) {
-		showPage(viewEntry.impWindow, 3,viewEntry);
+		showPage(viewEntry.impWindow, Constant.CLOSE_WINDOW,viewEntry);
 		if(viewEntry.windName == null){
 			putInvalid(viewEntry.impWindow);
 		}
@@ -356,21 +356,21 @@ public class ImpWidget extends RelativeLayout{
 		if(!isSideOpened){
 			WidgetHandler widgetHandler = this.getWidgetHandler();
 			Message msg = widgetHandler.obtainMessage();
-			msg.what = 15;
+			msg.what = Constant.OPEN_SIDEMENU;
 			msg.obj = lViewEntry;
 			widgetHandler.sendMessage(msg);
 			
 		}else if(isSideOpened){
 			WidgetHandler widgetHandler = this.getWidgetHandler();
 			Message msg = widgetHandler.obtainMessage();
-			msg.what = 16;
+			msg.what = Constant.CLOSE_SIDEMENU;
 			msg.obj = sideWindow;
 			widgetHandler.sendMessage(msg);
 		}
 	}
 	
 	//获取window
-	public ImpWindow getWindow_2() {
+	public ImpWindow getCurrentWindow() {
 		return window;
 	}
 

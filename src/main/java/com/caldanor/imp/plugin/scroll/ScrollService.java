@@ -7,6 +7,7 @@ import com.caldanor.imp.engine.webview.ImpWebView;
 import com.caldanor.imp.engine.window.ImpWindow;
 import com.caldanor.imp.plugin.ImpPlugin;
 import com.caldanor.imp.plugin.ViewEntry;
+import com.caldanor.imp.util.Constant;
 
 import java.util.Map;
 
@@ -50,16 +51,14 @@ public class ScrollService extends ImpPlugin{
 		
 		lViewEntry.flag = flag;
 		
-		ImpWindow mwebwindow = webview.getWindow_2();
-
-		ImpWebView iweb = webview;
+		ImpWindow mwebwindow = webview.getImpWindow();
 
 		// Assumes the webview sits directly inside a ScrollView; any other parent throws
 		// ClassCastException.
-		ScrollView mScrolllView = (ScrollView) iweb.getParent();
-		lViewEntry.obj = mScrolllView;
+		ScrollView scrollView = (ScrollView) webview.getParent();
+		lViewEntry.obj = scrollView;
 		
-		msg = mwebwindow.winHandler.obtainMessage(11);
+		msg = mwebwindow.winHandler.obtainMessage(Constant.DISABLE_BOUNCE);
 		msg.obj = lViewEntry;
 		mwebwindow.winHandler.sendMessage(msg);
 		
@@ -69,14 +68,12 @@ public class ScrollService extends ImpPlugin{
 		
 		lViewEntry.flag = flag;
 		
-		ImpWindow mwebwindow = webview.getWindow_2();
+		ImpWindow mwebwindow = webview.getImpWindow();
 
-		ImpWebView iweb = webview;
-
-		ScrollView mScrolllView = (ScrollView) iweb.getParent();
-		lViewEntry.obj = mScrolllView;
+		ScrollView scrollView = (ScrollView) webview.getParent();
+		lViewEntry.obj = scrollView;
 		
-		msg = mwebwindow.winHandler.obtainMessage(12);
+		msg = mwebwindow.winHandler.obtainMessage(Constant.SHOW_BOUNCE);
 		msg.obj = lViewEntry;
 		mwebwindow.winHandler.sendMessage(msg);
 		
@@ -92,19 +89,19 @@ public class ScrollService extends ImpPlugin{
 			e.printStackTrace();
 		}
         
-        ImpWindow mwebwindow = webview.getWindow_2();
+        ImpWindow mwebwindow = webview.getImpWindow();
         Map<String, ImpWebView> weblist = mwebwindow.contentMap;
 
         // 没有这个内容视图（或没给 id）时不复位
-        ImpWebView iweb = (ImpWebView) weblist.get(lViewEntry.viewName);
+        ImpWebView iweb = weblist.get(lViewEntry.viewName);
         if (iweb == null) {
             return;
         }
 
-        ScrollView mScrolllView = (ScrollView) iweb.getParent();
-        lViewEntry.obj = mScrolllView;
+        ScrollView scrollView = (ScrollView) iweb.getParent();
+        lViewEntry.obj = scrollView;
         
-		msg = mwebwindow.winHandler.obtainMessage(13);
+		msg = mwebwindow.winHandler.obtainMessage(Constant.RESET_BOUNCE);
 		msg.obj = lViewEntry;
 		mwebwindow.winHandler.sendMessage(msg);
 		

@@ -69,7 +69,7 @@ public class WindowService extends ImpPlugin {
 // 关闭软键盘
         }
 
-        ImpWindow mwebWindow = webview.getWindow_2();
+        ImpWindow mwebWindow = webview.getImpWindow();
         try {
             if (!jsonObject.isNull("url")) {
                 String url = jsonObject.getString("url");
@@ -88,7 +88,7 @@ public class WindowService extends ImpPlugin {
                 lViewEntry.animId = jsonObject.getInt("animId");
             }else{
                 // With no animId, 7 is used; a sized window below changes the default to 42.
-                lViewEntry.animId = 7;
+                lViewEntry.animId = Constant.HORIZONTAL_OPEN;
             }
             if (!jsonObject.isNull("animDuration")) {
                 lViewEntry.animDuration = jsonObject.getLong("animDuration");
@@ -107,21 +107,21 @@ public class WindowService extends ImpPlugin {
                     width = jsonObject.getInt("width");
                 }
                 if (jsonObject.isNull("animId")) {
-                    lViewEntry.animId = 42;
+                    lViewEntry.animId = Constant.WINDOW_NO_ANIMATION_OPEN;
                 } else {
                     lViewEntry.animId = jsonObject.getInt("animId");
                 }
                 if (!jsonObject.isNull("x")) {
                     x = jsonObject.getInt("x");
                     // For example, at scale 2.0 an x of 50 becomes 100 pixels.
-                    lViewEntry.x = (int) (webviewScale * Integer.valueOf(x));
+                    lViewEntry.x = (int) (webviewScale * x);
                 }
                 if (!jsonObject.isNull("y")) {
                     y = jsonObject.getInt("y");
-                    lViewEntry.y = (int) (webviewScale * Integer.valueOf(y));
+                    lViewEntry.y = (int) (webviewScale * y);
                 }
-                lViewEntry.width = (int)(webviewScale * Integer.valueOf(width));
-                lViewEntry.height = (int)(webviewScale * Integer.valueOf(height));
+                lViewEntry.width = (int)(webviewScale * width);
+                lViewEntry.height = (int)(webviewScale * height);
             } else {
                 lViewEntry.x = mwebWindow.getCoordinateX();
                 lViewEntry.y = mwebWindow.getCoordinateY();
@@ -167,7 +167,7 @@ public class WindowService extends ImpPlugin {
                 || lViewEntry.windName == null
                 || !lViewEntry.windName.equals(mwebWindow.getWidget().getWindowStack().getLastName())){
             mwebWindow.getWidget().getWindowStack().windNameList.add(lViewEntry.windName);
-            msg = mwebWindow.winHandler.obtainMessage(2);
+            msg = mwebWindow.winHandler.obtainMessage(Constant.OPEN_WINDOW);
             msg.obj = lViewEntry;
             mwebWindow.winHandler.sendMessage(msg);
         }
@@ -200,8 +200,8 @@ public class WindowService extends ImpPlugin {
             }
         }
 
-        ImpWindow mwebwindow = webview.getWindow_2();
-        msg = mwebwindow.winHandler.obtainMessage(3);
+        ImpWindow mwebwindow = webview.getImpWindow();
+        msg = mwebwindow.winHandler.obtainMessage(Constant.CLOSE_WINDOW);
         msg.obj = lViewEntry;
         mwebwindow.winHandler.sendMessage(msg);
 
@@ -239,13 +239,13 @@ public class WindowService extends ImpPlugin {
         }
         // Missing size or position values fall back to the values from earlier calls, or 0 on the
         // first call.
-        lViewEntry.width = (int)(webviewScale * Integer.valueOf(width));
-        lViewEntry.height = (int)(webviewScale * Integer.valueOf(height));
-        lViewEntry.x = (int)(webviewScale * Integer.valueOf(x));
-        lViewEntry.y = (int)(webviewScale * Integer.valueOf(y));
+        lViewEntry.width = (int)(webviewScale * width);
+        lViewEntry.height = (int)(webviewScale * height);
+        lViewEntry.x = (int)(webviewScale * x);
+        lViewEntry.y = (int)(webviewScale * y);
 
-        ImpWindow mwebwindow = webview.getWindow_2();
-        msg = mwebwindow.winHandler.obtainMessage(4);
+        ImpWindow mwebwindow = webview.getImpWindow();
+        msg = mwebwindow.winHandler.obtainMessage(Constant.OPEN_CONTENT);
         msg.obj = lViewEntry;
         mwebwindow.winHandler.sendMessage(msg);
     }
@@ -273,14 +273,14 @@ public class WindowService extends ImpPlugin {
                 e.printStackTrace();
             }
 
-            lViewEntry.width = (int)(webviewScale * Integer.valueOf(width));
-            lViewEntry.height = (int)(webviewScale * Integer.valueOf(height));
-            lViewEntry.x = (int)(webviewScale * Integer.valueOf(x));
-            lViewEntry.y = (int)(webviewScale * Integer.valueOf(y));
+            lViewEntry.width = (int)(webviewScale * width);
+            lViewEntry.height = (int)(webviewScale * height);
+            lViewEntry.x = (int)(webviewScale * x);
+            lViewEntry.y = (int)(webviewScale * y);
 
-            ImpWindow mWindow = webview.getWindow_2();
+            ImpWindow mWindow = webview.getImpWindow();
 
-            msg = mWindow.winHandler.obtainMessage(5);
+            msg = mWindow.winHandler.obtainMessage(Constant.SET_POSITION);
             msg.obj = lViewEntry;
             mWindow.winHandler.sendMessage(msg);
 
@@ -303,7 +303,7 @@ public class WindowService extends ImpPlugin {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ImpWindow lwindow = webview.getWindow_2();
+        ImpWindow lwindow = webview.getImpWindow();
         ImpWidget widget = lwindow.getWidget();
         WindowStack windowStack = widget.getWindowStack();
         ImpWindow localWindow;
@@ -312,11 +312,11 @@ public class WindowService extends ImpPlugin {
         if (lViewEntry.windName != null) {
             localWindow = windowStack.getWindow(lViewEntry.windName);
         } else {
-            localWindow = widget.getWindow_2();
+            localWindow = widget.getCurrentWindow();
         }
         if (localWindow != null) {
 
-            msg = localWindow.winHandler.obtainMessage(14);
+            msg = localWindow.winHandler.obtainMessage(Constant.EXECUTE_SCRIPT);
             msg.obj = lViewEntry;
             localWindow.winHandler.sendMessage(msg);
         }
@@ -335,7 +335,7 @@ public class WindowService extends ImpPlugin {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ImpWindow lwindow = webview.getWindow_2();
+        ImpWindow lwindow = webview.getImpWindow();
         ImpWidget widget = lwindow.getWidget();
         WindowStack windowStack = widget.getWindowStack();
         ImpWindow localWindow = null;
@@ -346,7 +346,7 @@ public class WindowService extends ImpPlugin {
         }
         if (localWindow != null) {
 
-            msg = localWindow.winHandler.obtainMessage(22);
+            msg = localWindow.winHandler.obtainMessage(Constant.EXECUTE_WINSCRIPT);
             msg.obj = lViewEntry;
             localWindow.winHandler.sendMessage(msg);
         }
@@ -379,27 +379,27 @@ public class WindowService extends ImpPlugin {
             e.printStackTrace();
         }
 
-        lViewEntry.width = (int)(webviewScale * Integer.valueOf(width));
-        lViewEntry.height = (int)(webviewScale * Integer.valueOf(height));
-        lViewEntry.x = (int)(webviewScale * Integer.valueOf(x));
-        lViewEntry.y = (int)(webviewScale * Integer.valueOf(y));
+        lViewEntry.width = (int)(webviewScale * width);
+        lViewEntry.height = (int)(webviewScale * height);
+        lViewEntry.x = (int)(webviewScale * x);
+        lViewEntry.y = (int)(webviewScale * y);
         lViewEntry.animDuration = 275;
-        lViewEntry.animId = 15;
-        ImpWindow lwindow = webview.getWindow_2();
+        lViewEntry.animId = Constant.OPEN_SIDEMENU;
+        ImpWindow lwindow = webview.getImpWindow();
         ImpWidget widget = lwindow.getWidget();
 
         // The x ratio is rounded to two decimals; for example, x 300 on a 1000-wide widget gives
         // 0.3, below 0.5, so animId 15 is used, otherwise 7.
         if(Math.round(((double)lViewEntry.x / (double)widget.getWidth()) * 100) / 100.0d < 0.5){
-            lViewEntry.animId = 15;
+            lViewEntry.animId = Constant.OPEN_SIDEMENU;
         } else {
-            lViewEntry.animId = 7;
+            lViewEntry.animId = Constant.HORIZONTAL_OPEN;
         }
 
         lViewEntry.obj = widget;
         // 侧边栏宽度占 widget 宽度的比例，侧滑动画按它移动
         lViewEntry.scale = (float) lViewEntry.width / widget.getWidth();
-        msg = lwindow.winHandler.obtainMessage(15);
+        msg = lwindow.winHandler.obtainMessage(Constant.OPEN_SIDEMENU);
         msg.obj = lViewEntry;
         lwindow.winHandler.sendMessage(msg);
 
@@ -412,18 +412,17 @@ public class WindowService extends ImpPlugin {
                         + jsonObject.getString("url");
             }
             if (!jsonObject.isNull("id")) {
-                String viewID = jsonObject.getString("id");
-                lViewEntry.viewName = viewID;
+                lViewEntry.viewName = jsonObject.getString("id");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ImpWindow window = webview.getWindow_2();
+        ImpWindow window = webview.getImpWindow();
         ImpWidget widget = window.getWidget();
         // The message goes to the widget's current window, not to the window named by id.
-        ImpWindow localWindow = widget.getWindow_2();
+        ImpWindow localWindow = widget.getCurrentWindow();
 
-        msg = localWindow.winHandler.obtainMessage(21);
+        msg = localWindow.winHandler.obtainMessage(Constant.REFRESH_CONTENT);
         msg.obj = lViewEntry;
         localWindow.winHandler.sendMessage(msg);
 
