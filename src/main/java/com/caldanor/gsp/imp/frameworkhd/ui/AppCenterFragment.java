@@ -543,8 +543,12 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Adapters exist only after their first successful load, hence the null checks. Redrawing
-		// picks up app state changes made while away.
+		// Redrawing picks up app state changes made while away.
+		redrawLists();
+	}
+
+	/** Redraws the lists that exist: each adapter exists only after its first successful load. */
+	private void redrawLists() {
 		if (recommendAppAdapter != null) {
 			recommendAppAdapter.notifyDataSetChanged();
 		}
@@ -669,16 +673,6 @@ public class AppCenterFragment extends Fragment implements OnHeaderRefreshListen
 
 	@Override
 	public void transfermsg(Boolean isChange) {
-		// searchAdapter is set only after a successful search, and the other two only after their
-		// first load, so each is redrawn only if it exists.
-		if (recommendAppAdapter != null) {
-			recommendAppAdapter.notifyDataSetChanged();
-		}
-		if (latestAppAdapter != null) {
-			latestAppAdapter.notifyDataSetChanged();
-		}
-		if (searchAdapter != null) {
-			searchAdapter.notifyDataSetChanged();
-		}
+		redrawLists();
 	}
 }

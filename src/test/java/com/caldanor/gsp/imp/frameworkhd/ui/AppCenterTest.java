@@ -150,10 +150,7 @@ public class AppCenterTest {
 
 	@Test
 	public void groupOpensItsApps() {
-		appCenter();
-		index.findViewById(R.id.app_group_bt).performClick();
-		ListView groups = (ListView) index.findViewById(R.id.group_app_list);
-		AppRun.until(() -> AppRun.texts(groups).contains("工具"), 10000);
+		ListView groups = groups();
 		assertTrue(AppRun.texts(groups).contains("办公"));
 		groups.performItemClick(groups.getChildAt(1), 1, 1);
 		GroupAppActivity group = AppRun.next(GroupAppActivity.class, 10000);
@@ -166,10 +163,7 @@ public class AppCenterTest {
 
 	@Test
 	public void groupOpenedOfflineTakesAPullAndAfterTheLoginExpiredClosesItsLoading() {
-		appCenter();
-		index.findViewById(R.id.app_group_bt).performClick();
-		ListView groups = (ListView) index.findViewById(R.id.group_app_list);
-		AppRun.until(() -> AppRun.texts(groups).contains("工具"), 10000);
+		ListView groups = groups();
 		ConnectivityManager cm = (ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -251,6 +245,15 @@ public class AppCenterTest {
 		AppRun.until(() -> IndexActivity.myAppList != null, 10000);
 		index.findViewById(R.id.appcenter_layout).performClick();
 		AppRun.until(() -> drawn(R.id.recommend_grid) && drawn(R.id.latest_grid), 10000);
+	}
+
+	/** 进应用中心后点“分组”，等分组列表列出。 */
+	private ListView groups() {
+		appCenter();
+		index.findViewById(R.id.app_group_bt).performClick();
+		ListView groups = (ListView) index.findViewById(R.id.group_app_list);
+		AppRun.until(() -> AppRun.texts(groups).contains("工具"), 10000);
+		return groups;
 	}
 
 	private boolean drawn(int id) {
